@@ -1,0 +1,4 @@
+package com.tellelor.game;
+
+public class CPlayerImpl extends CPlayer {
+}

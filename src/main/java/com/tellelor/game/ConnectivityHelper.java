@@ -1,0 +1,5 @@
+package com.tellelor.game;
+
+public interface ConnectivityHelper {
+	boolean isNetworkConnected();
+}

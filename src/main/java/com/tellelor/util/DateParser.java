@@ -1,0 +1,7 @@
+package com.tellelor.util;
+
+import java.util.Date;
+
+public interface DateParser {
+	Date parse(String source, String format);
+}

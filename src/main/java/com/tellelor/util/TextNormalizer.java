@@ -1,0 +1,5 @@
+package com.tellelor.util;
+
+public interface TextNormalizer {
+	String normalize(String text);
+}
