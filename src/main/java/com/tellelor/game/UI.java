@@ -587,11 +587,12 @@ public class UI
 
 		// splits and pads are in left, right, top, bottom order, which matches the NinePatch
 		// arguments.
-		if(region.splits != null)
+		int[] splits = region.findValue("split"), pads = region.findValue("pad");
+		if(splits != null)
 		{
-			NinePatch ninePatch = new NinePatch(region, region.splits[0], region.splits[1], region.splits[2], region.splits[3]);
-			if(region.pads != null)
-				ninePatch.setPadding(region.pads[0], region.pads[1], region.pads[2], region.pads[3]);
+			NinePatch ninePatch = new NinePatch(region, splits[0], splits[1], splits[2], splits[3]);
+			if(pads != null)
+				ninePatch.setPadding(pads[0], pads[1], pads[2], pads[3]);
 			return new NinePatchDrawable(ninePatch);
 		}
 		else

@@ -11,6 +11,7 @@ import com.tellelor.game.core.slot.SlotPanel5x3;
 import com.tellelor.game.drawable.SpineDrawable;
 import com.tellelor.game.ui.AnimatedNumberLabel;
 import com.tellelor.game.ui.AppDialog;
+import com.tellelor.game.ui.VHSkin;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 
 public class AladdinSlotPanel extends SlotPanel5x3 {
@@ -20,7 +21,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 		// Every font in this panel's skin is switched to uppercase and given extra ascent.
 		for(BitmapFont font : getSkin().getAll(BitmapFont.class).values()) {
 			BitmapFont.BitmapFontData bData = font.getData();
-			bData.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+			VHSkin.transformUpper(bData);
 			// Adds two units scaled by the font: at scaleY 1, ascent grows by 2.
 			bData.ascent += bData.scaleY * 2;
 		}

@@ -10,6 +10,7 @@ import com.tellelor.game.core.slot.SlotMachine;
 import com.tellelor.game.core.slot.SlotPanel5x3;
 import com.tellelor.game.drawable.SpineDrawable;
 import com.tellelor.game.ui.AppDialog;
+import com.tellelor.game.ui.VHSkin;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 
 import java.util.Iterator;
@@ -25,7 +26,7 @@ public class OracleSlotPanel extends SlotPanel5x3 {
 		while (iterator.hasNext()) {
 			BitmapFont font = (BitmapFont) iterator.next();
 			BitmapFont.BitmapFontData data = font.getData();
-			data.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+			VHSkin.transformUpper(data);
 			data.ascent = (data.ascent + 2 * data.scaleY);
 		}
 	}

@@ -83,11 +83,11 @@ public class VHSkin extends Skin {
 
             String name = data.fontFile.name();
             if (name.startsWith("utm_trajan")) {
-                data.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+                transformUpper(data);
                 // Shrinks the line spacing by 5%, so a lineHeight of 40 becomes 38.
                 data.setLineHeight(data.lineHeight * 0.95f);
             } else if (name.startsWith("utm_avo_60_yellow")) {
-                data.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+                transformUpper(data);
             }
             // Unknown characters render as '?'. If a font has no '?' glyph this assigns null,
             // which leaves missing characters unrendered.
@@ -240,7 +240,6 @@ public class VHSkin extends Skin {
         LinkLabel.LinkLabelStyle linkLabelStyle = new LinkLabel.LinkLabelStyle();
         linkLabelStyle.fontColor = new Color(0xffae00ff);
         linkLabelStyle.underline = getDrawable("link-underline");
-        linkLabelStyle.alwaysShowUnderline = true;
         linkLabelStyle.font = getFont("medium");
         add("default", linkLabelStyle, LinkLabel.LinkLabelStyle.class);
 
@@ -394,6 +393,20 @@ public class VHSkin extends Skin {
         public LabelStyle font(BitmapFont font) {
             this.font = font;
             return this;
+        }
+    }
+
+    /**
+     * Makes the font draw every lower-case letter with the glyph of its upper-case letter.
+     */
+    public static void transformUpper(BitmapFont.BitmapFontData data) {
+        for (BitmapFont.Glyph[] page : data.glyphs) {
+            if (page == null) continue;
+            for (BitmapFont.Glyph glyph : page) {
+                if (glyph == null) continue;
+                BitmapFont.Glyph upper = data.getGlyph(Character.toUpperCase((char) glyph.id));
+                if (upper != null && upper != glyph) data.setGlyph(glyph.id, upper);
+            }
         }
     }
 

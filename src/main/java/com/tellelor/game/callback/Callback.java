@@ -1,0 +1,5 @@
+package com.tellelor.game.callback;
+
+public interface Callback {
+	void call() throws Exception;
+}

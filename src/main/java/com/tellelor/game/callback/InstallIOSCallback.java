@@ -1,0 +1,10 @@
+package com.tellelor.game.callback;
+
+import com.tellelor.game.App;
+
+public class InstallIOSCallback implements Callback {
+	@Override
+	public void call() throws Exception {
+		new OpenUrlCallback(App.linkIos).call();
+	}
+}

@@ -1,0 +1,19 @@
+package com.tellelor.game.callback;
+
+import com.tellelor.game.GU;
+
+/**
+ * Opens the Withdraw tab of the market config (got at login) alone; the channel codes pick its tabs.
+ */
+public class ShowWithdrawCallback implements Callback {
+	private final String[] channelCodes;
+
+	public ShowWithdrawCallback(String[] channelCodes) {
+		this.channelCodes = channelCodes;
+	}
+
+	@Override
+	public void call() throws Exception {
+		new ShowDynamicDialogCallback(GU.getApp().marketConfig.getChild("Tabs.Withdraw"), channelCodes).call();
+	}
+}

@@ -1,0 +1,23 @@
+package com.tellelor.game.callback;
+
+import com.tellelor.game.GU;
+
+/**
+ * Tells the player the star level reached: {0} is its name, {1} its number.
+ */
+public class UpdateStarLevelCallback implements Callback {
+	private final int oldLevel;
+	private final int newLevel;
+	private final String levelName;
+
+	public UpdateStarLevelCallback(int oldLevel, int newLevel, String levelName) {
+		this.oldLevel = oldLevel;
+		this.newLevel = newLevel;
+		this.levelName = levelName;
+	}
+
+	@Override
+	public void call() throws Exception {
+		GU.alert(GU.getString("UPDATE_STAR_LEVEL", levelName, String.valueOf(newLevel)), 0);
+	}
+}

@@ -1,0 +1,17 @@
+package com.tellelor.game.ui;
+
+/**
+ * The chat box of a game table: a popup that opens on the quick messages and closes once a
+ * message is sent, so the table stays in view.
+ */
+public class TableChatBox extends ChatBox {
+    public TableChatBox(byte position) {
+        super(position);
+        showQuotes(true);
+    }
+
+    @Override
+    protected void onSent() {
+        remove();
+    }
+}
