@@ -44,12 +44,30 @@ public class StandInServer {
 	final Map<String, Command> commands = new HashMap<>();
 	public final List<Session> sessions = new ArrayList<>();
 	public final Accounts accounts = new Accounts(this);
+	public final Profiles profiles = new Profiles(this);
+	public final Mails mails = new Mails(this);
+	public final Money money = new Money(this);
+	public final Tables tables = new Tables(this);
+	public final DiceTables diceTables = new DiceTables(this);
+	public final CardTables cardTables = new CardTables(this);
+	public final Slots slots = new Slots(this);
+	public final HighLow highLow = new HighLow(this);
+	public final Chat chat = new Chat(this);
 	public final List<String> crashReports = new ArrayList<>();
 
 	public StandInServer() throws IOException {
 		ct = new CommandTranslator(StandInServer.class.getResourceAsStream("/CommandCode.txt"));
 		register("PING", (s, in) -> s.push("PONG", out -> {}));
 		accounts.registerCommands();
+		profiles.registerCommands();
+		mails.registerCommands();
+		money.registerCommands();
+		tables.registerCommands();
+		diceTables.registerCommands();
+		cardTables.registerCommands();
+		slots.registerCommands();
+		highLow.registerCommands();
+		chat.registerCommands();
 	}
 
 	public void register(String code, Command command) {

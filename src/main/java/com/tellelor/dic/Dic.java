@@ -46,14 +46,14 @@ public class Dic extends DicNode {
 		return sb.toString();
 	}
 
-	/** The value with "{0}" replaced by p0; null when the key is missing. */
+	/** The value with "<%p0>" replaced by p0; null when the key is missing. */
 	public String getString(String key, String p0) {
 		String s = getString(key);
-		return s == null ? null : s.replace("{0}", p0);
+		return s == null ? null : s.replace("<%p0>", p0);
 	}
 
 	public String getString(String key, String p0, String p1) {
 		String s = getString(key, p0);
-		return s == null ? null : s.replace("{1}", p1);
+		return s == null ? null : s.replace("<%p1>", p1);
 	}
 }

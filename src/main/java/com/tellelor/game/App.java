@@ -214,6 +214,8 @@ public abstract class App extends AbstractApp {
     }
 
     public void openGate() {
+        // Before the assets are loaded there is no skin; loadingCompleted opens the gate then.
+        if (!VisUI.isLoaded()) return;
         resetActiveDomain();
         UI.hideLoadingScreen(new Runnable() {
             @Override

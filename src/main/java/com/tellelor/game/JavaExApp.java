@@ -230,8 +230,16 @@ public abstract class JavaExApp extends App {
   }
 
   @Override
-  public void loadUrlToByteArray(String url, final ArgCallback<byte[]> cb) {
+  public void loadUrlToByteArray(String url, final ArgCallback<byte[]> callback) {
     Request request = new Request.Builder().url(url).build();
+    // The callers touch the stage, so the callback runs on the render thread.
+    final ArgCallback<byte[]> cb = callback == null ? null : bytes -> Gdx.app.postRunnable(() -> {
+      try {
+        callback.call(bytes);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    });
 
     client.newCall(request).enqueue(new okhttp3.Callback() {
       @Override

@@ -42,10 +42,10 @@ public class DicTest {
 
 	@Test
 	public void escapesUtf8AndPlaceholders() throws Exception {
-		Dic d = new Dic(new ByteArrayInputStream("A=dòng 1\\ndòng 2 \\\\ \\t\nL=Độ dài {0} - {1}, $x$\n".getBytes(StandardCharsets.UTF_8)));
+		Dic d = new Dic(new ByteArrayInputStream("A=dòng 1\\ndòng 2 \\\\ \\t\nL=Độ dài <%p0> - <%p1>, $x$\n".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("dòng 1\ndòng 2 \\ \\t", d.getString("A"));
 		assertEquals("Độ dài 3 - 30, $x$", d.getString("L", "3", "30"));
-		assertEquals("Độ dài 3 - {1}, $x$", d.getString("L", "3"));
+		assertEquals("Độ dài 3 - <%p1>, $x$", d.getString("L", "3"));
 		assertNull(d.getString("MISSING", "3", "30"));
 	}
 }

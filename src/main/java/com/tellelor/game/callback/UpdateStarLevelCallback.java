@@ -3,7 +3,7 @@ package com.tellelor.game.callback;
 import com.tellelor.game.GU;
 
 /**
- * Tells the player the star level reached: {0} is its name, {1} its number.
+ * Tells the player the star level reached: <%p0> is its name, <%p1> its number.
  */
 public class UpdateStarLevelCallback implements Callback {
 	private final int oldLevel;
