@@ -13,6 +13,12 @@ public class Account {
 	public String vipLevelCode = "VIP0";
 	public byte vipLevelId, verifyLevel;
 	public Session session;
+	/** Chips locked in the safe box; the game records by game id: wins, losses, draws. */
+	public long safeBox;
+	public final long created = System.currentTimeMillis();
+	public final java.util.Map<String, int[]> records = new java.util.LinkedHashMap<>();
+	public int dailyGifts;
+	public long dailyGiftDay;
 
 	Account(long id, String nickName, String password, long chip) {
 		this.id = id;

@@ -57,7 +57,6 @@ public class StandInServer {
 
 	public StandInServer() throws IOException {
 		ct = new CommandTranslator(StandInServer.class.getResourceAsStream("/CommandCode.txt"));
-		register("PING", (s, in) -> s.push("PONG", out -> {}));
 		accounts.registerCommands();
 		profiles.registerCommands();
 		mails.registerCommands();
@@ -140,10 +139,32 @@ public class StandInServer {
 				}
 				body = "";
 				break;
+			case "/assets.zip":
+				byte[] zip = assets(request.getRequestUrl().queryParameter("entries"));
+				return zip == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new okio.Buffer().write(zip));
 			default:
 				if(path.startsWith("/locales/")) body = resource(path.substring(1));
+				else if(path.startsWith(Profiles.IMAGES)) return profiles.image(path.substring(Profiles.IMAGES.length()));
 		}
 		return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+	}
+
+	/** An asset package: the client's own files named in entries (comma-separated), zipped; null if none is found. */
+	private static byte[] assets(String entries) {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try(java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			for(String entry : String.valueOf(entries).split(",")) {
+				try(InputStream in = StandInServer.class.getResourceAsStream("/" + entry)) {
+					if(in == null) continue;
+					zip.putNextEntry(new java.util.zip.ZipEntry(entry));
+					in.transferTo(zip);
+				}
+			}
+		}
+		catch(IOException exc) {
+			return null;
+		}
+		return bytes.toByteArray();
 	}
 
 	public static void main(String[] args) throws IOException {

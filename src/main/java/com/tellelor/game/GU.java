@@ -279,16 +279,28 @@ public final class GU {
 	}
 
 	public static void send(OutboundMessage out, ResponseHandler handler, boolean showError, boolean showProgress) {
-		try {
-			app.ws.send(out, handler, showError, showProgress);
-		} catch (Exception exc) {
-			handleException(exc);
-		}
+		send(out, handler, showError, showProgress ? AbstractWebSocketClient.PROGRESS_TIMEOUT : -1);
 	}
 
-	public static void send(OutboundMessage out, ResponseHandler handler, boolean showError, float progressTimeoutSeconds) {
+	/**
+	 * Sends on the app's socket. Before a login (at the gate: password reset) none is open, so
+	 * one is opened for the request and kept as the app's socket.
+	 */
+	public static void send(final OutboundMessage out, final ResponseHandler handler, final boolean showError, final float progressTimeoutSeconds) {
 		try {
-			app.ws.send(out, handler, showError, progressTimeoutSeconds);
+			ArgCallback<AbstractWebSocketClient> sender = new ArgCallback<AbstractWebSocketClient>() {
+				@Override
+				public void call(AbstractWebSocketClient ws) throws Exception {
+					ws.send(out, handler, showError, progressTimeoutSeconds);
+				}
+			};
+			if (app.ws != null && app.ws.isOpen()) sender.call(app.ws);
+			else app.createWebSocketClient(new ArgCallback<AbstractWebSocketClient>() {
+				@Override
+				public void call(AbstractWebSocketClient ws) {
+					app.ws = ws;
+				}
+			}, sender);
 		} catch (Exception exc) {
 			handleException(exc);
 		}

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.desktop.DesktopApp;
 import com.tellelor.game.place.Gate;
@@ -35,6 +36,8 @@ import org.junit.BeforeClass;
 public abstract class JobTest {
 	protected static StandInServer server;
 	protected static DesktopApp app;
+	/** The client's preferences directory; a test may fill it before the client starts. */
+	protected static String prefsDir;
 
 	@BeforeClass
 	public static void startApp() throws Exception {
@@ -47,7 +50,8 @@ public abstract class JobTest {
 	protected static void startClient(boolean awaitGate) throws Exception {
 		final Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setWindowedMode(1280, 800);
-		config.setPreferencesConfig(java.nio.file.Files.createTempDirectory("prefs").toString(), Files.FileType.Absolute);
+		if(prefsDir == null) prefsDir = java.nio.file.Files.createTempDirectory("prefs").toString();
+		config.setPreferencesConfig(prefsDir, Files.FileType.Absolute);
 		app = new DesktopApp("127.0.0.1:" + server.getPort());
 		Thread thread = new Thread(() -> new Lwjgl3Application(app, config), "gdx");
 		thread.setDaemon(true);
@@ -139,8 +143,14 @@ public abstract class JobTest {
 		});
 	}
 
-	/** Touches the middle of the actor through the stage, as a finger would. */
+	/** No dialog fades in or out and no request's progress blocker is up: the stage drops touches meanwhile. */
+	protected static void settle() throws Exception {
+		waitFor("the stage to settle", () -> find(Window.class, Window::hasActions) == null && GU.getStage().getRoot().findActor("blocker") == null);
+	}
+
+	/** Touches the middle of the actor through the stage, as a finger would, once the stage is settled. */
 	protected static void click(Actor actor) throws Exception {
+		settle();
 		gl(() -> {
 			Vector2 p = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 			Stage stage = GU.getStage();

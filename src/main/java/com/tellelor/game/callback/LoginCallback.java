@@ -6,7 +6,8 @@ import com.tellelor.game.GU;
 
 /**
  * Logs in by nick name. With rememberMe the credentials are kept (encrypted) for the automatic
- * login at the next start.
+ * login at the next start. A refused login shows nothing here: the server sends its reason as an
+ * ALERT (LOGIN_EX goes without showing errors).
  */
 public class LoginCallback implements Callback {
 	private final String nickName;
@@ -28,11 +29,6 @@ public class LoginCallback implements Callback {
 			pref.putBoolean("rememberMe", true);
 			pref.flush();
 		}
-		GU.getApp().loginByNickName(nickName, password, new Callback() {
-			@Override
-			public void call() {
-				GU.alert(GU.getString("LOGIN_FAILED"), 0);
-			}
-		});
+		GU.getApp().loginByNickName(nickName, password, null);
 	}
 }

@@ -379,11 +379,12 @@ public abstract class AbstractGameTable<T extends TableSlotBase> extends Place {
 	}
 
 	/**
-	 * Sends the command under its request code once fillBoardState has written the payload.
+	 * Sends the command under its request code, for a command with a payload once fillBoardState
+	 * has written it.
 	 */
 	public void fireStateCommand(StateCommand sc) throws Exception {
 		final OutboundMessage req = new OutboundMessage(translateStateCommand(sc.code));
-		fillBoardState(req, new Callback() {
+		Callback send = new Callback() {
 			@Override
 			public void call() throws Exception {
 				GU.send(req, new ResponseHandler() {
@@ -393,7 +394,9 @@ public abstract class AbstractGameTable<T extends TableSlotBase> extends Place {
 					}
 				}, true, true);
 			}
-		});
+		};
+		if (sc.payload) fillBoardState(req, send);
+		else send.call();
 	}
 
 	/**

@@ -18,13 +18,14 @@ public class State {
 	}
 
 	/**
-	 * Wire form: ascii code, byte count, count × ascii command code. An empty code means no state.
+	 * Wire form: ascii code, byte count, count × (ascii command code, byte payload (1: the command
+	 * carries the table's fillBoardState payload)). An empty code means no state.
 	 */
 	public static State read(InboundMessage in) throws Exception {
 		State state = new State(in.readAscii());
 		byte n = in.readByte();
 		for (int i = 0; i < n; i++) {
-			state.commands.add(new StateCommand(in.readAscii()));
+			state.commands.add(new StateCommand(in.readAscii(), in.readByte() == 1));
 		}
 		return state.code.isEmpty() ? null : state;
 	}

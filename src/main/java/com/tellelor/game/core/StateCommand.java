@@ -5,8 +5,11 @@ package com.tellelor.game.core;
  */
 public class StateCommand {
 	public String code;
+	/** Whether the request carries a payload (fillBoardState), e.g. the raised cards or a raise amount. */
+	public boolean payload;
 
-	public StateCommand(String code) {
+	public StateCommand(String code, boolean payload) {
 		this.code = code;
+		this.payload = payload;
 	}
 }

@@ -353,6 +353,7 @@ public class ZoneImpl extends Zone {
 		body.add(container2).growX().maxWidth(800);
 		Table rightBar = new Table();
 		rightBar.add(container3).grow().row();
+		for (VisTextButton b : buttons) rightBar.add(b).padTop(8).growX().row();
 		body.add(rightBar).uniformX().minWidth(300).maxWidth(440).grow();
 		body.pack();
 		Actor quickPlayButton = UI.createTextButton(GU.getString("QUICK_PLAY"), "btn_yellow_big", new Callback() {
@@ -420,6 +421,7 @@ public class ZoneImpl extends Zone {
 		GU.send(msg, new ResponseProcessor() {
 			@Override
 			public void process(InboundMessage response) throws Exception {
+				topScorePlayerContainer.clear();
 				byte count = response.readByte();
 				for (int i = 0; i < count; i++) {
 					long uid = response.readLong();

@@ -15,7 +15,7 @@ import java.util.Map;
  * Handlers run on the render thread.
  */
 public abstract class AbstractWebSocketClient {
-	private static final float PROGRESS_TIMEOUT = 20;
+	public static final float PROGRESS_TIMEOUT = 20;
 	private static final long KEEP_ALIVE_INTERVAL = 20000;
 
 	private static class PendingRequest {

@@ -48,6 +48,7 @@ public class WebSocketClient extends AbstractWebSocketClient {
             // Both onClosing and onClosed call onWebSocketClose, so one close can report twice.
             @Override
             public void onClosing(WebSocket ws, int code, String reason) {
+                WebSocketClient.this.ws = null;
                 onWebSocketClose();
             }
 
@@ -59,6 +60,7 @@ public class WebSocketClient extends AbstractWebSocketClient {
             @Override
             public void onFailure(WebSocket ws, Throwable t, Response response) {
                 t.printStackTrace();
+                WebSocketClient.this.ws = null;
                 onWebSocketError();
             }
         });

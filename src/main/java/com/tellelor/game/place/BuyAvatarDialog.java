@@ -55,10 +55,11 @@ public class BuyAvatarDialog extends AppDialog {
             public boolean handle(Event event) {
                 // This listener sees every event from the scroll pane, so the check runs often. A
                 // request goes out only when the pane is scrolled fully to the end and the server
-                // has not yet signalled the last page.
+                // has not yet signalled the last page; none more until its reply comes.
                 if (scrollPane.getScrollPercentY() == 1.0f) {
                     try {
                         if (!fullyLoaded) {
+                            fullyLoaded = true;
                             loadData(nextIndex);
                         }
                     } catch (Exception exp) {

@@ -254,7 +254,7 @@ public class LobbyImpl extends Lobby {
 
 								// Every load callback runs this check. Only the one that completes
 								// the set starts the rotation, and only once.
-								for (SideBanner b : sideBanners) {
+								for (SideBanner b : dataList) {
 									// Don't start if not all banner's
 									// actor is created
 									if (b.actor == null) return;
@@ -263,7 +263,8 @@ public class LobbyImpl extends Lobby {
 								GU.schedule(new Runnable() {
 									@Override
 									public void run() {
-										changeNextSideBanner();
+										// A reload may have replaced the list meanwhile; the new list starts its own rotation.
+										if (sideBanners == dataList) changeNextSideBanner();
 									}
 								}, 0.5f);
 							}

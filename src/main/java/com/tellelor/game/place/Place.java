@@ -90,11 +90,14 @@ public abstract class Place {
 	}
 
 	/**
-	 * A place without a back place starts a new chain and destroys the old one; otherwise it hides its
-	 * back place.
+	 * A place without a back place starts a new chain and destroys the old one with its dialogs (the
+	 * gate after logging out); otherwise it hides its back place.
 	 */
 	protected void doOpen(String transition, Callback callback, boolean firstTime) throws Exception {
 		if (backPlace == null) {
+			if (GU.currentPlace != null) {
+				for (Actor a : GU.getStage().getRoot().getChildren().toArray()) if (a instanceof AppDialog) a.remove();
+			}
 			for (Place p = GU.currentPlace; p != null && p != this; p = p.backPlace) p.destroy();
 		} else {
 			backPlace.setVisible(false);

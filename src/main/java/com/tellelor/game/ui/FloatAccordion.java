@@ -32,6 +32,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware {
     public FloatAccordion(String key) {
         this.key = key;
         stateButton = new VisImageButton(GU.createSpineDrawable(GU.getAtlas(), "anim/" + key + ".json", Align.center));
+        stateButton.pack();
         stateButton.setPosition(0, 0, Align.center);
         stateButton.addListener(new InputListener() {
             private float startX, startY;

@@ -12,6 +12,8 @@ public class TableChatBox extends ChatBox {
 
     @Override
     protected void onSent() {
+        AppDialog popup = firstAscendant(AppDialog.class);
         remove();
+        if (popup != null) popup.hide();
     }
 }

@@ -18,7 +18,10 @@ public class TableRulesTest {
 		OutboundMessage out = new OutboundMessage("STATE");
 		out.writeAscii(code);
 		out.writeByte((byte) commands.length);
-		for (String c : commands) out.writeAscii(c);
+		for (String c : commands) {
+			out.writeAscii(c);
+			out.writeByte((byte) 0);
+		}
 		return new InboundMessage(out.toByteArray(ct), ct);
 	}
 

@@ -16,7 +16,8 @@ import java.util.List;
  * first card's centre there, right the last card's, center the middle. reverse lays the cards out
  * from the end of the list.
  * After initExpandAndCollapse the line has two looks, expanded and collapsed, each with its own
- * size, scale and position; a collapsed line may show its card count.
+ * size and scale; a collapsed line may show its card count. The line stays where it is set unless
+ * setCollapsePosition gives the collapsed look a place of its own.
  */
 public class PCCardLine extends Group {
     protected final PCCardSprite<PCCard> cs;
@@ -26,6 +27,7 @@ public class PCCardLine extends Group {
     private int dx, dy, align = Align.center;
     private float expandW, expandH, expandScale, expandX, expandY;
     private float collapseW, collapseH, collapseScale, collapseX, collapseY;
+    private boolean collapseMoves;
     private Actor title;
     private float titleY;
     private VisLabel countLabel;
@@ -50,7 +52,7 @@ public class PCCardLine extends Group {
         alignElements(true);
     }
 
-    /** Takes the current size, scale and position as both looks; the setters below change them. */
+    /** Takes the current size and scale as both looks; the setters below change them. */
     public PCCardLine initExpandAndCollapse() {
         expandable = true;
         displayCount = true;
@@ -58,8 +60,7 @@ public class PCCardLine extends Group {
         expandH = maxH;
         collapseW = collapseH = 0;
         expandScale = collapseScale = getScaleX();
-        expandX = collapseX = getX();
-        expandY = collapseY = getY();
+        collapseMoves = false;
         return this;
     }
 
@@ -90,7 +91,11 @@ public class PCCardLine extends Group {
         return this;
     }
 
+    /** The collapsed look's place; the expanded look keeps the line's place at this call. */
     public PCCardLine setCollapsePosition(float x, float y) {
+        collapseMoves = true;
+        expandX = getX();
+        expandY = getY();
         collapseX = x;
         collapseY = y;
         return this;
@@ -114,7 +119,8 @@ public class PCCardLine extends Group {
     public void applyState(boolean animate) {
         if (expandable) {
             float s = collapsed ? collapseScale : expandScale;
-            float x = collapsed ? collapseX : expandX, y = collapsed ? collapseY : expandY;
+            float x = !collapseMoves ? getX() : collapsed ? collapseX : expandX;
+            float y = !collapseMoves ? getY() : collapsed ? collapseY : expandY;
             if (animate) {
                 addAction(Actions.parallel(Actions.scaleTo(s, s, PCTable.moveDuration), Actions.moveTo(x, y, PCTable.moveDuration)));
             } else {
