@@ -74,6 +74,13 @@ public class BuyAvatarDialog extends AppDialog {
     @Override
     protected void createUI(Table c) {
         c.add(scrollPane).size(1080, 520).row();
+        // A picture of the player's own is the other way to a new avatar.
+        addButton("CHANGE_AVATAR.UPLOAD_TITLE", 1, new Callback() {
+            @Override
+            public void call() {
+                GU.getApp().uploadAvatar(false, null);
+            }
+        });
         colCount = 6;
         // The expression is integer arithmetic, so it truncates before widening to float. For
         // example, (1080 - 5 * 16) / 6 = 1000 / 6 = 166.

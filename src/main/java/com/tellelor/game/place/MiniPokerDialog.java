@@ -431,6 +431,7 @@ public class MiniPokerDialog extends NakedDialog {
         }
         addToRoot(minipokerTextActor, false);
         addToRoot(autoSpinCheckBox, true);
+        addToRoot(quickSpinCheckBox, true);
         addToRoot(btnSpinHandler, true);
         addToRoot(spinButton, true);
         addToRoot(closeButton, true);

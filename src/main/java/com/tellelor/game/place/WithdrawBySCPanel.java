@@ -216,6 +216,7 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
 
         firstColumn.add(cardTypeInput).growX().fill().row();
         firstColumn.add(denominationInput).growX().fill().row();
+        firstColumn.add(quantityInput).growX().fill().row();
 
         Table costRow = new VisTable();
         firstColumn.add(costRow).growX().fill().row();

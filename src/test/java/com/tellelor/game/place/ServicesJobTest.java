@@ -58,10 +58,7 @@ public class ServicesJobTest extends JobTest {
 			server.profiles.pushBalance(a);
 		}
 		waitFor("the low balance", () -> GU.getCPlayer().getChipBalance() == 100);
-		gl(() -> {
-			app.uploadAvatar(false, null);
-			return null;
-		});
+		uploadFromTheAvatarList();
 		awaitLabel(GU.getString("CHANGE_AVATAR.BALANCE_NOT_ENOUGH"));
 		click(topButton(GU.getString("OK")));
 		synchronized (server) {
@@ -76,9 +73,9 @@ public class ServicesJobTest extends JobTest {
 			p.fill();
 			PixmapIO.writePNG(Gdx.files.absolute(file.getPath()), p);
 			p.dispose();
-			app.uploadAvatar(false, null);
 			return null;
 		});
+		uploadFromTheAvatarList();
 		click(awaitButton(GU.getString("YES")));
 		AppDialog prompt = await(AppDialog.class, d -> d.getTitleLabel().getText().toString().equals(GU.getString("CHANGE_AVATAR.UPLOAD_TITLE")));
 		VisTextField path = gl(() -> {
@@ -93,6 +90,12 @@ public class ServicesJobTest extends JobTest {
 		byte[] png = new URL(GU.imageUrl + "/avatar/" + GU.getCPlayer().getAvatarId() + ".png").openStream().readAllBytes();
 		Pixmap served = new Pixmap(png, 0, png.length);
 		assertEquals(96, served.getWidth());
+	}
+
+	private static void uploadFromTheAvatarList() throws Exception {
+		if (CPlayerProfileTabbedDialog.instance == null) profile();
+		click(await(Button.class, b -> "cplayerAvatar".equals(b.getName()) && b.isDescendantOf(CPlayerProfileTabbedDialog.instance)));
+		click(awaitButton(GU.getString("CHANGE_AVATAR.UPLOAD_TITLE")));
 	}
 
 	@Test
