@@ -3,16 +3,13 @@ package com.tellelor.stub;
 import com.tellelor.game.network.InboundMessage;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-import javax.imageio.ImageIO;
-
 /**
- * Accounts of the stand-in server, and the commands that log in, register, read a profile and
+ * Accounts of the stand-in server, and the commands that log in, register, write the basic profile and
  * reset a password; also the captchas and the phone OTPs, which the stand-in "sends" by printing
  * them (a test reads lastOtp). A verified phone is proved by a token, see phoneOf.
  */
@@ -60,7 +57,6 @@ public class Accounts {
 
 	void registerCommands() {
 		server.register("LOGIN_EX", this::login);
-		server.register("PLAYER_PROFILE", this::profile);
 		server.register("REGISTER", this::register);
 		server.register("RESET_PASSWORD", this::resetPassword);
 		server.register("GET_CAPTCHA", (s, in) -> {
@@ -152,11 +148,8 @@ public class Accounts {
 	}
 
 	/** The client sends LOGIN_EX and SMS_PHONE_VERIFY.VERIFY without showing errors: the reason comes as an ALERT. */
-	private static void refuse(Session s, InboundMessage in, String message) {
-		s.push("ALERT", out -> {
-			out.writeString(message);
-			out.writeByte((byte) 0);
-		});
+	private void refuse(Session s, InboundMessage in, String message) {
+		server.chat.alert(s, message, Chat.ALERT_OK);
 		s.fail(in, message);
 	}
 
@@ -201,7 +194,7 @@ public class Accounts {
 		}
 	}
 
-	private String digits(int count) {
+	String digits(int count) {
 		StringBuilder sb = new StringBuilder();
 		while(sb.length() < count) sb.append(random.nextInt(10));
 		return sb.toString();
@@ -221,9 +214,7 @@ public class Accounts {
 				for(int x = 0; x < 7; x++) for(int y = 0; y < 7; y++) image.setRGB(left + p % 3 * 7 + x, top + p / 3 * 7 + y, 0x223366);
 			}
 		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return png.toByteArray();
+		return Profiles.png(image);
 	}
 
 	private Account findOrCreate(String nickName) {
@@ -231,8 +222,8 @@ public class Accounts {
 		return account != null ? account : create(nickName, "");
 	}
 
-	private void profile(Session s, InboundMessage in) throws Exception {
-		Account a = find(in.readLong());
+	/** PLAYER_PROFILE's basic detail (0), which Profiles answers with. */
+	void profile(Session s, InboundMessage in, Account a) {
 		if(a == null) {
 			s.fail(in, "No such player");
 			return;

@@ -84,7 +84,7 @@ public class Chat {
 		}
 	}
 
-	private List<Session> loggedIn() {
+	List<Session> loggedIn() {
 		List<Session> list = new ArrayList<>();
 		for(Session s : server.sessions) if(s.account != null) list.add(s);
 		return list;
@@ -136,19 +136,20 @@ public class Chat {
 		}
 	}
 
-	/** The balances of the account to its own player (tag -1) or of a seat (tag = slot id) to a session. */
+	/** The balances of the account to its own player (tag -1). */
 	public void balanceChanged(Account a) {
-		if(a.session != null) balanceChanged(a.session, (byte) -1, a);
+		if(a.session != null) a.session.push("BALANCE_CHANGED", balance((byte) -1, a));
 	}
 
-	public void balanceChanged(Session to, byte tag, Account a) {
-		to.push("BALANCE_CHANGED", out -> {
+	/** BALANCE_CHANGED's payload; at a table the tag is the seat's slot. */
+	static StandInServer.Payload balance(byte tag, Account a) {
+		return out -> {
 			out.writeByte(tag);
 			out.writeLong(a.chip);
 			out.writeLong(a.star);
 			out.writeLong(a.chipHold);
 			out.writeLong(a.starHold);
-		});
+		};
 	}
 
 	public void chipExplosion(Account to, long amount) {

@@ -148,16 +148,16 @@ public class HighLow {
 			List<Object[]> rows = new ArrayList<>();
 			if(r != null) for(Bet b : r.bets) if(b.side == side) rows.add(new Object[] {b.time, b.name, b.refund, b.amount});
 			// The right-hand list (LOW) mirrors the left one, as the totals under them do.
-			String[][] columns = {{"CREATED", "Time", "4"}, {"PLAYER", "Player", "0"}, {"REFUND", "Refund", "3"}, {"BET", "Bet", "3"}};
+			Object[] columns = {"CREATED", "Time", 4, "PLAYER", "Player", 0, "REFUND", "Refund", 3, "BET", "Bet", 3};
 			if(side == LOW) {
-				columns = new String[][] {columns[3], columns[2], columns[1], columns[0]};
+				columns = new Object[] {"BET", "Bet", 3, "REFUND", "Refund", 3, "PLAYER", "Player", 0, "CREATED", "Time", 4};
 				for(Object[] row : rows) for(int i = 0; i < 2; i++) {
 					Object o = row[i];
 					row[i] = row[3 - i];
 					row[3 - i] = o;
 				}
 			}
-			page(s, in, false, columns, rows);
+			Profiles.page(s, in, false, rows, columns);
 		});
 		server.register("HL_BET.LIST_HISTORY", (s, in) -> {
 			type(in);
@@ -171,8 +171,8 @@ public class HighLow {
 				rows.add(new Object[] {r.start, "#" + r.code, side == HIGH ? "High" : "Low",
 						r.dice[0] + "-" + r.dice[1] + "-" + r.dice[2], amount, r.sum(side, me, 1), r.sum(side, me, 3)});
 			}
-			page(s, in, false, new String[][] {{"TIME", "Time", "4"}, {"SESSION", "Session", "0"}, {"SIDE", "Side", "0"},
-					{"DICE", "Dice", "0"}, {"BET", "Bet", "3"}, {"REFUND", "Refund", "3"}, {"WIN", "Win", "3"}}, rows);
+			Profiles.page(s, in, false, rows, "TIME", "Time", 4, "SESSION", "Session", 0, "SIDE", "Side", 0,
+					"DICE", "Dice", 0, "BET", "Bet", 3, "REFUND", "Refund", 3, "WIN", "Win", 3);
 		});
 		server.register("HL_BET.LIST_RANK", (s, in) -> {
 			type(in);
@@ -183,7 +183,7 @@ public class HighLow {
 				if(amount > 0) rows.add(new Object[] {name, amount});
 			});
 			rows.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
-			page(s, in, true, new String[][] {{"PLAYER", "Player", "0"}, {"WIN", "Win", "3"}}, rows);
+			Profiles.page(s, in, true, rows, "PLAYER", "Player", 0, "WIN", "Win", 3);
 		});
 		server.register("HL_BET.TOP_CHAIN", (s, in) -> {
 			type(in);
@@ -199,8 +199,7 @@ public class HighLow {
 			rows.sort(Comparator.comparing((Object[] row) -> (Integer) row[2]).thenComparing(row -> (Long) row[3]).reversed());
 			// Ranks count from 0: the client draws ranks below 3 as the images rank_0..rank_2.
 			for(int i = 0; i < rows.size(); i++) rows.get(i)[0] = String.valueOf(i);
-			page(s, in, false, new String[][] {{"RANK", "Rank", "0"}, {"PLAYER", "Player", "0"}, {"CHAIN", "Chain", "1"},
-					{"AMOUNT", "Amount", "3"}}, rows);
+			Profiles.page(s, in, false, rows, "RANK", "Rank", 0, "PLAYER", "Player", 0, "CHAIN", "Chain", 1, "AMOUNT", "Amount", 3);
 		});
 		server.register("HL_BET.CURRENT_CHAIN", (s, in) -> {
 			type(in);
@@ -274,8 +273,8 @@ public class HighLow {
 		watchers.add(s);
 		s.reply(in, out -> {});
 		a.chip -= amount;
-		server.money.pushBalance(a);
-		place(new Bet(a.id, a.fullName.isEmpty() ? a.nickName : a.fullName, side, amount, System.currentTimeMillis()));
+		server.chat.balanceChanged(a);
+		place(new Bet(a.id, Tables.name(a), side, amount, System.currentTimeMillis()));
 	}
 
 	private void place(Bet b) {
@@ -408,7 +407,7 @@ public class HighLow {
 		Account a = amount > 0 ? server.accounts.find(playerId) : null;
 		if(a == null) return;
 		a.chip += amount;
-		server.money.pushBalance(a);
+		server.chat.balanceChanged(a);
 	}
 
 	private interface SessionPayload {
@@ -418,9 +417,7 @@ public class HighLow {
 	/** Pushes to every logged-in player, or only to those who opened the game or bet. */
 	private void push(boolean all, String code, SessionPayload payload) {
 		watchers.retainAll(server.sessions);
-		for(Session s : server.sessions) {
-			if(s.account != null && (all || watchers.contains(s))) s.push(code, out -> payload.write(s, out));
-		}
+		for(Session s : server.chat.loggedIn()) if(all || watchers.contains(s)) s.push(code, out -> payload.write(s, out));
 	}
 
 	private void later(int gen, long millis, Runnable task) {
@@ -462,29 +459,5 @@ public class HighLow {
 		long from = c.getTimeInMillis();
 		c.add(field, 1);
 		return new long[] {from, c.getTimeInMillis()};
-	}
-
-	/** Replies one page of a list (RemoteDataPanel format); the request ends with short start, byte size. */
-	private static void page(Session s, InboundMessage in, boolean indexed, String[][] columns, List<Object[]> rows) throws IOException {
-		int start = Math.max(0, in.readShort()), end = Math.min(rows.size(), start + in.readByte());
-		s.reply(in, out -> {
-			out.writeByte((byte) (indexed ? 1 : 0));
-			out.writeByte((byte) columns.length);
-			for(String[] col : columns) {
-				out.writeAscii(col[0]);
-				out.writeString(col[1]);
-				out.writeByte(Byte.parseByte(col[2]));
-			}
-			out.writeShort((short) Math.max(0, end - start));
-			for(int i = start; i < end; i++) {
-				for(int j = 0; j < columns.length; j++) {
-					Object v = rows.get(i)[j];
-					if(v instanceof String) out.writeString((String) v);
-					else if(v instanceof Integer) out.writeInt((Integer) v);
-					else out.writeLong((Long) v);
-				}
-			}
-			out.writeShort((short) (end < rows.size() ? end : -1));
-		});
 	}
 }

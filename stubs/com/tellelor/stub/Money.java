@@ -146,7 +146,7 @@ public class Money {
 			return;
 		}
 		s.account.chip += value;
-		pushBalance(s.account);
+		server.chat.balanceChanged(s.account);
 		s.reply(in, out -> out.writeLong(value));
 	}
 
@@ -209,7 +209,7 @@ public class Money {
 			pending.put("WITHDRAW/" + target + "/" + a.id, () -> {
 				if(cost > a.chip - a.chipHold) return "Not enough chips: " + cost + " needed";
 				Withdrawal w = new Withdrawal(withdrawals.size() + 1, a, target, channel, detail, amount, cost);
-				for(int i = 0; i < cards; i++) w.cards.add(new String[] {digits(13), digits(11)});
+				for(int i = 0; i < cards; i++) w.cards.add(new String[] {server.accounts.digits(13), server.accounts.digits(11)});
 				a.chip -= cost;
 				withdrawals.add(w);
 				return null;
@@ -230,7 +230,7 @@ public class Money {
 			s.fail(in, error);
 			return;
 		}
-		pushBalance(s.account);
+		server.chat.balanceChanged(s.account);
 		s.reply(in, out -> {});
 	}
 
@@ -239,8 +239,8 @@ public class Money {
 		for(Withdrawal w : withdrawals) if(w.account == s.account) for(String[] card : w.cards)
 			rows.add(0, new Object[] {Integer.toString(w.id), w.channel, w.amount / w.cards.size(), card[0], card[1], w.time});
 		int quantity = in.readShort();
-		page(s, in, new String[] {"TRANS_ID", "CARD_TYPE", "VALUE", "PIN", "SERIAL", "CREATED"}, new byte[] {0, 0, 3, 0, 0, 4},
-				rows.subList(0, Math.min(quantity, rows.size())), 0, quantity);
+		Profiles.page(s, in, false, rows.subList(0, Math.min(quantity, rows.size())), 0, quantity, new Object[] {"TRANS_ID", "Trans id", 0,
+				"CARD_TYPE", "Card type", 0, "VALUE", "Value", 3, "PIN", "Pin", 0, "SERIAL", "Serial", 0, "CREATED", "Created", 4});
 	}
 
 	private void listWithdrawals(Session s, InboundMessage in) throws IOException {
@@ -249,28 +249,8 @@ public class Money {
 		List<Object[]> rows = new ArrayList<>();
 		for(Withdrawal w : withdrawals) if(w.account == s.account && w.target.equals(target))
 			rows.add(0, new Object[] {w.time, w.channel, w.detail, w.amount, w.cost, "Pending"});
-		page(s, in, new String[] {"CREATED", "CHANNEL", "DETAIL", "AMOUNT", "COST", "STATUS"}, new byte[] {4, 0, 0, 3, 3, 0}, rows, in.readShort(), in.readByte());
-	}
-
-	/** A page of a remote list (see RemoteDataPanel): titles are the column codes. */
-	private void page(Session s, InboundMessage in, String[] codes, byte[] types, List<Object[]> rows, int start, int size) {
-		int end = Math.min(rows.size(), start + size);
-		s.reply(in, out -> {
-			out.writeByte((byte) 0);
-			out.writeByte((byte) codes.length);
-			for(int i = 0; i < codes.length; i++) {
-				out.writeAscii(codes[i]);
-				out.writeString(codes[i].charAt(0) + codes[i].substring(1).toLowerCase().replace('_', ' '));
-				out.writeByte(types[i]);
-			}
-			out.writeShort((short) Math.max(0, end - start));
-			for(int r = start; r < end; r++) for(int i = 0; i < codes.length; i++) {
-				Object v = rows.get(r)[i];
-				if(types[i] == 0) out.writeString((String) v);
-				else out.writeLong((Long) v);
-			}
-			out.writeShort((short) (end < rows.size() ? end : -1));
-		});
+		Profiles.page(s, in, false, rows, "CREATED", "Created", 4, "CHANNEL", "Channel", 0, "DETAIL", "Detail", 0,
+				"AMOUNT", "Amount", 3, "COST", "Cost", 3, "STATUS", "Status", 0);
 	}
 
 	private void transfer(Session s, InboundMessage in) throws IOException {
@@ -297,24 +277,13 @@ public class Money {
 				if(amount > a.chip - a.chipHold) return "Not enough chips";
 				a.chip -= amount;
 				to.chip += amount * TRANSFER_RECEIVED_PCT / 100;
-				pushBalance(to);
+				server.chat.balanceChanged(to);
 				System.out.println("Transfer " + a.nickName + " -> " + to.nickName + ": " + amount + " (" + purpose + ")");
 				return null;
 			});
 			s.reply(in, out -> {});
 		}
 		else finish(s, in, "TRANSFER/" + a.id, in.readLongAscii());
-	}
-
-	/** Sends the player's balances (tag -1: the player's own record). */
-	public void pushBalance(Account a) {
-		if(a.session != null) a.session.push("BALANCE_CHANGED", out -> {
-			out.writeByte((byte) -1);
-			out.writeLong(a.chip);
-			out.writeLong(a.star);
-			out.writeLong(a.chipHold);
-			out.writeLong(a.starHold);
-		});
 	}
 
 	private static String cardName(String type) {
@@ -325,12 +294,6 @@ public class Money {
 	private static boolean isCardValue(long value) {
 		for(long v : CARD_VALUES) if(v == value) return true;
 		return false;
-	}
-
-	private String digits(int n) {
-		StringBuilder sb = new StringBuilder();
-		while(sb.length() < n) sb.append(random.nextInt(10));
-		return sb.toString();
 	}
 
 	private boolean captchaOk(long id, String answer) {

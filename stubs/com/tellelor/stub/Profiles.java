@@ -3,7 +3,6 @@ package com.tellelor.stub;
 import com.tellelor.dic.Dic;
 import com.tellelor.dic.DicNode;
 import com.tellelor.game.network.InboundMessage;
-import com.tellelor.game.network.OutboundMessage;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -43,8 +42,7 @@ public class Profiles {
 	}
 
 	void registerCommands() {
-		StandInServer.Command profile = server.commands.get("PLAYER_PROFILE");
-		server.register("PLAYER_PROFILE", (s, in) -> profile(s, in, profile));
+		server.register("PLAYER_PROFILE", this::profile);
 		server.register("CHANGE_PASSWORD", (s, in) -> {
 			String old = in.readString(), password = in.readString();
 			if (!s.account.password.equals(old)) s.fail(in, "The old password is wrong");
@@ -117,7 +115,7 @@ public class Profiles {
 		server.register("TOP_RICH_PLAYER", (s, in) -> {
 			in.readByte();
 			List<Object[]> rows = new ArrayList<>();
-			for (Account a : richest()) rows.add(new Object[] {name(a), a.chip + a.safeBox});
+			for (Account a : richest()) rows.add(new Object[] {Tables.name(a), a.chip + a.safeBox});
 			page(s, in, true, rows, "PLAYER", "Player", 0, "CHIP", "Chips", 3);
 		});
 		server.register("TOP_VIP_PLAYER", (s, in) -> {
@@ -126,7 +124,7 @@ public class Profiles {
 			List<Object[]> rows = new ArrayList<>();
 			// The stand-in counts VIP points from its start, all in this period (0 or 1).
 			if (period <= 1) {
-				for (Account a : server.accounts.all()) if (a.vipPoint > 0) rows.add(new Object[] {name(a), a.vipPoint});
+				for (Account a : server.accounts.all()) if (a.vipPoint > 0) rows.add(new Object[] {Tables.name(a), a.vipPoint});
 				rows.sort(Comparator.comparing(row -> -(Long) row[1]));
 			}
 			page(s, in, true, rows, "PLAYER", "Player", 0, "VIP_POINT", "VIP points", 2);
@@ -142,18 +140,13 @@ public class Profiles {
 		});
 	}
 
-	/** Details -2 (own records), -3 (phone), -5 (safe box); detail 0 is the login server's. */
-	private void profile(Session s, InboundMessage in, StandInServer.Command base) throws Exception {
-		long id = in.readLong();
+	/** Details -2 (own records), -3 (phone), -5 (safe box); detail 0 is Accounts'. */
+	private void profile(Session s, InboundMessage in) throws Exception {
+		Account a = server.accounts.find(in.readLong());
 		byte detail = in.readByte();
-		String zone = in.readAscii();
-		Account a = server.accounts.find(id);
+		in.readAscii();
 		if (detail == 0 || a == null) {
-			OutboundMessage again = new OutboundMessage("PLAYER_PROFILE");
-			again.writeLong(id);
-			again.writeByte(detail);
-			again.writeAscii(zone);
-			base.handle(s, new InboundMessage(again.toByteArray(server.ct), server.ct));
+			server.accounts.profile(s, in, a);
 			// Reading one's own profile after the login also brings the unread mail count.
 			if (a == s.account) server.mails.pushUnread(a);
 		}
@@ -222,7 +215,7 @@ public class Profiles {
 			a.safeBox += lock ? amount : -amount;
 			log(a, "SAFE_BOX", lock ? "Locked in the safe box" : "Unlocked from the safe box", lock ? -amount : amount);
 			s.reply(in, out -> {});
-			pushBalance(a);
+			server.chat.balanceChanged(a);
 		}
 	}
 
@@ -251,19 +244,8 @@ public class Profiles {
 			s.reply(in, out -> {
 				if (avatarId >= 1000) out.writeShort(avatarId);
 			});
-			pushBalance(a);
+			server.chat.balanceChanged(a);
 		}
-	}
-
-	/** Tells the player's client its balances (BALANCE_CHANGED, tag -1). */
-	public void pushBalance(Account a) {
-		if (a.session != null) a.session.push("BALANCE_CHANGED", out -> {
-			out.writeByte((byte) -1);
-			out.writeLong(a.chip);
-			out.writeLong(a.star);
-			out.writeLong(a.chipHold);
-			out.writeLong(a.starHold);
-		});
 	}
 
 	private List<Account> richest() {
@@ -272,16 +254,16 @@ public class Profiles {
 		return list;
 	}
 
-	private static String name(Account a) {
-		return a.fullName.isEmpty() ? a.nickName : a.fullName;
-	}
-
 	/**
 	 * Replies with one page of a RemoteDataPanel list: the request ends with short start, byte
 	 * size; columns are given as code, title, type triples.
 	 */
 	static void page(Session s, InboundMessage in, boolean indexed, List<Object[]> rows, Object... columns) throws IOException {
-		int start = Math.max(0, in.readShort()), end = Math.min(rows.size(), start + in.readByte());
+		page(s, in, indexed, rows, in.readShort(), in.readByte(), columns);
+	}
+
+	static void page(Session s, InboundMessage in, boolean indexed, List<Object[]> rows, int from, int size, Object[] columns) {
+		int start = Math.max(0, from), end = Math.min(rows.size(), start + size);
 		s.reply(in, out -> {
 			out.writeByte((byte) (indexed ? 1 : 0));
 			out.writeByte((byte) (columns.length / 3));
@@ -359,6 +341,10 @@ public class Profiles {
 				image.setRGB(x, y, inner ? rgb : (rgb >> 1) & 0x7f7f7f);
 			}
 		}
+		return png(image);
+	}
+
+	static byte[] png(BufferedImage image) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();

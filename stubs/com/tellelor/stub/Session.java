@@ -71,42 +71,26 @@ public class Session extends WebSocketListener {
 	}
 
 	public void reply(InboundMessage request, StandInServer.Payload payload) {
-		OutboundMessage out = new OutboundMessage(request);
-		try {
+		send(new OutboundMessage(request), out -> {
 			out.writeByte((byte) 0);
 			payload.write(out);
-		}
-		catch(IOException exc) {
-			throw new IllegalStateException(exc);
-		}
-		send(out);
+		});
 	}
 
 	public void fail(InboundMessage request, String message) {
-		OutboundMessage out = new OutboundMessage(request);
-		try {
+		send(new OutboundMessage(request), out -> {
 			out.writeByte((byte) 1);
 			out.writeString(message);
-		}
-		catch(IOException exc) {
-			throw new IllegalStateException(exc);
-		}
-		send(out);
+		});
 	}
 
 	public void push(String code, StandInServer.Payload payload) {
-		OutboundMessage out = new OutboundMessage(code);
-		try {
-			payload.write(out);
-		}
-		catch(IOException exc) {
-			throw new IllegalStateException(exc);
-		}
-		send(out);
+		send(new OutboundMessage(code), payload);
 	}
 
-	private void send(OutboundMessage out) {
+	private void send(OutboundMessage out, StandInServer.Payload payload) {
 		try {
+			payload.write(out);
 			if(ws != null) ws.send(ByteString.of(out.toByteArray(server.ct)));
 		}
 		catch(IOException exc) {

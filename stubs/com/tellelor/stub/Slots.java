@@ -1,7 +1,6 @@
 package com.tellelor.stub;
 
 import com.tellelor.game.network.InboundMessage;
-import com.tellelor.game.network.OutboundMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,24 +169,21 @@ public class Slots {
 				}
 			});
 		});
-		String[] jackpotColumns = {"TIME|Time|4", "PLAYER|Player|0", "BET|Bet|3", "WIN|Win|3"};
 		server.register("SLOT_GAME.LIST_JACKPOT", (s, in) -> {
 			String code = game(in).code;
-			page(s, in, select(sp -> sp.code.equals(code) && sp.jackpot), false, jackpotColumns,
-					sp -> new Object[] {sp.time, sp.account.nickName, (long) sp.bet, sp.win});
+			Profiles.page(s, in, false, rows(sp -> sp.code.equals(code) && sp.jackpot, sp -> new Object[] {sp.time, sp.account.nickName, sp.bet, sp.win}),
+					"TIME", "Time", 4, "PLAYER", "Player", 0, "BET", "Bet", 3, "WIN", "Win", 3);
 		});
 		server.register("SLOT_GAME.LIST_HISTORY", (s, in) -> {
 			String code = game(in).code;
-			page(s, in, select(sp -> sp.code.equals(code) && sp.account == s.account), false,
-					new String[] {"SESSION|Session|0", "TIME|Time|4", "BET|Bet|3", "WIN|Win|3"},
-					sp -> new Object[] {"#" + sp.id, sp.time, sp.stake, sp.win});
+			Profiles.page(s, in, false, rows(sp -> sp.code.equals(code) && sp.account == s.account, sp -> new Object[] {"#" + sp.id, sp.time, sp.stake, sp.win}),
+					"SESSION", "Session", 0, "TIME", "Time", 4, "BET", "Bet", 3, "WIN", "Win", 3);
 		});
 		server.register("SLOT_GAME.LIST_TOP_PLAYER", (s, in) -> {
 			String code = game(in).code;
-			List<Spin> list = select(sp -> sp.code.equals(code) && sp.win > 0);
-			list.sort((a, b) -> Long.compare(b.win, a.win));
-			page(s, in, list, true, new String[] {"PLAYER|Player|0", "WIN|Win|3", "TIME|Time|4"},
-					sp -> new Object[] {sp.account.nickName, sp.win, sp.time});
+			List<Object[]> rows = rows(sp -> sp.code.equals(code) && sp.win > 0, sp -> new Object[] {sp.account.nickName, sp.win, sp.time});
+			rows.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
+			Profiles.page(s, in, true, rows, "PLAYER", "Player", 0, "WIN", "Win", 3, "TIME", "Time", 4);
 		});
 	}
 
@@ -255,7 +251,7 @@ public class Slots {
 		if (error == null && a.chip - a.chipHold < stake) error = "Not enough chips";
 		if (error != null) {
 			s.fail(in, error);
-			if (a != null) server.money.pushBalance(a);
+			if (a != null) server.chat.balanceChanged(a);
 			return;
 		}
 		if (mode == 1) freeSpins.merge(freeKey, -1, Integer::sum);
@@ -317,10 +313,9 @@ public class Slots {
 			out.writeByte((byte) 0);
 			out.writeByte((byte) (pz ? 1 : 0));
 		});
-		server.money.pushBalance(a);
+		server.chat.balanceChanged(a);
 		if (jackpot) {
-			for (Session other : server.sessions) {
-				if (other.account == null) continue;
+			for (Session other : server.chat.loggedIn()) {
 				other.push("NOTIFY_JACKPOT", out -> {
 					// Read by the client as code, currency, bet amount, player, amount, notice type (0 = popup).
 					out.writeAscii(game.code);
@@ -402,34 +397,10 @@ public class Slots {
 		return (byte) (pairs == 2 ? 7 : -1);
 	}
 
-	private List<Spin> select(Predicate<Spin> test) {
-		List<Spin> list = new ArrayList<>();
-		for (int i = spins.size() - 1; i >= 0; i--) if (test.test(spins.get(i))) list.add(spins.get(i));
+	/** The cells of the spins that pass the test, the latest first. */
+	private List<Object[]> rows(Predicate<Spin> test, Function<Spin, Object[]> cells) {
+		List<Object[]> list = new ArrayList<>();
+		for (int i = spins.size() - 1; i >= 0; i--) if (test.test(spins.get(i))) list.add(cells.apply(spins.get(i)));
 		return list;
-	}
-
-	/** One page of a list: columns "code|title|type"; a cell is written by its Java type (String, Integer, Long). */
-	private static void page(Session s, InboundMessage in, List<Spin> rows, boolean indexed, String[] columns,
-			Function<Spin, Object[]> cells) throws IOException {
-		int start = Math.max(0, in.readShort()), end = Math.min(rows.size(), start + in.readByte());
-		s.reply(in, out -> {
-			out.writeByte((byte) (indexed ? 1 : 0));
-			out.writeByte((byte) columns.length);
-			for (String column : columns) {
-				String[] c = column.split("\\|");
-				out.writeAscii(c[0]);
-				out.writeString(c[1]);
-				out.writeByte(Byte.parseByte(c[2]));
-			}
-			out.writeShort((short) Math.max(0, end - start));
-			for (int i = start; i < end; i++) {
-				for (Object v : cells.apply(rows.get(i))) {
-					if (v instanceof String) out.writeString((String) v);
-					else if (v instanceof Integer) out.writeInt((Integer) v);
-					else out.writeLong((Long) v);
-				}
-			}
-			out.writeShort((short) (end < rows.size() ? end : -1));
-		});
 	}
 }

@@ -106,8 +106,12 @@ public class StandInServer {
 		web.start(InetAddress.getByName("127.0.0.1"), port);
 	}
 
+	/** Closes the open connections first: the web server waits for them to end. */
 	public void stop() throws IOException {
 		timer.shutdownNow();
+		synchronized(this) {
+			for(Session s : new ArrayList<>(sessions)) s.close();
+		}
 		web.shutdown();
 	}
 

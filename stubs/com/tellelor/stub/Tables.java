@@ -231,13 +231,7 @@ public class Tables {
 			if (room.currency == 0) a.chip += delta;
 			else a.star += delta;
 			Seat seat = seat(a);
-			StandInServer.Payload p = out -> {
-				out.writeByte(seat == null ? -1 : seat.slot);
-				out.writeLong(a.chip);
-				out.writeLong(a.star);
-				out.writeLong(a.chipHold);
-				out.writeLong(a.starHold);
-			};
+			StandInServer.Payload p = Chat.balance(seat == null ? -1 : seat.slot, a);
 			if (seat != null) push("BALANCE_CHANGED", p);
 			else if (a.session != null) a.session.push("BALANCE_CHANGED", p);
 		}
@@ -394,10 +388,8 @@ public class Tables {
 	}
 
 	/** Plugs a game module into a zone. */
-	public Zone game(String zoneCode, Function<Table, Game> factory) {
-		Zone zone = zones.get(zoneCode);
-		zone.factory = factory;
-		return zone;
+	public void game(String zoneCode, Function<Table, Game> factory) {
+		zones.get(zoneCode).factory = factory;
 	}
 
 	/** The table the player is at, or null. */
@@ -597,15 +589,14 @@ public class Tables {
 	 * bet (-1) means the highest the player's balance covers.
 	 */
 	private void quickPlay(Session s, InboundMessage in) throws Exception {
-		Zone z = zones.get(in.readAscii());
-		String roomId = in.readAscii();
+		String zone = in.readAscii(), roomId = in.readAscii();
 		byte betAmtId = in.readByte();
-		Room r = null;
-		for (Room room : z == null ? List.<Room>of() : z.rooms) if (room.id.equals(roomId.isEmpty() ? "0" : roomId)) r = room;
-		if (r == null || z.factory == null) {
+		Room r = room(zone + "." + (roomId.isEmpty() ? "0" : roomId));
+		if (r == null || r.zone.factory == null) {
 			s.fail(in, "This game is not open");
 			return;
 		}
+		Zone z = r.zone;
 		long balance = r.currency == 0 ? s.account.chip : s.account.star;
 		if (betAmtId < 0) for (byte i = 0; i < z.bets.length; i++) if (z.entrance(i) <= balance) betAmtId = i;
 		if (betAmtId < 0 || betAmtId >= z.bets.length || z.entrance(betAmtId) > balance) {

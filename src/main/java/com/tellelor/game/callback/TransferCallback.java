@@ -10,11 +10,9 @@ import com.tellelor.game.ui.AppDialog;
  * Opens the transfer panel with the recipient filled in; the panel needs only the nick name.
  */
 public class TransferCallback implements Callback {
-	private final Long destinationPlayerId;
 	private final String nickName;
 
 	public TransferCallback(Long destinationPlayerId, String nickName) {
-		this.destinationPlayerId = destinationPlayerId;
 		this.nickName = nickName;
 	}
 

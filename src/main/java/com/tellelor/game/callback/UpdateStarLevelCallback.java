@@ -6,12 +6,10 @@ import com.tellelor.game.GU;
  * Tells the player the star level reached: <%p0> is its name, <%p1> its number.
  */
 public class UpdateStarLevelCallback implements Callback {
-	private final int oldLevel;
 	private final int newLevel;
 	private final String levelName;
 
 	public UpdateStarLevelCallback(int oldLevel, int newLevel, String levelName) {
-		this.oldLevel = oldLevel;
 		this.newLevel = newLevel;
 		this.levelName = levelName;
 	}

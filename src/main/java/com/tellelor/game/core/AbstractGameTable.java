@@ -31,10 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A game table: seats (created when a player sits, removed when he leaves), the current player's
- * state and its command buttons, turns, the match countdown, start and finish. The game reads its own
- * board data. Wire formats are in the handlers below; the table's place path ("Lobby.zone.room.n")
- * names it to the server.
+ * A game table: seats, the current player's state and command buttons, turns, the match countdown.
+ * Wire formats are in the handlers below; the place path ("Lobby.zone.room.n") names it to the server.
  */
 public abstract class AbstractGameTable<T extends TableSlotBase> extends Place {
 	private static final String[] REPLAY_BUTTONS = {"buttonFBW", "buttonBW", "buttonPlay", "buttonFW", "buttonFFW", "buttonMatchInfo"};

@@ -9,10 +9,8 @@ import java.util.LinkedList;
 import java.util.Map;
 
 /**
- * Frames messages both ways. Frames carry no request id, so a reply is matched to the oldest
- * pending request of its command code; it starts with a status byte (0 = success, else an error
- * string follows). A frame with no pending request is a push for the registered RequestHandler.
- * Handlers run on the render thread.
+ * A reply goes to the oldest pending request of its code and starts with a status byte (0 = success,
+ * else an error string follows); a frame with no pending request is a push. Handlers run on the GL thread.
  */
 public abstract class AbstractWebSocketClient {
 	public static final float PROGRESS_TIMEOUT = 20;

@@ -19,12 +19,11 @@ import java.util.Date;
  * A list fetched page by page with one command. Request: the subclass fields, then (base)
  * short startIndex, byte PAGE_SIZE. Reply: byte indexed (1 = numbered rows), byte n, n columns
  * (ascii code, string title, byte type), short m, m rows of n values (by column type), short
- * nextIndex (negative when no page follows). loadData fetches the first page and replaces the
- * rows; scrolling to the bottom appends the next page.
+ * nextIndex (negative when no page follows); scrolling to the bottom fetches the next page.
  */
 public abstract class RemoteDataPanel extends VisTable {
     public static final byte PAGE_SIZE = 20;
-    public static final int STRING = 0, INT = 1, LONG = 2, MONEY = 3, TIME = 4;
+    public static final int STRING = 0, INT = 1, MONEY = 3, TIME = 4;
 
     protected Table contentTable;
     protected final String command;

@@ -55,7 +55,7 @@ public class ServicesJobTest extends JobTest {
 		Account a = player("uma");
 		synchronized (server) {
 			a.chip = 100;
-			server.profiles.pushBalance(a);
+			server.chat.balanceChanged(a);
 		}
 		waitFor("the low balance", () -> GU.getCPlayer().getChipBalance() == 100);
 		uploadFromTheAvatarList();
@@ -63,7 +63,7 @@ public class ServicesJobTest extends JobTest {
 		click(topButton(GU.getString("OK")));
 		synchronized (server) {
 			a.chip = 1000;
-			server.profiles.pushBalance(a);
+			server.chat.balanceChanged(a);
 		}
 		waitFor("the balance", () -> GU.getCPlayer().getChipBalance() == 1000);
 		File file = File.createTempFile("avatar", ".png");

@@ -10,14 +10,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A row (or column) of cards. Card centres are spaced dx apart across and dy apart downward,
- * squeezed to fit maxW/maxH (in unscaled line units; a spacing of 0 spreads the cards over the
- * whole size, a size of 0 piles them). align places the row on the line's origin: left puts the
- * first card's centre there, right the last card's, center the middle. reverse lays the cards out
- * from the end of the list.
- * After initExpandAndCollapse the line has two looks, expanded and collapsed, each with its own
- * size and scale; a collapsed line may show its card count. The line stays where it is set unless
- * setCollapsePosition gives the collapsed look a place of its own.
+ * A row of cards, centres dx/dy apart, squeezed into maxW/maxH (spacing 0 spreads, size 0 piles);
+ * align puts the first (left), last (right) or middle card's centre on the origin.
+ * initExpandAndCollapse adds an expanded and a collapsed look, each with its own size and scale.
  */
 public class PCCardLine extends Group {
     protected final PCCardSprite<PCCard> cs;

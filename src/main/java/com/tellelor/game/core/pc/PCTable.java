@@ -23,13 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A playing-card table: each seat holds card lines (PCTableSlot, PCCardSlot), and so does the
- * table centre (placement "c"); the centre's lines past its own are the plays on the table.
- * Card ids on the wire are server ids (CardUtil); a slot id without a seat means the centre.
- * Board data: byte n, n × (byte slotId, seat data); seat data (loadSlotData): byte nLines,
- * nLines × (byte lineIndex, byte count, count < 0: bytes svrIds, else count face-down cards).
- * MATCH_STARTED carries board data (the deal); MATCH_FINISHED ends with byte n, n × (byte slotId,
- * byte grade (0: none), bytes svrIds of the hand shown). Pushes: see doCreateHandlers.
+ * Card lines per seat and at the centre (placement "c", any slot id without a seat); wire ids are
+ * server ids (CardUtil). Board data (also MATCH_STARTED): byte n, n × (byte slotId, byte nLines, nLines ×
+ * (byte lineIndex, byte count, count < 0: bytes svrIds, else count face-down cards)).
+ * MATCH_FINISHED ends with byte n, n × (byte slotId, byte grade (0: none), bytes svrIds).
  */
 public abstract class PCTable extends AbstractGameTable<PCTableSlot> {
     /** Seconds a card takes to move. */
@@ -435,12 +432,10 @@ public abstract class PCTable extends AbstractGameTable<PCTableSlot> {
     }
 
     /**
-     * Pushes: MOVE_CARD {byte fromSlot, byte fromLine, byte toSlot, byte toLine (-1: a new line),
-     * bytes svrIds}: cards go from a line to another, face up (a -1 id stays face down); a card not
-     * found in the source is its last card. CLEAR_CARD {byte slotId}: that slot's cards (and the
-     * centre's plays) go. SHOW_PLAYER_CARD {byte slotId, byte lineIndex, bytes svrIds, string
-     * title}: a line shows these cards, opened, with the title. PLAYER_ATTR {byte slotId, ascii
-     * attr, string value, byte order}: see setPlayerAttr.
+     * Pushes: MOVE_CARD {byte fromSlot, byte fromLine, byte toSlot, byte toLine (-1: new), bytes svrIds
+     * (-1: face down; one not found is the source's last card)}, CLEAR_CARD {byte slotId},
+     * SHOW_PLAYER_CARD {byte slotId, byte lineIndex, bytes svrIds, string title},
+     * PLAYER_ATTR {byte slotId, ascii attr, string value, byte order}.
      */
     @Override
     public void doCreateHandlers() {

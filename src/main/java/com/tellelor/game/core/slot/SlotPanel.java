@@ -49,10 +49,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base of the slot panels: a Group of size 0 placed by its origin, holding the reels, bet lines,
- * bet amounts, spin buttons, pot and promotion, talking SLOT_GAME.* under the slot code. The config
- * comes first (retrieveConfig); init() builds the UI once and refreshes it on every later call.
- * Factories returning null (or a null style) mean the widget is absent.
+ * Base of the slot panels (SLOT_GAME.* under the slot code): retrieveConfig first, then init() builds
+ * the UI once and refreshes it later. A factory returning null (or a null style) leaves the widget out.
  */
 public abstract class SlotPanel extends Group {
     private final String code;

@@ -20,10 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mau binh: each seat has three bands, line 0 (five cards, the strongest), line 1 (five) and
- * line 2 (three). In the state "arrange" the current player swaps cards by tapping two of them
- * and sends ARRANGE with the three bands; each of his bands shows its hand, in red while the
- * bands do not rank line 0 >= line 1 >= line 2.
+ * Mau binh: bands line 0 (five cards), 1 (five), 2 (three). In state "arrange" the player swaps two
+ * tapped cards and sends ARRANGE; his bands show their hands, in red unless line 0 >= 1 >= 2.
  */
 public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     private PCCard selectedCard;

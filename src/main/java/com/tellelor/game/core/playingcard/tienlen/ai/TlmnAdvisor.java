@@ -11,10 +11,9 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Hints for tien len. A play beats one of the same kind and size with a higher top card (suit
- * breaks ties). Twos are "pigs": three pairs in a row or four of a kind chop a single two, four
- * pairs in a row or four of a kind chop a pair of twos, and four pairs in a row also chop three
- * pairs in a row and four of a kind.
+ * Hints for tien len: a play beats one of the same kind and size with a higher top card (suit breaks
+ * ties). Chops: 3 pairs in a row or 4 of a kind beat a two; 4 of a kind or 4 pairs in a row beat a
+ * pair of twos; 4 pairs in a row also beat 3 pairs in a row and 4 of a kind.
  */
 public class TlmnAdvisor extends PCAdvisor {
     private static final int ACE = 14, TWO = 15;
