@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
@@ -158,6 +159,12 @@ public abstract class JobTest {
 			stage.touchUp((int) p.x, (int) p.y, 0, 0);
 			return null;
 		});
+	}
+
+	/** Presses and releases Escape through the program's input processor, as the window does. */
+	protected static void escape() throws Exception {
+		settle();
+		gl(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.ESCAPE) | Gdx.input.getInputProcessor().keyUp(Input.Keys.ESCAPE));
 	}
 
 	/** Logs in from the gate with a new account of the stand-in server and waits for the lobby. */

@@ -1,7 +1,12 @@
 package com.tellelor.game.desktop;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.ConnectivityHelper;
 import com.tellelor.game.FacebookAuthenticator;
@@ -10,6 +15,8 @@ import com.tellelor.game.JavaExApp;
 import com.tellelor.game.OrientationHelper;
 import com.tellelor.game.TextInputHelper;
 import com.tellelor.game.callback.ArgCallback;
+import com.tellelor.game.place.RefineProfileDialog;
+import com.tellelor.game.ui.NakedDialog;
 import com.tellelor.stub.FacebookStandIn;
 
 import java.nio.file.Files;
@@ -26,6 +33,27 @@ public class DesktopApp extends JavaExApp {
 
 	public DesktopApp(String serverAddress) {
 		this.serverAddress = serverAddress;
+	}
+
+	/**
+	 * The desktop has no Back key: Escape goes to the stage as Back (one window closed, or the place
+	 * left) and never as Escape, so that a dialog's own Escape listener closes no second window. The
+	 * refine-profile dialog, made with no way out on purpose, stays so.
+	 */
+	@Override
+	public void resize(int width, int height) {
+		boolean first = getStage() == null;
+		super.resize(width, height);
+		if (first) Gdx.input.setInputProcessor(new InputMultiplexer(new InputAdapter() {
+			@Override
+			public boolean keyDown(int keycode) {
+				if (keycode != Input.Keys.ESCAPE) return false;
+				Actor top = null;
+				for (Actor child : getStage().getRoot().getChildren()) if (child instanceof Window || child instanceof NakedDialog) top = child;
+				if (!(top instanceof RefineProfileDialog)) getStage().keyDown(Input.Keys.BACK);
+				return true;
+			}
+		}, getStage()));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.tellelor.game.place;
 
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.GU;
 import com.tellelor.stub.Money;
@@ -65,5 +66,24 @@ public class WithdrawJobTest extends MoneyJobTest {
 		assertEquals("GreenTel 1 x 10,000 11000", w.channel + " " + w.detail + " " + w.cost);
 		click(awaitButton(GU.getString("WITHDRAW_BY_SC.MY_CARD")));
 		awaitLabel(w.cards.get(0)[0]);
+	}
+
+	@Test
+	public void escapeClosesOneWindowAPressThenLeavesTheLobby() throws Exception {
+		open("showWithdraw/MOBILE");
+		type(awaitField("WITHDRAW_TO_PHONE.PHONE"), "0912345678");
+		type(awaitField("WITHDRAW_TO_PHONE.AMOUNT"), "20000");
+		click(awaitButton(GU.getString("WITHDRAW_TO_PHONE.CONTINUE")));
+		awaitButton(GU.getString("SMS_PHONE_VERIFY.VERIFY_WO_TELEGRAM.SEND_SMS"));
+		escape();
+		waitFor("the phone check alone to close", () -> find(Window.class, w -> w.getClass().getSimpleName().equals("PhoneVerifierDialog")) == null);
+		awaitField("WITHDRAW_TO_PHONE.PHONE");
+		for (String link : new String[] {null, "showRecharge/CARD", "changePassword"}) {
+			if (link != null) open(link);
+			escape();
+			waitFor("no window", () -> find(Window.class, w -> true) == null);
+		}
+		escape();
+		await(Window.class, w -> w.getTitleLabel().getText().toString().equals(GU.getString("EXIT_HEADER")));
 	}
 }
