@@ -145,6 +145,7 @@ public class Accounts {
 			out.writeString(StandInServer.resource("stub/market_config.txt"));
 			out.writeString(StandInServer.resource("stub/lobby_config.txt"));
 		});
+		if(server.chat.dailyGiftAtLogin) server.chat.dailyGift(a);
 	}
 
 	/** The client sends LOGIN_EX and SMS_PHONE_VERIFY.VERIFY without showing errors: the reason comes as an ALERT. */

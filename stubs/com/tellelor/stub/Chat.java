@@ -17,19 +17,26 @@ import java.util.function.Consumer;
  * Stand-in for the server's chat and notices: CHAT, relayed as CHAT.MSG to the players of the
  * channel, the keep-alive PING, the game guides, the daily gift, and the senders of the pushes the
  * client's App handles (alert, ribbon, broadcast, headline, balance, navigation, local storage),
- * which the other modules and the tests call.
+ * which the other modules, the tests and the stand-in's console (see CONSOLE) call. The daily gift is
+ * offered at each login until the day's gift is claimed.
  */
 public class Chat {
 	/** ALERT types: 17 offers a recharge, 18 asks to log in again, 51 offers a reload. */
 	public static final byte ALERT_OK = 0, ALERT_RECHARGE = 17, ALERT_LOGIN = 18, ALERT_OUT_OF_SYNC = 51;
 	public static final byte CHANNEL_TABLE = 3;
 	static final long[] DAILY_GIFTS = {1000, 2000, 3000, 5000, 8000, 13000, 21000};
+	/** The commands the stand-in reads on its console, one a line, and their words. */
+	public static final String[] CONSOLE = {"ribbon <text>", "headline <text>", "broadcast <nick> <text>", "alert <nick> <text>",
+			"explode <nick> <amount>", "enter <nick> <path>", "reload <nick>", "navigate <nick> <uri>", "confirm <nick> <uri> <message>",
+			"gift <nick>", "put <nick> <pref> <key> <value>", "get <nick> <pref> <key>"};
 
 	private final StandInServer server;
 	private final Map<Session, LinkedList<Consumer<String>>> storageReads = new HashMap<>();
 	/** Chat lines relayed, as "nick@channel: text". */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<>());
 	public volatile int pings;
+	/** Job tests turn the gift at login off, but for the test of it. */
+	public boolean dailyGiftAtLogin = true;
 
 	Chat(StandInServer server) {
 		this.server = server;
@@ -203,6 +210,37 @@ public class Chat {
 		a.dailyGiftDay = today;
 		s.reply(in, out -> {});
 		balanceChanged(a);
+	}
+
+	/**
+	 * Runs a line of the console through the sender of its command, for the logged-in player whose
+	 * nick name it gives; returns the line to print (get prints the client's answer when it comes).
+	 */
+	public String console(String line) {
+		String[] command = line.trim().split("\\s+", 2);
+		String usage = null;
+		for(String c : CONSOLE) if(c.startsWith(command[0] + " ")) usage = c;
+		if(usage == null) return "Unknown command: " + command[0] + "; the commands: " + String.join(", ", CONSOLE);
+		int words = usage.split(" ").length - 1;
+		String[] w = command.length < 2 ? new String[0] : command[1].split("\\s+", words);
+		if(w.length < words) return "Usage: " + usage;
+		Account to = usage.contains("<nick>") ? server.accounts.find(w[0]) : null;
+		if(usage.contains("<nick>") && (to == null || to.session == null)) return "No player " + w[0] + " is logged in";
+		switch(command[0]) {
+			case "ribbon" -> ribbon(w[0]);
+			case "headline" -> headline(w[0], "");
+			case "broadcast" -> broadcast(to.nickName, w[1]);
+			case "alert" -> alert(to, w[1], ALERT_OK);
+			case "explode" -> chipExplosion(to, Long.parseLong(w[1]));
+			case "enter" -> enterPlace(to, new String[] {"zone", "room", "table"}[Math.min(2, w[1].split("\\.").length - 1)], w[1]);
+			case "reload" -> reload(to);
+			case "navigate" -> navigate(to, w[1]);
+			case "confirm" -> confirmNavigate(to, w[1], w[2]);
+			case "gift" -> dailyGift(to);
+			case "put" -> writeLocalStorage(to, w[1], w[2], w[3]);
+			default -> readLocalStorage(to, w[1], w[2], value -> System.out.println(w[0] + " " + w[1] + " " + w[2] + " = " + value));
+		}
+		return "Sent: " + line.trim();
 	}
 
 	/** Asks the client for a value it keeps; the answer arrives as its GET_LOCAL_STORAGE reply. */

@@ -146,6 +146,7 @@ public class Money {
 			return;
 		}
 		s.account.chip += value;
+		server.profiles.log(s.account, "RECHARGE", "Gift code " + code, value);
 		server.chat.balanceChanged(s.account);
 		s.reply(in, out -> out.writeLong(value));
 	}
@@ -212,6 +213,7 @@ public class Money {
 				for(int i = 0; i < cards; i++) w.cards.add(new String[] {server.accounts.digits(13), server.accounts.digits(11)});
 				a.chip -= cost;
 				withdrawals.add(w);
+				server.profiles.log(a, "WITHDRAW", channel + " " + detail, -cost);
 				return null;
 			});
 			s.reply(in, out -> out.writeAscii(a.phone == null ? "" : a.phone));
@@ -277,6 +279,8 @@ public class Money {
 				if(amount > a.chip - a.chipHold) return "Not enough chips";
 				a.chip -= amount;
 				to.chip += amount * TRANSFER_RECEIVED_PCT / 100;
+				server.profiles.log(a, "TRANSFER", "To " + to.nickName, -amount);
+				server.profiles.log(to, "TRANSFER", "From " + a.nickName, amount * TRANSFER_RECEIVED_PCT / 100);
 				server.chat.balanceChanged(to);
 				System.out.println("Transfer " + a.nickName + " -> " + to.nickName + ": " + amount + " (" + purpose + ")");
 				return null;

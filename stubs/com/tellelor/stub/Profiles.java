@@ -21,7 +21,12 @@ import okio.Buffer;
 
 /**
  * Stands in for the server's account screens: profile details, password, phone, safe box, account
- * history, avatars (and their pictures over HTTP), top players, events (side banners) and feedback.
+ * history, avatars (and their pictures over HTTP), top players, events (side banners), feedback and
+ * abuse reports. A finished match at a card or dice table counts for each human who took part in it:
+ * a win, loss or draw in his game stats by the sign of what he earned, one VIP point for each 100 of
+ * his stake (what he put down in the match, or the table's bet where the game takes nothing
+ * beforehand) and a GAME row in his history. The money commands, slot spins and the safe box add
+ * their rows too, under the types the client's filter asks for.
  */
 public class Profiles {
 	static final String IMAGES = "/com/tellelor/game/images/";
@@ -35,6 +40,8 @@ public class Profiles {
 	private final Dic names;
 	/** The feedback players sent, "nick: text". */
 	public final List<String> feedbacks = new ArrayList<>();
+	/** The abuse reports players sent, "nick reports full name (id): text". */
+	public final List<String> reports = new ArrayList<>();
 
 	Profiles(StandInServer server) throws IOException {
 		this.server = server;
@@ -138,6 +145,13 @@ public class Profiles {
 				s.reply(in, out -> {});
 			}
 		});
+		server.register("REPORT_ABUSE", (s, in) -> {
+			long playerId = in.readLong();
+			String report = s.account.nickName + " reports " + in.readString() + " (" + playerId + "): " + in.readString();
+			reports.add(report);
+			System.out.println("Report abuse: " + report);
+			s.reply(in, out -> {});
+		});
 	}
 
 	/** Details -2 (own records), -3 (phone), -5 (safe box); detail 0 is Accounts'. */
@@ -163,8 +177,7 @@ public class Profiles {
 				out.writeByte((byte) a.records.size());
 				for (Map.Entry<String, int[]> e : a.records.entrySet()) {
 					out.writeAscii(e.getKey());
-					String name = names.getString("ZONENAME." + e.getKey());
-					out.writeString(name == null ? e.getKey() : name);
+					out.writeString(gameName(e.getKey()));
 					for (int n : e.getValue()) out.writeInt(n);
 				}
 			});
@@ -197,6 +210,20 @@ public class Profiles {
 		a.records.computeIfAbsent(gameId, k -> new int[3])[result > 0 ? 0 : result < 0 ? 1 : 2]++;
 	}
 
+	String gameName(String gameId) {
+		String name = names.getString("ZONENAME." + gameId);
+		return name == null ? gameId : name;
+	}
+
+	/** A finished match of a human player at a card or dice table, by the rule of the header. */
+	public void played(Account a, String gameId, String matchCode, long stake, long earn) {
+		record(a, gameId, Long.signum(earn));
+		a.vipPoint += stake / 100;
+		a.vipLevelId = (byte) vipLevel(a.vipPoint);
+		a.vipLevelCode = "VIP" + a.vipLevelId;
+		log(a, "GAME", gameName(gameId) + " match " + matchCode, earn);
+	}
+
 	/** Adds a line to the player's account history (types: GAME, RECHARGE, TRANSFER, WITHDRAW, ...). */
 	public void log(Account a, String type, String text, long amount) {
 		history.computeIfAbsent(a.id, k -> new ArrayList<>())
@@ -213,7 +240,7 @@ public class Profiles {
 		else {
 			a.chip -= lock ? amount : -amount;
 			a.safeBox += lock ? amount : -amount;
-			log(a, "SAFE_BOX", lock ? "Locked in the safe box" : "Unlocked from the safe box", lock ? -amount : amount);
+			log(a, "TRANSFER", lock ? "Locked in the safe box" : "Unlocked from the safe box", lock ? -amount : amount);
 			s.reply(in, out -> {});
 			server.chat.balanceChanged(a);
 		}

@@ -287,6 +287,7 @@ public class Slots {
 			pots.put(potKey, (long) game.seed * bet);
 		}
 		a.chip += win - stake;
+		server.profiles.log(a, "GAME", server.profiles.gameName(game.code) + " spin", win - stake);
 		spins.add(new Spin(spins.size() + 1, a, game.code, bet, stake, win, jackpot));
 		final long w = win, pot = pot(game, bet);
 		final boolean jp = jackpot, pz = prize;

@@ -174,6 +174,18 @@ public class StandInServer {
 	public static void main(String[] args) throws IOException {
 		StandInServer server = new StandInServer();
 		server.start(Integer.parseInt(args[0]));
-		System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort());
+		System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort() + "; console commands: " + String.join(", ", Chat.CONSOLE));
+		java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for(String line; (line = console.readLine()) != null;) {
+			if(line.isBlank()) continue;
+			synchronized(server) {
+				try {
+					System.out.println(server.chat.console(line));
+				}
+				catch(RuntimeException exc) {
+					System.out.println("Failed: " + exc);
+				}
+			}
+		}
 	}
 }

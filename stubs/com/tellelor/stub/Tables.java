@@ -261,10 +261,11 @@ public class Tables {
 			turnDuration = 0;
 			matchNo++;
 			for (Seat s : seated()) {
-				long credit = s.held + earn.getOrDefault(s, 0L);
+				long credit = s.held + earn.getOrDefault(s, 0L), stake = s.held > 0 ? s.held : bet();
 				s.held = 0;
 				if (earn.containsKey(s)) room.zone.scores.computeIfAbsent(room.currency, c -> new HashMap<>()).merge(s.account.id, earn.get(s), Long::sum);
 				if (credit != 0) changeBalance(s.account, credit);
+				if (earn.containsKey(s) && !server.cardTables.bots.contains(s.account)) server.profiles.played(s.account, room.zone.code, matchCode, stake, earn.get(s));
 			}
 			countdown();
 		}

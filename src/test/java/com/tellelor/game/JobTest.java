@@ -53,6 +53,7 @@ public abstract class JobTest {
 		config.setWindowedMode(1280, 800);
 		if(prefsDir == null) prefsDir = java.nio.file.Files.createTempDirectory("prefs").toString();
 		config.setPreferencesConfig(prefsDir, Files.FileType.Absolute);
+		server.chat.dailyGiftAtLogin = false;
 		app = new DesktopApp("127.0.0.1:" + server.getPort());
 		Thread thread = new Thread(() -> new Lwjgl3Application(app, config), "gdx");
 		thread.setDaemon(true);

@@ -64,12 +64,16 @@ public class PushJobTest extends JobTest {
 	@Test
 	public void loginElsewhereAsksToLogInAgain() throws Exception {
 		Place lobby = gl(() -> GU.currentPlace);
+		logInAgain();
+		waitFor("the lobby again", () -> GU.currentPlace instanceof LobbyImpl && GU.currentPlace != lobby);
+		assertNotNull(me.session.account);
+	}
+
+	static void logInAgain() throws Exception {
 		stand(() -> server.chat.loggedInElsewhere(me.session));
 		await(LoginDialog.class, d -> true);
 		type(awaitField("PASSWORD"), "secret1");
 		click(await(TextButton.class, b -> b.getText().toString().equalsIgnoreCase(GU.getString("LOGIN")) && b.isDescendantOf(find(LoginDialog.class, d -> true))));
-		waitFor("the lobby again", () -> GU.currentPlace instanceof LobbyImpl && GU.currentPlace != lobby);
-		assertNotNull(me.session.account);
 	}
 
 	@Test
@@ -110,12 +114,14 @@ public class PushJobTest extends JobTest {
 	}
 
 	@Test
-	public void dailyGiftIsClaimed() throws Exception {
+	public void dailyGiftIsOfferedAtLoginAndClaimed() throws Exception {
+		server.chat.dailyGiftAtLogin = true;
+		logInAgain();
 		long chips = me.chip;
-		stand(() -> server.chat.dailyGift(me));
 		click(awaitLabel(GU.getString("DAILY_GIFT.GIFT_TITLE").replace("$index$", "1")));
 		waitFor("the gift paid", () -> GU.getCPlayer().getChipBalance() == chips + 1000);
 		waitFor("the gift dialog gone", () -> find(Label.class, l -> l.getText().toString().equals(GU.getString("DAILY_GIFT"))) == null);
+		server.chat.dailyGiftAtLogin = false;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -17,8 +18,10 @@ import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCTable;
 import com.tellelor.game.core.playingcard.CardUtil;
+import com.tellelor.game.place.CPlayerProfileTabbedDialog;
 import com.tellelor.game.place.LobbyImpl;
 import com.tellelor.game.ui.AppDialog;
+import com.kotcrab.vis.ui.widget.VisSelectBox;
 import com.tellelor.stub.Account;
 import com.tellelor.stub.CardTables;
 
@@ -161,6 +164,23 @@ public class CardTableJobTest extends JobTest {
 		rigDeck(9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 8);
 		playTienLen(openTable("1"));
 		assertNotEquals(before, player.chip);
+		int[] record = player.records.get("1");
+		assertEquals(player.chip > before ? "1 0 0" : "0 1 0", record[0] + " " + record[1] + " " + record[2]);
+		gl(() -> {
+			GU.currentPlace.findLobby().gotoPlace("", "", (byte) 0, null);
+			return null;
+		});
+		click(await(Button.class, b -> "cplayerAvatar".equals(b.getName())));
+		await(Label.class, l -> l.isDescendantOf(CPlayerProfileTabbedDialog.instance) && l.getText().toString().equals("Tien Len"));
+		await(Label.class, l -> l.getText().toString().contains(player.vipPoint + "/1000"));
+		click(awaitButton(GU.getString("CPLAYER_PROFILE.HISTORY")));
+		VisSelectBox<?> type = await(VisSelectBox.class, b -> true);
+		gl(() -> {
+			type.setSelectedIndex(1);
+			return null;
+		});
+		await(Label.class, l -> l.getText().toString().startsWith("Tien Len match"));
+		escape();
 	}
 
 	@Test

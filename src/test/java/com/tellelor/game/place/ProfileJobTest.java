@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.GU;
 import com.tellelor.game.JobTest;
@@ -178,7 +179,13 @@ public class ProfileJobTest extends JobTest {
 		awaitLabel("Oscar Olsen");
 		awaitLabel("oscar");
 		awaitLabel("123,456");
-		gl(() -> find(AppDialog.class, d -> true).remove());
+		click(awaitButton(GU.getString("REPORT_ABUSE")));
+		AppDialog prompt = await(AppDialog.class, d -> d.getTitleLabel().getText().toString().equals(GU.getString("REPORT_ABUSE.VIOLATION_CONTENT")));
+		type(await(VisTextField.class, f -> f.isDescendantOf(prompt)), "Spams the chat");
+		click(topButton(GU.getString("OK")));
+		awaitLabel(GU.getString("REPORT_ABUSE.SUCCESS"));
+		assertEquals("paula reports Oscar Olsen (" + other.id + "): Spams the chat", server.profiles.reports.get(0));
+		closeDialogs();
 		gl(() -> {
 			GU.openCustomizedURI("vh://showVIP");
 			return null;
