@@ -16,7 +16,7 @@ import java.util.Random;
 public class Accounts {
 	public static final long START_CHIPS = 100000;
 	static final String[] VISIBLE_GAMES = {"aladdin_slot", "oracle_slot", "hl_bet", "mini_poker", "holy_sword_slot",
-			"klaklouk", "sesku", "0", "1", "sam", "maubinh", "poker", "chuong", "lieng"};
+			"klaklouk", "sesku", "0", "1", "0_solo", "1_solo", "sam", "maubinh", "poker", "chuong", "lieng"};
 	static final String[] PROFILE_TABS = {"PROFILE", "SECURITY", "SAFE_BOX", "HISTORY"};
 
 	private final StandInServer server;

@@ -16,7 +16,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Lieng (8 seats, three cards, an ante of the bet, one betting round) and poker (5 seats, two cards,
+ * Lieng (8 seats, three cards, a first bet of the table's firstBet × its bet (the bet where the table
+ * has none), stakes up to its maxBet × bet, one betting round) and poker (5 seats, two cards,
  * blinds of half the bet and the bet, four betting rounds with the shared cards dealt by DEAL {bytes
  * ids}; stakes come from the player's buy-in, his hold balance). A betting turn, state "bet": FOLD,
  * CHECK (nothing to call) or CALL, RAISE + int amount above the highest bet; pushed as FOLD {byte
@@ -25,12 +26,15 @@ import java.util.Set;
  * the whole table) the hands are shown (SHOW_PLAYER_CARD) and the best takes the pot: DIVIDE_CHIP
  * lieng {byte n, n × (byte slot, int earn)}, poker {byte n, n × (byte from, byte to, long amount)},
  * -1 the pot. Poker asks a player who sits with no stack to buy in (REQUEST_BUY_IN); SET_BUY_IN_AMOUNT
- * {long amount, byte auto} sets the stack, for the next match if he is in one. Bots check or call.
+ * {long amount up to maxBet × bet, byte auto} sets the stack, for the next match if he is in one; with
+ * auto, the same amount again whenever the stack falls below the bet. Bots buy in the minimum, and
+ * check or call. A bet's RAISE goes before the BALANCE_CHANGED of its stake: the client takes the bet
+ * off the shown stack, then the absolute balances replace it.
  */
 class BetGame extends CardTables.CardGame {
 	final boolean poker;
 	final Set<Seat> pending = new HashSet<>();
-	final Map<Account, Long> buyIns = new HashMap<>();
+	final Map<Account, Long> buyIns = new HashMap<>(), autoBuyIns = new HashMap<>();
 	Seat dealer;
 	int round;
 
@@ -49,9 +53,22 @@ class BetGame extends CardTables.CardGame {
 		else a.starHold += d;
 	}
 
+	/** The table's attribute times its bet; 0 where the table has none. */
+	long times(String attr) {
+		String value = table.attrs.get(attr);
+		return value == null ? 0 : Long.parseLong(value) * table.bet();
+	}
+
+	/** Lieng's first bet, which every player stakes at the deal. */
+	long firstBet() {
+		return Math.max(table.bet(), times("firstBet"));
+	}
+
 	/** What the seat can still stake. */
 	long remaining(Seat s) {
-		return poker ? stack(s.account) : table.balance(s.account);
+		if (poker) return stack(s.account);
+		long cap = times("maxBet");
+		return cap > 0 ? Math.min(table.balance(s.account), cap - h(s).total) : table.balance(s.account);
 	}
 
 	/** The seat's bet that others must match: poker the round's, lieng the whole stake. */
@@ -81,13 +98,14 @@ class BetGame extends CardTables.CardGame {
 	public void leaving(Seat seat) {
 		super.leaving(seat);
 		if (poker) addStack(seat.account, -stack(seat.account));
+		autoBuyIns.remove(seat.account);
 	}
 
 	void applyBuyIn(Seat s) {
 		Long amount = buyIns.remove(s.account);
 		long min = table.room.zone.entrance(table.betAmtId);
-		if (amount == null && stack(s.account) < table.bet() && table.balance(s.account) >= min) amount = min;
-		if (amount == null) return;
+		if (amount == null && stack(s.account) < table.bet()) amount = bot(s) ? Long.valueOf(min) : autoBuyIns.get(s.account);
+		if (amount == null || amount - stack(s.account) > table.balance(s.account)) return;
 		addStack(s.account, amount - stack(s.account));
 		table.changeBalance(s.account, 0);
 	}
@@ -104,7 +122,7 @@ class BetGame extends CardTables.CardGame {
 		dealer = players.get(table.matchNo % players.size());
 		for (Seat s : players) h(s).line(0).addAll(draw(poker ? 2 : 3));
 		if (!poker) {
-			for (Seat s : players) commit(s, table.bet());
+			for (Seat s : players) commit(s, firstBet());
 		} else {
 			commit(after(dealer), table.bet() / 2);
 			commit(after(after(dealer)), table.bet());
@@ -169,14 +187,14 @@ class BetGame extends CardTables.CardGame {
 	}
 
 	void bet(Seat s, long added, String icon) {
-		commit(s, added);
-		long rb = rb(s);
+		long rb = rb(s) + added;
 		table.push("RAISE", out -> {
 			out.writeByte(s.slot);
 			out.writeAscii(icon);
 			out.writeInt((int) rb);
 			if (poker) out.writeInt((int) added);
 		});
+		commit(s, added);
 		if (icon.equals("raise")) {
 			pending.clear();
 			for (Seat o : active()) if (o != s && remaining(o) > 0) pending.add(o);
@@ -189,13 +207,16 @@ class BetGame extends CardTables.CardGame {
 		String code = in.getCommandCode();
 		if (code.equals("SET_BUY_IN_AMOUNT")) {
 			long amount = in.readLong();
-			in.readByte();
-			if (!poker || amount < table.room.zone.entrance(table.betAmtId) || amount > (table.room.currency == 0 ? seat.account.chip : seat.account.star)) {
+			boolean auto = in.readByte() == 1;
+			if (!poker || amount < table.room.zone.entrance(table.betAmtId) || amount > times("maxBet")
+					|| amount > (table.room.currency == 0 ? seat.account.chip : seat.account.star)) {
 				session.fail(in, "This buy-in is out of range");
 				return;
 			}
 			session.reply(in, out -> {});
 			buyIns.put(seat.account, amount);
+			if (auto) autoBuyIns.put(seat.account, amount);
+			else autoBuyIns.remove(seat.account);
 			if (!table.playing || !players.contains(seat)) applyBuyIn(seat);
 			return;
 		}
@@ -405,7 +426,7 @@ class BetGame extends CardTables.CardGame {
 
 	@Override
 	void writeHead(OutboundMessage out) throws IOException {
-		out.writeInt((int) table.bet());
+		out.writeInt((int) firstBet());
 	}
 
 	/** Lieng: int available (what the seat may stake in all), int stake. */

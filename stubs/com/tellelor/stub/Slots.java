@@ -19,6 +19,10 @@ import java.util.function.Predicate;
  * game's own lines and payouts, keeps one pot per game and bet amount that grows with every stake
  * and pays the jackpot, runs timed promotions that multiply the jackpot, and lists each game's
  * jackpots, history and top wins. A test may set nextDraw to fix the next spin's symbols or cards.
+ * The 5x3 games drop coins: a blue coin for each line that pays chips, a golden coin for each line
+ * that wins free spins or the pot. Each coin goes into the player's chest of that game and bet
+ * amount, a blue coin worth the bet and a golden one ten bets; a spin's reply tells its coins and
+ * the chest's total. Nothing pays the chest out: the client asks for no such payout.
  */
 public class Slots {
 	static final int[] BETS = {100, 1000, 10000};
@@ -103,6 +107,7 @@ public class Slots {
 	final Map<String, Game> games = new LinkedHashMap<>();
 	private final Map<String, Long> pots = new HashMap<>();
 	private final Map<String, Integer> freeSpins = new HashMap<>();
+	private final Map<String, Long> chests = new HashMap<>();
 	public final List<Promotion> promotions = new ArrayList<>();
 	public final List<Spin> spins = new ArrayList<>();
 	/** Symbols (reel by reel, top row first) or server card ids of the next spin; drawn at random when null. */
@@ -261,7 +266,7 @@ public class Slots {
 		nextDraw = null;
 		long win = 0;
 		boolean jackpot = false, prize = false;
-		byte band = -1;
+		byte band = -1, blue = 0, golden = 0;
 		List<Byte> winLines = new ArrayList<>();
 		if (poker) {
 			band = band(draw);
@@ -273,6 +278,8 @@ public class Slots {
 				int[] p = linePayout(game, draw, game.lines[id - 1]);
 				if (p == null) continue;
 				winLines.add(id);
+				if (p[2] == PAID) blue++;
+				else golden++;
 				if (p[2] == POT) jackpot = true;
 				else if (p[2] == PAID) win += (long) p[3] * bet;
 				else if (p[2] == FREE_SPINS) {
@@ -291,7 +298,8 @@ public class Slots {
 		spins.add(new Spin(spins.size() + 1, a, game.code, bet, stake, win, jackpot));
 		final long w = win, pot = pot(game, bet);
 		final boolean jp = jackpot, pz = prize;
-		final byte b = band;
+		final byte b = band, blueCoins = blue, goldenCoins = golden;
+		final long chest = chests.merge(freeKey + "/" + bet, (blue + 10L * golden) * bet, Long::sum);
 		final short free = (short) (int) freeSpins.getOrDefault(freeKey, 0);
 		s.reply(in, out -> {
 			out.write(draw);
@@ -309,9 +317,9 @@ public class Slots {
 			out.writeByte((byte) (jp ? 1 : 0));
 			if (poker) return;
 			out.writeShort(free);
-			out.writeLong(0);
-			out.writeByte((byte) 0);
-			out.writeByte((byte) 0);
+			out.writeLong(chest);
+			out.writeByte(blueCoins);
+			out.writeByte(goldenCoins);
 			out.writeByte((byte) (pz ? 1 : 0));
 		});
 		server.chat.balanceChanged(a);

@@ -367,6 +367,8 @@ public class Tables {
 				}
 				seats[seat.slot] = null;
 				push("TABLE_LEAVE", out -> out.writeByte(seat.slot));
+				// What the table gave back reaches the leaver, whose client no longer shows the seat.
+				server.chat.balanceChanged(a);
 				if (owner == a) owner = seated().isEmpty() ? null : seated().get(0).account;
 			}
 			if (members().isEmpty() && type != 2) {

@@ -203,11 +203,8 @@ public abstract class AbstractGameTable<T extends TableSlotBase> extends Place {
 		byte slotId = in.readByte();
 		long duration = in.readLong(), total = in.readLong();
 		turnSlotId = slotId;
-		if (slotId < 0) {
-			if (duration > 0) setTableTurn(duration, System.currentTimeMillis());
-		} else {
-			setTurn(slotId, duration, total);
-		}
+		if (slotId < 0 && duration > 0) setTableTurn(duration, System.currentTimeMillis());
+		setTurn(slotId, duration, total);
 	}
 
 	private void updateStatus() {

@@ -192,6 +192,11 @@ public class CardTableJobTest extends JobTest {
 	}
 
 	@Test
+	public void soloTilesOpenTheirTables() throws Exception {
+		for(String code : new String[] {"0_solo", "1_solo"}) assertEquals(code, openTable(code).findZone().getId());
+	}
+
+	@Test
 	public void firingNoCardIsRefused() throws Exception {
 		PCTable table = openTable("1");
 		waitFor("my turn", () -> myTurn(table, "turn"));
@@ -245,6 +250,8 @@ public class CardTableJobTest extends JobTest {
 	public void mauBinhMatch() throws Exception {
 		PCTable table = openTable("maubinh");
 		waitFor("the arrange state", () -> inState(table, "arrange"));
+		waitFor("the arrange countdown at every seat", () -> table.getSlots().size() > 1 && table.getSlots().stream()
+				.allMatch(s -> s.getPlayer() == null || java.util.Arrays.stream(s.getChildren().toArray()).anyMatch(a -> a instanceof CircleCountdown)));
 		PCCard a = gl(() -> line(table, 0).getCards().get(0)), b = gl(() -> line(table, 2).getCards().get(0));
 		tap(a);
 		tap(b);
@@ -287,6 +294,7 @@ public class CardTableJobTest extends JobTest {
 			if(gl(() -> flop(table))) break;
 			command(table, gl(() -> table.getStateButtonByCommandCode().containsKey("CALL")) ? "CALL" : "CHECK");
 			waitFor("the next turn", () -> !table.isCPlayerTurn());
+			waitFor("the stack shown as the stand-in holds it", () -> table.getSlot(table.getCPlayerSlotId()).getPlayer().getChipBalance() == player.chipHold);
 		}
 		waitFor("my turn", () -> myTurn(table, "bet"));
 		command(table, "FOLD");
