@@ -224,7 +224,7 @@ public final class GU {
 			if (child instanceof VisDialog) {
 				((VisDialog) child).hide();
 				return true;
-			} else if (child instanceof Window) {
+			} else if (child instanceof Window || child instanceof ExclusiveDialog) {
 				child.remove();
 				return true;
 			} else if (child instanceof NakedDialog) {

@@ -16,6 +16,7 @@ import com.tellelor.game.OrientationHelper;
 import com.tellelor.game.TextInputHelper;
 import com.tellelor.game.callback.ArgCallback;
 import com.tellelor.game.place.RefineProfileDialog;
+import com.tellelor.game.ui.ExclusiveDialog;
 import com.tellelor.game.ui.NakedDialog;
 import com.tellelor.stub.FacebookStandIn;
 
@@ -49,7 +50,9 @@ public class DesktopApp extends JavaExApp {
 			public boolean keyDown(int keycode) {
 				if (keycode != Input.Keys.ESCAPE) return false;
 				Actor top = null;
-				for (Actor child : getStage().getRoot().getChildren()) if (child instanceof Window || child instanceof NakedDialog) top = child;
+				for (Actor child : getStage().getRoot().getChildren()) {
+					if (child instanceof Window || child instanceof NakedDialog || child instanceof ExclusiveDialog) top = child;
+				}
 				if (!(top instanceof RefineProfileDialog)) getStage().keyDown(Input.Keys.BACK);
 				return true;
 			}

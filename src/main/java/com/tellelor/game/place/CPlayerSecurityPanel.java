@@ -63,7 +63,7 @@ public class CPlayerSecurityPanel extends VisTable {
             VisLabel label = new VisLabel(guide, "m-medium");
             label.setAlignment(Align.center);
             label.setWrap(true);
-            add(label).row();
+            add(label).growX().row();
         }
         // Runs after a successful phone update. It refreshes the profile dialog tab if one is
         // open, then reloads this panel.

@@ -19,10 +19,17 @@ public class RemoteDataListPanel extends RemoteDataPanel {
         super(contentTable, command);
     }
 
+    /**
+     * Each title cell is formatted as the cells of its column, so that an empty list lays out its
+     * columns as a full one does.
+     */
     @Override
     protected void addHeader() {
         if (indexed) addHeaderCell("#");
-        for (Column col : columns) addHeaderCell(col.title);
+        for (int i = 0; i < columns.length; i++) {
+            addHeaderCell(columns[i].title);
+            formatCell(contentTable.getCells().peek(), i, columns[i]);
+        }
         contentTable.row();
     }
 
@@ -55,6 +62,10 @@ public class RemoteDataListPanel extends RemoteDataPanel {
     public Label.LabelStyle createCellLabelStyle(Object[] row, int rowIndex, Column col, int colIndex) {
         Label.LabelStyle style = new Label.LabelStyle(VisUI.getSkin().get("small", Label.LabelStyle.class));
         style.background = GU.tint("white", rowIndex % 2 == 0 ? 0xffffff22 : 0xffffff11);
+        // A cell's text keeps 8 px from its edges, so that a right-aligned amount does not run
+        // into the text of the next cell.
+        style.background.setLeftWidth(8);
+        style.background.setRightWidth(8);
         return style;
     }
 

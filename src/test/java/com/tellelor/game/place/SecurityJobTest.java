@@ -99,5 +99,12 @@ public class SecurityJobTest extends JobTest {
 		waitFor("the recharges alone", () -> find(Label.class, l -> l.getText().toString().equals("Game 1")) == null);
 		awaitLabel("Card recharge");
 		awaitLabel("50,000");
+		gl(() -> {
+			type.setSelectedIndex(4);
+			return null;
+		});
+		waitFor("the empty list", () -> find(Label.class, l -> l.getText().toString().equals("Card recharge")) == null);
+		Label time = awaitLabel("Time"), kind = awaitLabel("Type");
+		waitFor("the headers in their columns", () -> kind.getX() - time.getX() > 100);
 	}
 }

@@ -129,7 +129,8 @@ public class SlotJobTest extends JobTest {
 		popupShows("x150");
 		click(((SlotPanel5x3) panel).listTopPlayerButton);
 		popupShows("Player");
-		click(((SlotExclusiveDialog) panel.getParent()).exitButton);
+		escape();
+		waitFor("the slot closed by Escape", () -> panel.getStage() == null);
 	}
 
 	@Test
