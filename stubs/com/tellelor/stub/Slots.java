@@ -278,13 +278,18 @@ public class Slots {
 				int[] p = linePayout(game, draw, game.lines[id - 1]);
 				if (p == null) continue;
 				winLines.add(id);
-				if (p[2] == PAID) blue++;
-				else golden++;
-				if (p[2] == POT) jackpot = true;
-				else if (p[2] == PAID) win += (long) p[3] * bet;
+				if (p[2] == POT) {
+					jackpot = true;
+					golden++;
+				}
+				else if (p[2] == PAID) {
+					win += (long) p[3] * bet;
+					blue++;
+				}
 				else if (p[2] == FREE_SPINS) {
 					freeSpins.merge(freeKey, p[3], Integer::sum);
 					prize = true;
+					golden++;
 				}
 				else win += p[3];
 			}

@@ -215,24 +215,26 @@ public final class GU {
 	}
 
 	/**
-	 * Closes the top-most window or naked dialog on the stage; false when there is none.
+	 * The top-most window, naked or full-screen dialog on the stage, or null.
 	 */
-	public static boolean closeLastWindow() {
+	public static Actor lastWindow() {
 		SnapshotArray<Actor> children = getStage().getRoot().getChildren();
 		for (int i = children.size - 1; i >= 0; i--) {
 			Actor child = children.get(i);
-			if (child instanceof VisDialog) {
-				((VisDialog) child).hide();
-				return true;
-			} else if (child instanceof Window || child instanceof ExclusiveDialog) {
-				child.remove();
-				return true;
-			} else if (child instanceof NakedDialog) {
-				((NakedDialog) child).hide();
-				return true;
-			}
+			if (child instanceof Window || child instanceof NakedDialog || child instanceof ExclusiveDialog) return child;
 		}
-		return false;
+		return null;
+	}
+
+	/**
+	 * Closes the top-most window, naked or full-screen dialog on the stage; false when there is none.
+	 */
+	public static boolean closeLastWindow() {
+		Actor top = lastWindow();
+		if (top instanceof VisDialog) ((VisDialog) top).hide();
+		else if (top instanceof NakedDialog) ((NakedDialog) top).hide();
+		else if (top != null) top.remove();
+		return top != null;
 	}
 
 	/**

@@ -4,20 +4,17 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
-import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.tellelor.game.ConnectivityHelper;
 import com.tellelor.game.FacebookAuthenticator;
+import com.tellelor.game.GU;
 import com.tellelor.game.GalleryChooser;
 import com.tellelor.game.JavaExApp;
 import com.tellelor.game.OrientationHelper;
 import com.tellelor.game.TextInputHelper;
 import com.tellelor.game.callback.ArgCallback;
 import com.tellelor.game.place.RefineProfileDialog;
-import com.tellelor.game.ui.ExclusiveDialog;
-import com.tellelor.game.ui.NakedDialog;
 import com.tellelor.stub.FacebookStandIn;
 
 import java.nio.file.Files;
@@ -49,11 +46,7 @@ public class DesktopApp extends JavaExApp {
 			@Override
 			public boolean keyDown(int keycode) {
 				if (keycode != Input.Keys.ESCAPE) return false;
-				Actor top = null;
-				for (Actor child : getStage().getRoot().getChildren()) {
-					if (child instanceof Window || child instanceof NakedDialog || child instanceof ExclusiveDialog) top = child;
-				}
-				if (!(top instanceof RefineProfileDialog)) getStage().keyDown(Input.Keys.BACK);
+				if (!(GU.lastWindow() instanceof RefineProfileDialog)) getStage().keyDown(Input.Keys.BACK);
 				return true;
 			}
 		}, getStage()));
