@@ -651,7 +651,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             GU.cdn = (isServerUseSSL() ? "https" : "http") + "://" + getServerHost();
         }
         else if(GU.cdn.substring(0, 2).equals("//")) {
-            GU.cdn = "http:" + GU.cdn;
+            GU.cdn = (isServerUseSSL() ? "https:" : "http:") + GU.cdn;
         }
         GU.imageUrl = GU.cdn + "/com/tellelor/game/images";
         final String placePath = in.readString();
@@ -710,7 +710,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 			@Override
 			public boolean handle(InboundMessage in, boolean success, String errorCode) throws Exception {
 				if(!activated) {
-					markActivated(in.readLong());
+					if(success) markActivated(in.readLong());
 				}
 				else if(!success) {
 					//clear device id
@@ -990,7 +990,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     
     public void onProgressTimeout() {
     	Gdx.app.log("APP", "Progress timedout => Close ws connection");
-    	ws.close();
+    	if(ws != null) ws.close();
     }
     
     public void onWebSocketOpened(AbstractWebSocketClient client) {

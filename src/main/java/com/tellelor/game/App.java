@@ -466,6 +466,8 @@ public abstract class App extends AbstractApp {
                             App.this.loadingCompleted();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed automatic login still leaves the way in open.
+                            App.this.openGate();
                         }
                     }
                 });

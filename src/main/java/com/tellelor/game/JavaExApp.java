@@ -146,6 +146,7 @@ public abstract class JavaExApp extends App {
           Request request = new Request.Builder().url(url).build();
           Response response = createOkHttpClient(3600).newCall(request).execute();
           if (!response.isSuccessful()) {
+            response.close();
             throw new Exception("Error occurred when requesting url: " + url + " , code: " + response.code());
           }
 
@@ -188,7 +189,7 @@ public abstract class JavaExApp extends App {
                   callback.call();
                 }
               } catch (Exception e) {
-                e.printStackTrace();
+                GU.handleException(e);
               }
             }
           });

@@ -76,6 +76,10 @@ public class MusicManager implements Disposable {
 				@Override
 				public void run() {
 					animationMusic.stop();
+					// A disposed track leaves the cache, so the next play of its name loads it anew.
+					synchronized (musics) {
+						musics.values().remove(animationMusic);
+					}
 					animationMusic.dispose();
 					animationMusic = null;
 					startAnimating();
@@ -138,10 +142,10 @@ public class MusicManager implements Disposable {
 					if (file.exists()) {
 						music = Gdx.audio.newMusic(file);
 					}
+				}
 
-					if (music == null) {
-						throw new Exception("Could not find music file in " + file);
-					}
+				if (music == null) {
+					throw new Exception("Could not find a local music file for " + musicFile);
 				}
 			} catch (Exception ex) {
 				// Then use internal file
@@ -190,8 +194,15 @@ public class MusicManager implements Disposable {
 
 	@Override
 	public void dispose() {
-		// Only requests a stop. The fade-out runs on the Timer after this returns.
+		// Requests a stop, whose fade-out runs on the Timer after this returns and disposes the
+		// playing track; the other cached tracks are disposed here.
 		stop();
+		synchronized (musics) {
+			for (Music music : musics.values()) {
+				if (music != animationMusic) music.dispose();
+			}
+			musics.clear();
+		}
 	}
 
 	public boolean isEnabled() {

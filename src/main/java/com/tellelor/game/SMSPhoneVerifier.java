@@ -209,7 +209,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 				buttonTbl.add(btn).minWidth(200).padTop(8.0f);
 			}
 
-			if (App.phoneVerificationCallAvailable) {
+			if (App.phoneVerificationSmsAvailable) {
 				// Button for sending SMS to verify the phone
 				VisTextButton btn;
 				btn = UI.createTextButton(GU.getString(keyPrefix + ".SEND_SMS"), "btn_positive", new Callback() {

@@ -35,7 +35,7 @@ public class ShowEventCallback implements Callback {
 				}
 			} else {
 				// Elsewhere the banners are loaded and each image is fetched. Because sideBanners
-				// is set before the 0.1 s retry, the retry goes straight to the dialog.
+				// is set before the retry, the retry goes straight to the dialog.
 				LobbyImpl.loadSideBanner(new ArgCallback<LinkedList<SideBanner>>() {
 					@Override
 					public void call(final LinkedList<SideBanner> arg) throws Exception {
@@ -44,7 +44,7 @@ public class ShowEventCallback implements Callback {
 						for (final SideBanner sideBanner : sideBanners) {
 							GU.getApp().tc.loadExternalImage(sideBanner.image, new ArgCallback<Pixmap>() {
 								@Override
-								public void call(Pixmap pixmap) {
+								public void call(Pixmap pixmap) throws Exception {
 									// A failed image falls back to the error drawable, so every
 									// banner still gets an actor.
 									if (pixmap == null) {
@@ -69,6 +69,10 @@ public class ShowEventCallback implements Callback {
 											break;
 										}
 									}
+									// The last image to arrive opens the dialog.
+									if (finished) {
+										ShowEventCallback.this.call();
+									}
 								}
 							});
 						}
@@ -76,9 +80,8 @@ public class ShowEventCallback implements Callback {
 						if (sideBanners != null && !sideBanners.isEmpty()) {
 							activeSideBanner = sideBanners.get(0);
 						}
-						// The retry is scheduled after 0.1 s whether or not the image loads have
-						// finished.
-						GU.schedule(new Callback() {
+						// Without banners no image loads, so the retry is scheduled after 0.1 s.
+						if (sideBanners.isEmpty()) GU.schedule(new Callback() {
 							@Override
 							public void call() throws Exception {
 								ShowEventCallback.this.call();

@@ -92,9 +92,11 @@ public abstract class NakedDialog extends Group implements AppResizeAware {
     protected void setStage(Stage stage) {
         super.setStage(stage);
         // Leaving the stage, through remove or hide, frees the class slot so the next show builds
-        // a new dialog.
-        if (stage == null)
+        // a new dialog, and takes the backdrop with it.
+        if (stage == null) {
             setInstance(getClass(), null);
+            if (stageBg != null) stageBg.remove();
+        }
     }
 
     public static <T extends NakedDialog> T getInstance(Class<T> clazz) {
@@ -133,13 +135,13 @@ public abstract class NakedDialog extends Group implements AppResizeAware {
 
     public void activate() {
         setColor(1, 1, 1, 1);
-        stageBg.setColor(1, 1, 1, 1);
+        if (stageBg != null) stageBg.setColor(1, 1, 1, 1);
     }
 
     public void inactivate() {
         // When inactive, the dialog is half transparent and its backdrop fully transparent.
         setColor(1, 1, 1, .5f);
-        stageBg.setColor(1, 1, 1, 0);
+        if (stageBg != null) stageBg.setColor(1, 1, 1, 0);
     }
 
 

@@ -167,8 +167,7 @@ public class PagedScrollPane extends ScrollPane {
 
 
     public void setCurrentPageIndex(int pageIndex) {
-        currentPage = pageIndex;
-        setScrollX(pageIndex * GU.clientWidth());
+        scrollToPage(pageIndex);
     }
 
     @Override

@@ -101,6 +101,8 @@ public class PlaceHeader extends Group {
             addActor(cplayerChipBalanceButton);
 		} else {
             // anonymous table
+            anonymousTable = new Table();
+            addActor(anonymousTable);
             anonymousTable.add(UI.createTextButton(GU.getString("LOGIN"), "btn_yellow", new ShowLoginCallback()))
                     .uniformX().growX();
             anonymousTable.add(UI.createTextButton(GU.getString("REGISTER"), "btn_cyan", new RegisterCallback()))
@@ -129,12 +131,18 @@ public class PlaceHeader extends Group {
         imButton.setPosition(GU.clientWidth() - 48 - 96, -48, Align.center);
         topPlayerButton.setPosition(GU.clientWidth() - 48 - 96 - 96, -48, Align.center);
 
-        findActor("cplayerChipBalance").setPosition(GU.clientHW(), - 48, Align.center);
-        Actor cplayerAvatar = findActor("cplayerAvatar");
-        cplayerAvatar.setPosition(176, -56, Align.center);
+        if (anonymousTable != null) {
+            // The login and register buttons stand where the balance would.
+            anonymousTable.pack();
+            anonymousTable.setPosition(GU.clientHW(), - 48, Align.center);
+        } else {
+            findActor("cplayerChipBalance").setPosition(GU.clientHW(), - 48, Align.center);
+            Actor cplayerAvatar = findActor("cplayerAvatar");
+            cplayerAvatar.setPosition(176, -56, Align.center);
 
-        // A 100 wide avatar centred at 176 has x 126, so the name starts at 126 + 100 + 16 = 242.
-        findActor("cplayerFullName").setPosition(cplayerAvatar.getX() + cplayerAvatar.getWidth() + 16, -48, Align.left);
+            // A 100 wide avatar centred at 176 has x 126, so the name starts at 126 + 100 + 16 = 242.
+            findActor("cplayerFullName").setPosition(cplayerAvatar.getX() + cplayerAvatar.getWidth() + 16, -48, Align.left);
+        }
         
         // Width clientWidth - 136 centred on the client leaves a 68 margin on each side.
         headLine.setSize(GU.clientWidth() - 136, 30);

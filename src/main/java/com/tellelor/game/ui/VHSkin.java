@@ -457,6 +457,8 @@ public class VHSkin extends Skin {
                 Texture texture = new Texture(child);
                 texture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
                 resource = new TextureRegion(texture);
+                // Kept as a resource too, so disposing the skin disposes the texture.
+                super.add(name, texture, Texture.class);
             }
         }
         super.add(name, resource, type);

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.widget.VisCheckBox;
 import com.kotcrab.vis.ui.widget.VisSelectBox;
+import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.JobTest;
 import com.tellelor.stub.Account;
@@ -35,6 +36,8 @@ public class SecurityJobTest extends JobTest {
 
 	@Test
 	public void activatesAndChangesThePhone() throws Exception {
+		// Calls are off: the SMS button stays all the same.
+		App.phoneVerificationCallAvailable = false;
 		as("sam");
 		tab("SECURITY");
 		awaitLabel(GU.getString("CPLAYER_SECURITY.GUIDE"));
@@ -47,6 +50,7 @@ public class SecurityJobTest extends JobTest {
 		verifyPhone("0902222222");
 		awaitLabel(phoneLabel("0902222222"));
 		assertEquals("0902222222", server.accounts.find("sam").phone);
+		App.phoneVerificationCallAvailable = true;
 	}
 
 	@Test

@@ -95,9 +95,10 @@ public class DateField extends VisTable {
 
 	@SuppressWarnings("deprecation")
 	private void updateDaySelector() {
+		// The day goes to 1 first, so a day 31 cannot roll a shorter month into the next one.
+		date.setDate(1);
 		date.setYear((int) yearSelector.getSelected().getValue());
 		date.setMonth((int) monthSelector.getSelected().getValue());
-		date.setDate(1);
 
 		dayItems = new Array<>();
 		// December (11) wraps to January of the next year.
