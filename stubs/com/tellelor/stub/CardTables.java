@@ -70,7 +70,7 @@ public class CardTables {
 	}
 
 	/** A bot takes a free seat; it has no connection, so nothing is pushed to it. */
-	void sitBot(Table t) throws Exception {
+	public void sitBot(Table t) throws Exception {
 		Account a = server.accounts.create("Bot" + ++botNo, UUID.randomUUID().toString());
 		a.chip = a.star = 10000000;
 		a.session = new Session(server);

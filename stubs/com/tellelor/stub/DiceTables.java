@@ -100,7 +100,7 @@ public class DiceTables {
 			return sum;
 		}
 
-		/** {int shakeMs, int openMs, bytes dice, byte n, n × (slot, factor), byte n, n × (slot, total), byte n, n × (slot, own), byte covered}. */
+		/** {int shakeMs, int openMs, bytes dice, byte n, n × (slot, factor), byte n, n × (slot, total), byte n, n × (slot, own), byte showResult}. */
 		@Override
 		public void writeBoard(OutboundMessage out, Seat viewer) throws IOException {
 			boolean open = phase.equals("open") || phase.isEmpty();
@@ -112,7 +112,7 @@ public class DiceTables {
 			for (byte i = 0; i < rates.length; i++) if (total(i) > 0) totals.put(i, total(i));
 			writeAmounts(out, totals);
 			writeAmounts(out, viewer == null ? Map.of() : bets.getOrDefault(viewer, Map.of()));
-			out.writeByte((byte) (open ? 0 : 1));
+			out.writeByte((byte) (open ? 1 : 0));
 		}
 
 		void writeFactors(OutboundMessage out, Map<Byte, Byte> f) throws IOException {

@@ -66,8 +66,8 @@ public class BetSlot extends Group {
             return 0;
         }
 
-        // total animation time, truncated to whole seconds
-        int d = 0;
+        // total animation time in seconds
+        float d = 0;
 
         boolean autoFire = false;
 
@@ -97,8 +97,7 @@ public class BetSlot extends Group {
                 GU.playSound("chip_throw");
 
                 // The caller's delay becomes the per-chip stagger and the start delay is 0. The
-                // return value is chip count × stagger, e.g. 5 chips at 0.15 gives 0.75, which
-                // truncates to 0 in d.
+                // return value is chip count × stagger, e.g. 5 chips at 0.15 gives 0.75.
                 d += animateBetAmountIncreased(changed, fireChips, autoFire, fireStageXY, period, 0, delay, callback);
 
             } else if (changed < 0) {

@@ -66,7 +66,7 @@ public class Chip extends VisImage {
                     map.put(c, k);
                 }
 
-                amount -= k * c;
+                amount -= (long) k * c;
                 if (amount <= 0) {
                     break;
                 }

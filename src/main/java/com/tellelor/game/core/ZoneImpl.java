@@ -296,7 +296,7 @@ public class ZoneImpl extends Zone {
 				betAmtContainer.pad(12, 12, 12, 12);
 				CPlayer cPlayer = GU.getCPlayer();
 				double rate = cPlayer.getEntranceRate();
-				long balance = cPlayer.getChipAvailableBalance();
+				long balance = currency == 0 ? cPlayer.getChipAvailableBalance() : cPlayer.getStarAvailableBalance();
 				for (byte index = 0; index < betAmounts.size(); index++) {
 					// Three bet buttons per row.
 					if (index > 0 && index % 3 == 0) betAmtContainer.row();

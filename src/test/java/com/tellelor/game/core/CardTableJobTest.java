@@ -17,6 +17,7 @@ import com.tellelor.game.JobTest;
 import com.tellelor.game.core.pc.PCCard;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCTable;
+import com.tellelor.game.core.pc.PCTableSlot;
 import com.tellelor.game.core.playingcard.CardUtil;
 import com.tellelor.game.place.CPlayerProfileTabbedDialog;
 import com.tellelor.game.place.LobbyImpl;
@@ -24,6 +25,7 @@ import com.tellelor.game.ui.AppDialog;
 import com.kotcrab.vis.ui.widget.VisSelectBox;
 import com.tellelor.stub.Account;
 import com.tellelor.stub.CardTables;
+import com.tellelor.stub.Tables;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,9 +278,31 @@ public class CardTableJobTest extends JobTest {
 		waitFor("my bet turn", () -> myTurn(table, "bet"));
 		command(table, "RAISE");
 		click(awaitButton(GU.getString("OK")));
+		CardTables.countdownMs = 60000;
 		command(table, "OPEN");
 		awaitResult(table);
 		assertEquals(200, Math.abs(player.chip - before));
+		// Two winners share two losses as the server divides them: 300 and 100 against 200 and 200.
+		Tables.Table t = server.tables.tableOf(player);
+		synchronized (server) {
+			server.cardTables.sitBot(t);
+			server.cardTables.sitBot(t);
+		}
+		waitFor("four seats", () -> table.getSlots().size() == 4);
+		List<PCTableSlot> slots = gl(() -> new ArrayList<>(table.getSlots()));
+		long[] amounts = {300, 100, -200, -200}, held = new long[4];
+		for (int i = 0; i < 4; i++) held[i] = slots.get(i).betSlot.betAmount;
+		synchronized (server) {
+			player.session.push("DIVIDE_CHIP", out -> {
+				out.writeByte((byte) 4);
+				for (int i = 0; i < 4; i++) {
+					out.writeByte(slots.get(i).getId());
+					out.writeInt((int) amounts[i]);
+				}
+			});
+		}
+		waitFor("the winners' chips", () -> slots.get(0).betSlot.betAmount == held[0] + 300 && slots.get(1).betSlot.betAmount == held[1] + 100);
+		CardTables.countdownMs = 1500;
 	}
 
 	/** The player buys in, calls or checks up to the flop, then folds. */
@@ -286,6 +310,8 @@ public class CardTableJobTest extends JobTest {
 	public void pokerMatch() throws Exception {
 		long before = player.chip;
 		PCTable table = openTable("poker");
+		Image cursor = await(Image.class, i -> i.getDrawable() == GU.getDrawable("deal_cursor"));
+		assertEquals(GU.clientHW(), gl(() -> cursor.getX() + cursor.getWidth() / 2), 1);
 		ok();
 		waitFor("the stack", () -> player.chipHold > 0);
 		waitFor("the deal", table::isPlaying);

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.tellelor.game.BarCountdown;
 import com.tellelor.game.GU;
 import com.tellelor.game.JobTest;
 import com.tellelor.game.core.klaklouk.GameTable;
@@ -118,6 +119,41 @@ public class DiceTableJobTest extends JobTest {
 		click(betSlot(table, 2));
 		waitFor("the next match", table::isPlaying);
 		assertEquals(before - stake + won, me.chip);
+		// The caller waits for the chips to land, each a stagger after the last.
+		assertTrue(gl(() -> table.board.getBetSlot((byte) 2).setBetAmount(500, null, 0.3f, 0.15f)) > 0);
+	}
+
+	/** Bots sit at seats 0-3 and 5 around the player at 4; a reload while betting shows the bowl closed. */
+	@Test
+	public void klakloukSeatsAroundThePlayerAndTheBowlOnAReload() throws Exception {
+		DiceTables.betMs = 60000;
+		try {
+			openTable("klaklouk");
+			Tables.Table t = server.tables.tableOf(me);
+			synchronized (server) {
+				for (int i = 0; i < 3; i++) server.cardTables.sitBot(t);
+			}
+			backTo(RoomImpl.class);
+			synchronized (server) {
+				server.cardTables.sitBot(t);
+			}
+			GameTable table = openTable("klaklouk");
+			assertEquals(4, table.getCPlayerSlotId());
+			synchronized (server) {
+				server.cardTables.sitBot(t);
+			}
+			// The seats below the player's move up one place; the one above keeps its own.
+			waitFor("seat 5 on the left", () -> table.getSlot((byte) 5) != null && table.getSlot((byte) 5).getPlacement().equals("l"));
+			assertEquals("br", gl(() -> table.getSlot((byte) 0).getPlacement()));
+			// A match that starts from now on bets for a minute.
+			waitFor("betting", () -> inState(table, "bet") && find(BarCountdown.class, c -> c.duration - c.getPassed() > 30000) != null);
+			Actor bowl = table.bowl;
+			server.chat.reload(me);
+			waitFor("the reloaded bowl closed", () -> table.bowl != bowl
+					&& table.bowl.getAnimationState().getCurrent(0).getAnimation().getName().equals("xocDia"));
+		} finally {
+			DiceTables.betMs = 5000;
+		}
 	}
 
 	@Test
@@ -166,9 +202,8 @@ public class DiceTableJobTest extends JobTest {
 		awaitLabel("dice");
 		click(awaitButton("STARS"));
 		waitFor("the stars room", DiceTableJobTest::noDialog);
-		click(awaitButton("100"));
-		awaitLabel("You need 1,000 stars");
-		closeDialog();
+		// The player has no stars: the room's bets are off.
+		assertTrue(awaitButton("100").isDisabled());
 		click(awaitButton("CHIPS"));
 		waitFor("the chips room", DiceTableJobTest::noDialog);
 		click(awaitButton("100"));

@@ -201,9 +201,9 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         // Only the exact value 1 shows the result.
         boolean showResult = in.readByte() == 1;
 
-        // showResult == true jumps to the end of xocDia. Otherwise the dice faces are set and the
-        // bowl jumps to the end of moBat.
-        if (showResult) {
+        // Without the result the bowl jumps to the end of xocDia. With it the dice faces are set
+        // and the bowl jumps to the end of moBat.
+        if (!showResult) {
             TrackEntry animation = bowl.getAnimationState().setAnimation(0, "xocDia", false);
             bowl.getAnimationState().update(animation.getAnimation().getDuration());
         } else {
@@ -584,15 +584,15 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
     }
 
     /**
-     * When anchorSlotId > 0, the anchor seat moves to index 0 (placement "b") and every other seat
-     * shifts up one. For example, with anchor 3: seat 3 goes to 0, seat 0 to 1 ("br"), and seat 5
-     * to 6, which has no placement. An anchor of 0 needs no remap.
+     * When anchorSlotId > 0, the anchor seat moves to index 0 (placement "b") and the seats below
+     * it shift up one. For example, with anchor 3: seat 3 goes to 0, seat 0 to 1 ("br"), seat 2 to
+     * 3, and seats 4 and 5 keep their places. An anchor of 0 needs no remap.
      */
     protected byte getSlotIndex(byte index) {
         if (anchorSlotId > 0) {
             if (index == anchorSlotId) {
                 index = 0;
-            } else {
+            } else if (index < anchorSlotId) {
                 index++;
             }
         }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.tellelor.game.App;
 import com.tellelor.game.UI;
 
@@ -20,10 +21,13 @@ public abstract class Slot5x3Dialog extends SlotExclusiveDialog {
     @Override
     protected void setStage(Stage stage) {
         super.setStage(stage);
-        // Removal from the stage releases the background texture.
+        // Removal from the stage releases the background texture, and a later show loads it again.
         if (stage == null) {
-            bgTexture.dispose();
+            if (bgTexture != null) bgTexture.dispose();
             bgTexture = null;
+        } else if (bgTexture == null) {
+            bgTexture = App.loadInternalTexture("bg_" + this.slotPanel.getCode(), "jpg");
+            bgImage.setDrawable(new TextureRegionDrawable(bgTexture));
         }
     }
 

@@ -319,20 +319,21 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 for (Map.Entry<PCTableSlot, IntegerHolder> negativeEntry : negatives.entrySet()) {
                     //get negative amount
                     int remainingNeg = -negativeEntry.getValue().value;
+                    final int loss = remainingNeg;
                     //flying loop
                     int fpi = 0;
                     for (Map.Entry<PCTableSlot, IntegerHolder> positiveEntry : positives.entrySet()) {
-                        // Each winner takes a share of this loser's amount in proportion to its
-                        // own winnings. For example, with winners of 300 and 100 (total 400) and a
-                        // loss of 200, the first winner gets 0.75 × 200 = 150.
+                        // Each winner takes a share of this loser's amount in proportion to what
+                        // it is still owed. For example, with winners of 300 and 100 (total 400)
+                        // and a loss of 200, the first winner gets 0.75 × 200 = 150.
                         float frac = (float) positiveEntry.getValue().value / (float) tempPosVal;
                         int val;
-                        // The last winner gets the whole remainingNeg rather than a rounded share,
+                        // The last winner gets what is left of the loss rather than a rounded share,
                         // capped by the check below.
                         if ( fpi == (positives.size() - 1) ) {
                             val = remainingNeg;
                         } else {
-                            val = Math.round(frac * remainingNeg);
+                            val = Math.round(frac * loss);
                         }
                         // A winner never gives out more than it still holds, so its holder value
                         // cannot go below zero.
@@ -340,6 +341,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                             val = positiveEntry.getValue().value;
                         // Zero transfers are skipped, so no empty chip animation starts.
                         if ( val > 0 ) {
+                            remainingNeg -= val;
                             // lower amount in related positive entry
                             positiveEntry.getValue().value -= val;
                             //add to negative entry
@@ -363,6 +365,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                         }
                         fpi++;
                     }
+                    // The winners are owed what this loser paid less, so the next loser's shares
+                    // keep to what is still owed.
+                    tempPosVal -= loss - remainingNeg;
                 }
             }
         });

@@ -143,7 +143,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
         dealer.setPosition(x - 6, y + 232, Align.bottom);
         potBetSlot.setPosition(x, y + 160);
-        dealCursor.setPosition(y, y, Align.center);
+        dealCursor.setPosition(x, y, Align.center);
 
         float bx = exitButton.getX() + exitButton.getWidth() / 2;
         float by = exitButton.getY() + exitButton.getHeight() / 2;
@@ -1092,7 +1092,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     }
 
     protected void debugRaise(List<String> args) {
-        showBetDialog((VisTextButton) buyInButton, 100000, null);
+        showBetDialog(null, 100000, null);
     }
 
     @Override
