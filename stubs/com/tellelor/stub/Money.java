@@ -26,8 +26,9 @@ public class Money {
 	static final int TRANSFER_MIN = 10000;
 	/** Scratch card recharge rates: denomination, chips, promotion %. */
 	static final int[][] SC_RATES = {{10000, 10000, 0}, {50000, 50000, 10}, {100000, 100000, 20}};
-	/** Card types: code, name; pins of 12-15 digits, serials of 10-14. */
-	static final String[][] CARD_TYPES = {{"GTEL", "GreenTel"}, {"BTEL", "BlueTel"}};
+	/** Card types: code, name; pins of 12-15 digits, serials of 10-14, which the card type NO_SERIAL may leave out. */
+	static final String[][] CARD_TYPES = {{"GTEL", "GreenTel"}, {"BTEL", "BlueTel"}, {"RTEL", "RedTel"}};
+	static final String NO_SERIAL = "RTEL";
 	static final long[] CARD_VALUES = {10000, 50000, 100000};
 	/** URL packages: code, price, chips, promotion %. */
 	static final Object[][] PACKAGES = {{"P20", 20000, 20000, 0}, {"P50", 50000, 50000, 10}, {"P100", 100000, 100000, 20}};
@@ -85,7 +86,8 @@ public class Money {
 			for(String[] type : CARD_TYPES) {
 				out.writeAscii(type[0]);
 				out.writeString(type[1]);
-				for(int v : new int[] {12, 15, 10, 14, 1}) out.writeByte((byte) v);
+				boolean serial = !type[0].equals(NO_SERIAL);
+				for(int v : new int[] {12, 15, serial ? 10 : 0, 14, serial ? 1 : 0}) out.writeByte((byte) v);
 				out.writeByte((byte) CARD_VALUES.length);
 				for(long v : CARD_VALUES) out.writeLong(v);
 			}
@@ -131,7 +133,7 @@ public class Money {
 		String captcha = in.readAscii();
 		long captchaId = in.readLong(), value = in.readLong();
 		String error = !captchaOk(captchaId, captcha) ? "Wrong captcha"
-				: !pin.matches("\\d{12,15}") || !serial.matches("\\d{10,14}") ? "Wrong pin or serial"
+				: !pin.matches("\\d{12,15}") || !serial.matches(NO_SERIAL.equals(type) ? "(\\d{10,14})?" : "\\d{10,14}") ? "Wrong pin or serial"
 				: cardName(type) == null || !isCardValue(value) ? "No such card" : UNPAID;
 		s.fail(in, error);
 	}

@@ -105,7 +105,8 @@ public class Slots {
 
 	private final StandInServer server;
 	final Map<String, Game> games = new LinkedHashMap<>();
-	private final Map<String, Long> pots = new HashMap<>();
+	/** Pots by "code/bet"; a test may set one. */
+	public final Map<String, Long> pots = new HashMap<>();
 	private final Map<String, Integer> freeSpins = new HashMap<>();
 	private final Map<String, Long> chests = new HashMap<>();
 	public final List<Promotion> promotions = new ArrayList<>();

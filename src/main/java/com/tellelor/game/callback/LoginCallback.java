@@ -5,9 +5,9 @@ import com.badlogic.gdx.Preferences;
 import com.tellelor.game.GU;
 
 /**
- * Logs in by nick name. With rememberMe the credentials are kept (encrypted) for the automatic
- * login at the next start. A refused login shows nothing here: the server sends its reason as an
- * ALERT (LOGIN_EX goes without showing errors).
+ * Logs in by nick name. With rememberMe the credentials are kept (encrypted, so only with a
+ * crypto) for the automatic login at the next start. A refused login shows nothing here: the
+ * server sends its reason as an ALERT (LOGIN_EX goes without showing errors).
  */
 public class LoginCallback implements Callback {
 	private final String nickName;
@@ -22,7 +22,7 @@ public class LoginCallback implements Callback {
 
 	@Override
 	public void call() throws Exception {
-		if (rememberMe) {
+		if (rememberMe && GU.getCrypto() != null) {
 			Preferences pref = Gdx.app.getPreferences("login");
 			pref.putString("nickName", GU.getCrypto().encrypt(nickName));
 			pref.putString("password", GU.getCrypto().encrypt(password));

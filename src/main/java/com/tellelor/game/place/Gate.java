@@ -107,9 +107,9 @@ public class Gate extends Place {
                 if (validator.isFormInvalid())
                     return;
                 Preferences prefs = Gdx.app.getPreferences("login");
-                // When checked, both name and password are stored encrypted. When unchecked, both
-                // are removed, so unchecking erases earlier saved values.
-                if (rememberMeCheck.isChecked()) {
+                // When checked, both name and password are stored encrypted. When unchecked, or
+                // with no crypto to encrypt them, both are removed, so earlier saved values go.
+                if (rememberMeCheck.isChecked() && GU.getCrypto() != null) {
                     prefs.putString("nickName", GU.getCrypto().encrypt(loginNameField.getText()));
                     prefs.putString("password", GU.getCrypto().encrypt(passwordField.getText()));
                     prefs.putBoolean("rememberMe", true);

@@ -118,6 +118,8 @@ public class HighLowTopChainPanel extends VisTable {
 			} else if (timeStr.equals(node.getNodeName())) {
 				button.setChecked(true);
 			}
+			// The checked tab, saved or else the group's first, gives the period of the first load.
+			if (button.isChecked()) this.period=period;
 		}
 		
 		this.defaults().space(16);

@@ -97,8 +97,8 @@ public class JackpotContainer extends FloatAccordion {
         gameListTable.setTransform(true);
         gameListTable.setOrigin(Align.top);
         gameListTable.setPosition(0, -50, Align.top);
-        // Fires every 30 s but does nothing within 10 s of the last pot request. It animates to
-        // the values in the map captured when this table was built, then asks for promotion rates.
+        // Fires every 30 s but does nothing within 10 s of the last pot request. It asks for the
+        // pots and animates to them, and asks for promotion rates.
         gameListTable.addAction(Actions.forever(
                 Actions.sequence(
                         Actions.delay(30),
@@ -121,8 +121,11 @@ public class JackpotContainer extends FloatAccordion {
                                     group = group.getParent();
                                 } while (group != null);
 
-                                // fill now and retrieve later
-                                fillPotValue(data, true);
+                                retrievePotAmount(new ArgCallback<Map<Integer, Map<String, Long>>>() {
+                                    public void call(Map<Integer, Map<String, Long>> pots) {
+                                        fillPotValue(pots, true);
+                                    }
+                                });
                                 retrievePromotion();
                             }
                         })

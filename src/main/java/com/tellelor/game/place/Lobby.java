@@ -36,7 +36,7 @@ public abstract class Lobby extends Place {
 		return (byte) 1;
 	}
 	
-	public void navigate(String key, String path, String params, final byte replacePlaceNumber) throws Exception {
+	public void navigate(String key, String path, final String params, final byte replacePlaceNumber) throws Exception {
 		// A null or empty key or path makes this a no-op.
 		if (key != null && !key.isEmpty() && path != null && !path.isEmpty()) {
 			if (key.equals("table")) {
@@ -88,7 +88,7 @@ public abstract class Lobby extends Place {
 						
 						Lobby lobby = GU.currentPlace.findLobby();
 						if (lobby != null) {
-							lobby.gotoPlace(path, "", replacePlaceNumber, null);
+							lobby.gotoPlace(path, params, replacePlaceNumber, null);
 						}
 					}
 				}, true, true);
@@ -99,7 +99,7 @@ public abstract class Lobby extends Place {
 				
 				Lobby lobby = GU.currentPlace.findLobby();
 				if (lobby != null) {
-					lobby.gotoPlace(path, "", replacePlaceNumber, null);
+					lobby.gotoPlace(path, params, replacePlaceNumber, null);
 				}
 			}
 		}

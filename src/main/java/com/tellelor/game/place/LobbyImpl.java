@@ -231,6 +231,12 @@ public class LobbyImpl extends Lobby {
 						GU.getApp().tc.loadExternalImage(banner.image, new ArgCallback<Pixmap>() {
 							@Override
 							public void call(Pixmap pm) {
+								// The lobby was left or reloaded meanwhile: nothing is built for a list
+								// whose textures were already released.
+								if (sideBanners != dataList) {
+									if (pm != null) pm.dispose();
+									return;
+								}
 								// A failed load still gets an actor, so the all-actors-built check
 								// above can be met.
 								if (pm == null) {
@@ -816,10 +822,10 @@ public class LobbyImpl extends Lobby {
 			} else {
 				nextSideBannerIndex++;
 				if (nextSideBannerIndex >= sideBanners.size()) nextSideBannerIndex = 0;
-				// With several banners, wrapping back to the start ends the scan before this entry
-				// is checked. With one banner, index and start are always equal, so this test is
-				// skipped for it.
-				if (oldIndex == nextSideBannerIndex && sideBanners.size() > 1) return null;
+				// With several banners, wrapping back to the start ends the scan, unless this last
+				// entry is running. With one banner, index and start are always equal, so this test
+				// is skipped for it.
+				if (oldIndex == nextSideBannerIndex && sideBanners.size() > 1 && data.isUpcoming(time)) return null;
 				// Upcoming banners are passed over without being removed, so they can show once
 				// their start time arrives.
 				if (!data.isUpcoming(time)) return data;

@@ -93,7 +93,7 @@ public class LoginDialog extends AppDialog {
 				Preferences pref = Gdx.app.getPreferences("login");
 				// rememberMeCheck is assigned later in createUI. This is safe to reference because
 				// the click can only happen after the dialog is built.
-				if (rememberMeCheck.isChecked()) {
+				if (rememberMeCheck.isChecked() && GU.getCrypto() != null) {
 					pref.putString("nickName", GU.getCrypto().encrypt(loginNameField.getText()));
 					pref.putString("password", GU.getCrypto().encrypt(passwordField.getText()));
 					pref.putBoolean("rememberMe", true);

@@ -37,13 +37,15 @@ public class MiniGameContainer extends FloatAccordion {
 	public MiniGameContainer() {
 		super("mini_game");
 		// This asks the server for the remaining time before content exists. The reply handler
-		// uses countdown directly.
+		// skips the countdown until the content has made it.
 		updateCountdown();
 		((SpineDrawable) ((VisImageButton) stateButton).getImage().getDrawable()).setAlign(Align.bottom);
 	}
 
 	@Override
 	public void destroyContent() {
+		// The next createContent adds a new countdown.
+		if (countdown != null) countdown.remove();
 		if (texture != null) {
 			texture.dispose();
 			texture = null;
@@ -116,7 +118,7 @@ public class MiniGameContainer extends FloatAccordion {
 				// The server sends whole seconds in a signed byte, converted to milliseconds: 45
 				// becomes 45000. The range is at most 127 s.
 				int remainDuration = im.readByte() * 1000;
-				countdown.restart(remainDuration);
+				restartCountdown(remainDuration);
 			}
 		}, true, false);
 	}

@@ -230,7 +230,8 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 			
 			@Override
 			public void call() throws Exception {
-				GU.showDialog(new ExchangeRateDialog(exchangeRates));
+				// Nothing to show until the rates have come.
+				if (exchangeRates != null) GU.showDialog(new ExchangeRateDialog(exchangeRates));
 			}
 		})).size(200, 65);
 		inputTable.add(buttonTable);
@@ -468,7 +469,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 			cardValueInput.setItems(getCardValueItems(ctd));
 			
 			validator.notEmpty(cardPinInput, GU.getString("REQUIRED"));
-			validator.notEmpty(cardSerialInput, GU.getString("REQUIRED"));
+			if (ctd.serialRequired) validator.notEmpty(cardSerialInput, GU.getString("REQUIRED"));
 			
 			// Pin field update rules.
 			String lengthMessage = GU.getString("LENGTH_VIOLATED");

@@ -131,6 +131,7 @@ public class RegisterDialog extends AppDialog implements Callback {
 		final VisCheckBox agreeWithCheckbox = new VisCheckBox(GU.getString("AGREE_WITH"));
 		agreeWithCheckbox.getLabelCell().padLeft(8f);
 		agreeWithCheckbox.setChecked(true);
+		validator.checked(agreeWithCheckbox, GU.getString("AGREE_WITH"));
 		Table termOfUseTable = new VisTable();
 		LinkLabel link = new LinkLabel(GU.getString("TERMS_OF_USE"), "b-small");
 		link.setListener(new LinkLabel.LinkLabelListener() {

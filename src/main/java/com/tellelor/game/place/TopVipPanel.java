@@ -82,6 +82,8 @@ public class TopVipPanel extends VisTable {
 
 			// Trường hợp có thiết lập cũ
 			if (periodSetting != null && periodSetting.equals(subNode.getNodeName())) button.setChecked(true);
+			// The checked button, saved or else the group's first, gives the period of the first load.
+			if (button.isChecked()) this.period = period;
 		}
 
 		defaults().space(16f);

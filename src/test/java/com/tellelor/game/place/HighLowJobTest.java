@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisImageButton;
+import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.JobTest;
 import com.tellelor.game.ui.AppDialog;
@@ -107,9 +108,15 @@ public class HighLowJobTest extends JobTest {
 			for(AppDialog d; (d = find(AppDialog.class, x -> true)) != null; ) d.remove();
 			return null;
 		});
+		// The period chosen last time is yesterday's, which had no session.
+		gl(() -> {
+			App.savePref("HL_BET.TOP_CHAIN", "period", "2");
+			return null;
+		});
 		click(gl(() -> find(com.tellelor.game.ui.SpineActor.class, a -> a.isDescendantOf(dialog()))));
 		click(awaitButton(GU.getString("HL_BET_EVENT.WIN_CHAIN")));
 		awaitLabel("Chain");
+		assertNull(gl(() -> find(Label.class, l -> java.util.Arrays.asList("Tiger", "Lotus", "Mekong", "Angkor").contains(l.getText().toString()))));
 		closeDialog();
 	}
 }

@@ -93,6 +93,12 @@ public class MiniPokerJobTest extends JobTest {
 		click(await(VisImageButton.class, b -> b.getParent() == jackpots));
 		String pot = StringUtil.formatLongMoney(server.slots.pot("mini_poker", 100));
 		Label potLabel = await(Label.class, l -> "MINI_POKER_POT_VALUE".equals(l.getName()) && pot.equals(l.getText().toString()) && settled(l));
+		// The open panel asks for the pots again every 30 s.
+		synchronized (server) {
+			server.slots.pots.put("oracle_slot/100", 123456789L);
+		}
+		Thread.sleep(10000);
+		await(Label.class, l -> "ORACLE_SLOT_POT_VALUE".equals(l.getName()) && l.getText().toString().equals(StringUtil.formatLongMoney(123456789L)));
 		click(potLabel.getParent().getParent());
 		MiniPokerDialog dialog = await(MiniPokerDialog.class, d -> true);
 		awaitText(dialog, pot);

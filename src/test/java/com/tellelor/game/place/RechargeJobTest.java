@@ -3,6 +3,7 @@ package com.tellelor.game.place;
 import static org.junit.Assert.assertEquals;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.kotcrab.vis.ui.widget.VisSelectBox;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.GU;
 import com.tellelor.game.ui.AppDialog;
@@ -35,6 +36,19 @@ public class RechargeJobTest extends MoneyJobTest {
 		click(button(RechargeBySCPanel.class, GU.getString("RECHARGE_BY_SC.SUBMIT")));
 		awaitLabel(Money.UNPAID);
 		assertEquals(chips, me.chip);
+		// A card type whose serial is not required goes without one.
+		click(awaitButton(GU.getString("OK")));
+		waitFor("the alert to close", () -> find(Label.class, l -> l.textEquals(Money.UNPAID)) == null);
+		VisSelectBox<?> types = await(VisSelectBox.class, b -> b.getItems().toString().contains("REDTEL"));
+		gl(() -> {
+			types.setSelectedIndex(2);
+			return null;
+		});
+		type(pin, "123456789012");
+		type(awaitField("RECHARGE_BY_SC.CARD_SERIAL"), "");
+		answerCaptcha();
+		click(button(RechargeBySCPanel.class, GU.getString("RECHARGE_BY_SC.SUBMIT")));
+		awaitLabel(Money.UNPAID);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.kotcrab.vis.ui.util.InputValidator;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
+import com.kotcrab.vis.ui.widget.VisCheckBox;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.tellelor.game.GU;
 import com.tellelor.game.JobTest;
@@ -54,6 +55,13 @@ public class RegisterJobTest extends JobTest {
 		assertEquals(GU.getString("WEAK_PASSWORD"), refusal(dialog, "PASSWORD", "123456"));
 		assertNull(refusal(dialog, "PASSWORD", "secret1"));
 		assertEquals(GU.getString("CONFIRM_PASSWORD_MISMATCH"), refusal(dialog, "CONFIRM_PASSWORD", "secret2"));
+		// All else right, but the terms of use not agreed to: nothing is sent.
+		assertNull(refusal(dialog, "CONFIRM_PASSWORD", "secret1"));
+		CaptchaTable captcha = await(CaptchaTable.class, c -> dialog.isAscendantOf(c) && c.getClientId() != 0);
+		type(field(dialog, "CAPTCHA"), server.accounts.captcha(captcha.getClientId()));
+		click(await(VisCheckBox.class, c -> dialog.isAscendantOf(c)));
+		register(dialog);
+		settle();
 		assertTrue(gl(() -> dialog.getStage() != null));
 		assertNull(server.accounts.find("dave"));
 	}

@@ -115,6 +115,13 @@ public class ServicesJobTest extends JobTest {
 		assertTrue(gl(() -> rich.getZIndex() < tom.getZIndex()));
 		click(awaitButton(GU.getString("TOP_PLAYER.TOP_VIP.1.2")));
 		waitFor("last week's empty list", () -> find(Label.class, l -> l.getText().toString().equals("3000")) == null);
+		// Opened again, the list is last week's, whose button is checked.
+		gl(() -> find(TopPlayerTabbedDialog.class, d -> true).remove());
+		click(footer("TOP_PLAYER"));
+		awaitLabel("Fullrich1");
+		click(awaitButton(GU.getString("TOP_PLAYER.TOP_VIP")));
+		awaitLabel("VIP points");
+		assertNull(gl(() -> find(Label.class, l -> l.getText().toString().equals("3000"))));
 	}
 
 	@Test
