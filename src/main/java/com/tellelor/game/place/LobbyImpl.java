@@ -822,10 +822,6 @@ public class LobbyImpl extends Lobby {
 			} else {
 				nextSideBannerIndex++;
 				if (nextSideBannerIndex >= sideBanners.size()) nextSideBannerIndex = 0;
-				// With several banners, wrapping back to the start ends the scan, unless this last
-				// entry is running. With one banner, index and start are always equal, so this test
-				// is skipped for it.
-				if (oldIndex == nextSideBannerIndex && sideBanners.size() > 1 && data.isUpcoming(time)) return null;
 				// Upcoming banners are passed over without being removed, so they can show once
 				// their start time arrives.
 				if (!data.isUpcoming(time)) return data;

@@ -67,9 +67,8 @@ public abstract class NakedDialog extends Group implements AppResizeAware {
     }
     
     public void hide() {
+    	// Leaving the stage takes the backdrop with it (setStage).
     	remove();
-    	if(stageBg != null)
-    		stageBg.remove();
     }
     
     public Image createStageBg() {
