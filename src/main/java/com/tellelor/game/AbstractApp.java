@@ -369,7 +369,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		if(width == lastStageWidth && height == lastStageHeight) return;
 		if(disposed) return;
 		
-		final boolean ol = landscapeMode;
+		final boolean oldLandscapeMode = landscapeMode;
 		
 		if(fbo != null) fbo.dispose();
         fbo = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, false);
@@ -507,10 +507,10 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         	}
         	
         	try {
-        		if(GU.currentPlace != null) GU.currentPlace.resizeUI(ol != landscapeMode);
+        		if(GU.currentPlace != null) GU.currentPlace.resizeUI(oldLandscapeMode != landscapeMode);
         		for (Actor child : stage.getRoot().getChildren()) {
         			if(child instanceof AppResizeAware) {
-        				((AppResizeAware) child).resize(ol != landscapeMode);
+        				((AppResizeAware) child).resize(oldLandscapeMode != landscapeMode);
         			}
         			else {
         				child.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
@@ -1041,8 +1041,8 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 			case "PM.CREATE":
 				final long senderId = in.readLong();
 				final String senderNickName = in.readString();
-				final String mailBox = in.readString();
-				notifyIMReceived(senderId, senderNickName, mailBox);
+				final String mailText = in.readString();
+				notifyIMReceived(senderId, senderNickName, mailText);
 				break;
 
             case "RIBBON_MESSAGE":
