@@ -138,10 +138,10 @@ public abstract class App extends AbstractApp {
     private final Map<Byte, ChatBox> chatBoxByChannelType = new HashMap<>();
 
     /**
-     * -1 means no login has been tried or has succeeded yet. It matches LOGIN_TYPE_UNKNOWN.
+     * LOGIN_TYPE_UNKNOWN means no login has been tried or has succeeded yet.
      */
-    protected int tryingLoginType = -1;
-    protected int successLoginType = -1;
+    protected int tryingLoginType = LOGIN_TYPE_UNKNOWN;
+    protected int successLoginType = LOGIN_TYPE_UNKNOWN;
 
     protected String tryingLoginUserName;
     protected String tryingLoginPassword;
@@ -493,7 +493,7 @@ public abstract class App extends AbstractApp {
     protected void loadingCompleted() throws Exception {
 
         final Preferences pref = Gdx.app.getPreferences("login");
-        int loginType = pref.getInteger("type", -1);
+        int loginType = pref.getInteger("type", LOGIN_TYPE_UNKNOWN);
 
         final Callback openGate = new Callback() {
             @Override
@@ -505,15 +505,15 @@ public abstract class App extends AbstractApp {
         if (loginType == LOGIN_TYPE_FACEBOOK) {
             // The saved type is cleared before auto-login, so a login that never succeeds is not
             // retried on the next start. onLoginSuccess writes the type back.
-            pref.putInteger("type", -1);
+            pref.putInteger("type", LOGIN_TYPE_UNKNOWN);
             pref.flush();
             GU.getApp().loginByFacebook(openGate);
         } else if (loginType == LOGIN_TYPE_DEVICE_ID) {
-            pref.putInteger("type", -1);
+            pref.putInteger("type", LOGIN_TYPE_UNKNOWN);
             pref.flush();
             GU.getApp().loginByDeviceId(openGate);
         } else if (loginType == LOGIN_TYPE_PASSWORD && pref.getBoolean("rememberMe", false) == true) {
-            pref.putInteger("type", -1);
+            pref.putInteger("type", LOGIN_TYPE_UNKNOWN);
             pref.flush();
 
             final String nickName = GU.getCrypto().decrypt(pref.getString("nickName"));
