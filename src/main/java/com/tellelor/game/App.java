@@ -617,13 +617,13 @@ public abstract class App extends AbstractApp {
                 String label = in.readAscii();
                 // The short is in milliseconds. For example, 2500 gives 2.5f seconds.
                 float timeout = (float) in.readShort() / 1000;
-                final HighLowBetDialog highLowBetDialog1 = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class);
+                final HighLowBetDialog highLowBetDialogStart = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class);
                 // Updates only an open dialog of the same type as the message; other types are
                 // read and dropped.
-                if (highLowBetDialog1 != null && highLowBetDialog1.getType() == typeStart) {
+                if (highLowBetDialogStart != null && highLowBetDialogStart.getType() == typeStart) {
                     // bettingTimeoutSecond is in seconds and is turned into milliseconds here. For
                     // example, 30 gives 30000.
-                    highLowBetDialog1.reset(totalBetLimit, label, bettingTimeoutSecond * 1000, timeout);
+                    highLowBetDialogStart.reset(totalBetLimit, label, bettingTimeoutSecond * 1000, timeout);
                 }
                 final MiniGameContainer container = FloatAccordion.getInstance(MiniGameContainer.class);
                 if (container != null) {
@@ -638,14 +638,14 @@ public abstract class App extends AbstractApp {
                 long myBetAmount = in.readLong();
                 long totalBetAmountCreated = in.readLong();
                 int playerCountCreated = in.readInt();
-                final HighLowBetDialog highLowBetDialog2 = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class);
-                if (highLowBetDialog2 != null && highLowBetDialog2.getType() == typeCreated) {
-                    final HighLowBetDialog.HighLowBetRecord record = highLowBetDialog2.getRecord(betTypeCreated);
+                final HighLowBetDialog highLowBetDialogCreated = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class);
+                if (highLowBetDialogCreated != null && highLowBetDialogCreated.getType() == typeCreated) {
+                    final HighLowBetDialog.HighLowBetRecord record = highLowBetDialogCreated.getRecord(betTypeCreated);
                     record.setTotalBetAmount(totalBetAmountCreated);
                     record.setPlayerCount(playerCountCreated);
                     if (playerIdCreated == GU.getCPlayer().getId()) {
                         record.increaseMyBetAmount(myBetAmount);
-                        highLowBetDialog2.displayMessage(GU.getString("HL_BET.BET_SUCCESS"));
+                        highLowBetDialogCreated.displayMessage(GU.getString("HL_BET.BET_SUCCESS"));
                     }
                 }
                 break;
@@ -662,17 +662,17 @@ public abstract class App extends AbstractApp {
                     totalBetAmountCommitted[i] = in.readLong();
                     myBetAmountCommitted[i] = in.readLong();
                 }
-                final HighLowBetDialog highLowBetDialog3 = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class);
-                if (highLowBetDialog3 != null && typeCommitted == highLowBetDialog3.getType()) {
+                final HighLowBetDialog highLowBetDialogCommitted = (HighLowBetDialog) NakedDialog.instanceByClass.get(HighLowBetDialog.class);
+                if (highLowBetDialogCommitted != null && typeCommitted == highLowBetDialogCommitted.getType()) {
                     for (byte i = 0; i < nCommitted; i++) {
-                        final HighLowBetDialog.HighLowBetRecord record = highLowBetDialog3.getRecord(i);
+                        final HighLowBetDialog.HighLowBetRecord record = highLowBetDialogCommitted.getRecord(i);
                         record.setMyAmount(totalBetAmountCommitted[i], totalBetAmountCommitted[i], myBetAmountCommitted[i]);
                         if (myBetAmountCommitted[i] > 0) {
                             final float x = record.totalBetAmountLabel.getWidth() / 2 + record.totalBetAmountLabel.getX();
                             final float y = record.totalBetAmountLabel.getHeight() / 2 + record.totalBetAmountLabel.getY();
-                            highLowBetDialog3.animateEarned("+" + StringUtil.formatMoney(myBetAmountCommitted[i]), x, y);
+                            highLowBetDialogCommitted.animateEarned("+" + StringUtil.formatMoney(myBetAmountCommitted[i]), x, y);
                         }
-                        highLowBetDialog3.equalizeBetAmount();
+                        highLowBetDialogCommitted.equalizeBetAmount();
                     }
                 }
                 break;
