@@ -1,7 +1,6 @@
 package com.tellelor.game;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -264,16 +263,13 @@ public abstract class App extends AbstractApp {
     }
 
     protected void loadAppConfig(final Callback callback) throws Exception {
-        final String urlLoadConfig = getAppDataUrl() + "?cn=" + StringEscapeUtil.escapeUrl(getCarrierName());
         // Only the carrier name is URL-escaped. Platform, provider and release code are appended
         // as they are.
-        final String urlLoadConfigWithPlatform = urlLoadConfig + "&platform=" + GU.getApp().getPlatform();
-        final String urlLoadConfigWithPlatformReal = urlLoadConfigWithPlatform + "&provider="
-                + GU.getApp().getProvider();
-        final String urlLoadConfigWithPlatformRealAndAppCode = urlLoadConfigWithPlatformReal + "&appCode="
-                + GU.getApp().getReleaseCode();
+        final String urlLoadConfig = getAppDataUrl() + "?cn=" + StringEscapeUtil.escapeUrl(getCarrierName())
+                + "&platform=" + GU.getApp().getPlatform() + "&provider=" + GU.getApp().getProvider()
+                + "&appCode=" + GU.getApp().getReleaseCode();
 
-        this.loadUrl(urlLoadConfigWithPlatformRealAndAppCode, new ArgCallback<String>() {
+        this.loadUrl(urlLoadConfig, new ArgCallback<String>() {
             @Override
             public void call(String responseText) throws Exception {
                 if (responseText == null) {
@@ -482,10 +478,8 @@ public abstract class App extends AbstractApp {
         if (screen != null) {
             screen.render(Gdx.graphics.getDeltaTime());
         } else {
-            final Graphics graphics = Gdx.graphics;
-
             Gdx.gl.glClear(Gdx.gl.GL_COLOR_BUFFER_BIT | Gdx.gl.GL_DEPTH_BUFFER_BIT);
-            stage.act(graphics.getDeltaTime());
+            stage.act(Gdx.graphics.getDeltaTime());
             stage.draw();
         }
     }
@@ -959,8 +953,7 @@ public abstract class App extends AbstractApp {
                     public void call() throws Exception {
                         // The callback receives the text with surrounding whitespace trimmed.
                         // CANCEL does not call it.
-                        final String value = field.getText().trim();
-                        callback.call(value);
+                        callback.call(field.getText().trim());
                     }
                 });
 
@@ -1253,11 +1246,9 @@ public abstract class App extends AbstractApp {
                 case "WithdrawBySC":
                     return new WithdrawBySCPanel();
                 case "WithdrawToPhone":
-                    final String channelCodeWithdrawToPhone = def.getString("ChannelCode");
-                    return new WithdrawToPhonePanel(channelCodeWithdrawToPhone);
+                    return new WithdrawToPhonePanel(def.getString("ChannelCode"));
                 case "WithdrawToBank":
-                    final String channelCodeWithdrawToBank = def.getString("ChannelCode");
-                    return new WithdrawToBankPanel(channelCodeWithdrawToBank);
+                    return new WithdrawToBankPanel(def.getString("ChannelCode"));
                 case "WithdrawHistory":
                     String type = def.getString("Currency");
                     // Currency "STAR" selects type 1. Any other value selects 0.
@@ -1268,8 +1259,7 @@ public abstract class App extends AbstractApp {
                 case "GiftCodeRecharge":
                     return new GiftCodeRechargePanel();
                 case "RechargeByUrl":
-                    final String channelCodeRechargeByUrl = def.getString("ChannelCode");
-                    return new UrlPackageRechargePanel(channelCodeRechargeByUrl);
+                    return new UrlPackageRechargePanel(def.getString("ChannelCode"));
             }
         }
         // Reached for null def and for any unknown Type.
