@@ -1273,26 +1273,21 @@ public abstract class App extends AbstractApp {
     // masks each listed word with '*' unless it is part of a longer word (a-z letter before or after it)
     public static String filterBlackListedWords(String input, final LinkedList<String> words) {
 
-        String lcWord, replace, lcInput;
-        StringBuilder replacement;
-        StringBuilder result;
-        int indexOf, prevIndexOf;
-        boolean skip;
         for (String word : words) {
             if (word == null || word.isEmpty()) {
                 continue;
             }
 
-            lcWord = word.toLowerCase();
-            replacement = new StringBuilder();
+            String lcWord = word.toLowerCase();
+            StringBuilder replacement = new StringBuilder();
             for (int i = 0; i < lcWord.length(); i++) {
                 replacement.append("*");
             }
-            replace = replacement.toString();
+            String replace = replacement.toString();
 
-            lcInput = input.toLowerCase();
-            result = new StringBuilder();
-            indexOf = prevIndexOf = 0;
+            String lcInput = input.toLowerCase();
+            StringBuilder result = new StringBuilder();
+            int indexOf = 0, prevIndexOf = 0;
             for (;;) {
                 if (indexOf < 0 || indexOf >= lcInput.length()) {
                     break;
@@ -1306,7 +1301,7 @@ public abstract class App extends AbstractApp {
                 }
 
                 result.append(input, prevIndexOf, indexOf);
-                skip = false;
+                boolean skip = false;
                 prevIndexOf = indexOf + lcWord.length();
 
                 if (indexOf > 0) {
