@@ -86,8 +86,7 @@ public abstract class JavaExApp extends App {
   @Override
   public void createWebSocketClient(final ArgCallback<AbstractWebSocketClient> initCallback,
                                     final ArgCallback<AbstractWebSocketClient> openCallback) throws Exception {
-    boolean checked = getServerDomain() != null;
-    if (!checked) {
+    if (getServerDomain() == null) {
       determineActiveDomain(new Runnable() {
         public void run() {
           try {
@@ -121,13 +120,11 @@ public abstract class JavaExApp extends App {
             CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA)
         .build();
 
-    OkHttpClient c = new OkHttpClient.Builder()
+    return new OkHttpClient.Builder()
         .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, compatible, ConnectionSpec.CLEARTEXT))
         .sslSocketFactory(sslSocketFactory, trustManager)
         .connectTimeout(5, TimeUnit.SECONDS).readTimeout(readTimeoutSeconds, TimeUnit.SECONDS)
         .writeTimeout(5, TimeUnit.SECONDS).build();
-
-    return c;
   }
 
   /**
@@ -264,8 +261,7 @@ public abstract class JavaExApp extends App {
               if (!response.isSuccessful()) {
                 cb.call(null);
               } else {
-                byte[] bytes = body == null ? null : body.bytes();
-                cb.call(bytes);
+                cb.call(body == null ? null : body.bytes());
               }
             }
           } catch (Exception e) {
@@ -308,8 +304,7 @@ public abstract class JavaExApp extends App {
         }
 
         pixmap.dispose();
-        byte[] frameBuffer = out.toByteArray();
-        getFacebookAuthenticator().shareScreenShot(frameBuffer);
+        getFacebookAuthenticator().shareScreenShot(out.toByteArray());
       }
     }, 1f);
 
@@ -358,9 +353,9 @@ public abstract class JavaExApp extends App {
     if (balance < 250) {
       GU.alert(GU.getString("CHANGE_AVATAR.BALANCE_NOT_ENOUGH"), 0);
     } else {
-      GU.confirm(GU.getString("CHANGE_AVATAR.CONFIRM_UPLOAD"), "YES", "NO", new com.tellelor.game.callback.Callback() {
+      GU.confirm(GU.getString("CHANGE_AVATAR.CONFIRM_UPLOAD"), "YES", "NO", new Callback() {
         public void call() {
-          GalleryChooser.Callback o = new GalleryChooser.Callback() {
+          GalleryChooser.Callback chooserCallback = new GalleryChooser.Callback() {
             @Override
             public void call(byte[] data) {
               if (data == null) {
@@ -390,7 +385,7 @@ public abstract class JavaExApp extends App {
           };
 
           String title = GU.getString("CHANGE_AVATAR.UPLOAD_TITLE");
-          getGalleryChooser().showChooserDialog(title, fromCamera, o);
+          getGalleryChooser().showChooserDialog(title, fromCamera, chooserCallback);
         }
       });
     }
