@@ -392,34 +392,34 @@ public abstract class JavaExApp extends App {
   }
 
   public static byte[] fitImageData(byte[] data, int size) {
-    Pixmap p2 = new Pixmap(data, 0, data.length);
-    if (p2.getWidth() <= size && p2.getHeight() <= size) {
-      p2.dispose();
+    Pixmap source = new Pixmap(data, 0, data.length);
+    if (source.getWidth() <= size && source.getHeight() <= size) {
+      source.dispose();
       return data;
     }
 
     int w;
     int h;
-    if (p2.getWidth() < p2.getHeight()) {
+    if (source.getWidth() < source.getHeight()) {
       w = size;
-      h = p2.getHeight() * size / p2.getWidth();
+      h = source.getHeight() * size / source.getWidth();
     } else {
       h = size;
-      w = p2.getWidth() * size / p2.getHeight();
+      w = source.getWidth() * size / source.getHeight();
     }
 
-    Pixmap p1 = new Pixmap(size, size, Pixmap.Format.RGBA8888);
+    Pixmap fitted = new Pixmap(size, size, Pixmap.Format.RGBA8888);
 
-    p1.drawPixmap(p2, 0, 0, p2.getWidth(), p2.getHeight(), (size - w) / 2, (size - h) / 2, w, h);
-    p2.dispose();
+    fitted.drawPixmap(source, 0, 0, source.getWidth(), source.getHeight(), (size - w) / 2, (size - h) / 2, w, h);
+    source.dispose();
 
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try {
-      int bufferSize = (int) (p1.getWidth() * p1.getHeight() * (1.5f));
+      int bufferSize = (int) (fitted.getWidth() * fitted.getHeight() * (1.5f));
       PixmapIO.PNG writer = new PixmapIO.PNG(bufferSize); // Guess at deflated size.
       try {
         writer.setFlipY(false);
-        writer.write(out, p1);
+        writer.write(out, fitted);
         StreamUtil.safeClose(out);
         data = out.toByteArray();
       } finally {
@@ -430,7 +430,7 @@ public abstract class JavaExApp extends App {
       e.printStackTrace();
     }
 
-    p1.dispose();
+    fitted.dispose();
 
     return data;
   }
