@@ -147,18 +147,18 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 				guide = GU.getString("SMS_PHONE_VERIFY.GUIDE_PHONE_FIXED");
 
 				// Mask all but the last four digits
-				StringBuilder tmp = new StringBuilder();
+				StringBuilder masked = new StringBuilder();
 				// Everything but the last four characters is masked, so "5551234567" is shown as
 				// "******4567". Numbers of four characters or fewer are shown as given.
 				if (phoneNumber.length() > 4) {
 					for (int i = 0; i < phoneNumber.length() - 4; i++) {
-						tmp.append("*");
+						masked.append("*");
 					}
-					tmp.append(phoneNumber.substring(phoneNumber.length() - 4));
+					masked.append(phoneNumber.substring(phoneNumber.length() - 4));
 				} else {
-					tmp = new StringBuilder(phoneNumber);
+					masked = new StringBuilder(phoneNumber);
 				}
-				guide = StringUtil.replaceAll(guide, "$fixedPhoneNumber$", tmp.toString());
+				guide = StringUtil.replaceAll(guide, "$fixedPhoneNumber$", masked.toString());
 			} else {
 				guide = GU.getString("SMS_PHONE_VERIFY.GUIDE_PHONE_REQUIRED");
 			}
@@ -186,8 +186,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 			buttonTbl.defaults().space(16);
 			if (App.phoneVerificationCallAvailable) {
 				// Button for making call to verify the phone
-				VisTextButton btn;
-				btn = UI.createTextButton(GU.getString(keyPrefix + ".MAKE_CALL"), "btn_positive", new Callback() {
+				VisTextButton btn = UI.createTextButton(GU.getString(keyPrefix + ".MAKE_CALL"), "btn_positive", new Callback() {
 					@Override
 					public void call() throws Exception {
 						if (!phoneNumberFixed) {
@@ -211,8 +210,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 
 			if (App.phoneVerificationSmsAvailable) {
 				// Button for sending SMS to verify the phone
-				VisTextButton btn;
-				btn = UI.createTextButton(GU.getString(keyPrefix + ".SEND_SMS"), "btn_positive", new Callback() {
+				VisTextButton btn = UI.createTextButton(GU.getString(keyPrefix + ".SEND_SMS"), "btn_positive", new Callback() {
 					@Override
 					public void call() throws Exception {
 						if (!phoneNumberFixed) {
@@ -234,10 +232,9 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 
 			if (phoneNumberFixed) {
 				// Button for using Telegram to verify the phone
-				VisTextButton btn;
 				// Without Telegram verification, this button runs the Telegram registration flow
 				// instead of requesting a code.
-				btn = UI.createTextButton(GU.getString(keyPrefix + ".SEND_TELEGRAM"), "btn_cyan", telegramVerified ? new Callback() {
+				VisTextButton btn = UI.createTextButton(GU.getString(keyPrefix + ".SEND_TELEGRAM"), "btn_cyan", telegramVerified ? new Callback() {
 					@Override
 					public void call() throws Exception {
 						if (!phoneNumberFixed) {
