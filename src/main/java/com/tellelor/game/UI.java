@@ -135,9 +135,9 @@ public class UI
 	}
 
 
-	public static Drawable createAvatarDrawable(int avatarId, String frame, Drawable bg, int size)
+	public static Drawable createAvatarDrawable(int avatarId, String frame, Drawable bg, int inset)
 	{
-		return GU.createAvatarDrawable(avatarId, GU.getDrawable(frame), bg, size);
+		return GU.createAvatarDrawable(avatarId, GU.getDrawable(frame), bg, inset);
 	}
 
 
@@ -248,7 +248,7 @@ public class UI
 					UI.addIconLabel(dataTable, "ic_coin", StringUtil.formatMoney(data.getChipBalance().longValue()), 0xffffffff).width(80f);
 			}
 			else if(data.getStarBalance() != null)
-				UI.addIconLabel(dataTable, "ic_star", String.valueOf(StringUtil.formatMoney(data.getStarBalance().longValue())), 0xffffffff).width(80f);
+				UI.addIconLabel(dataTable, "ic_star", StringUtil.formatMoney(data.getStarBalance().longValue()), 0xffffffff).width(80f);
 
 			UI.addIconLabel(dataTable, "ic_sword", String.valueOf(data.getScore()), 0xffffffff).growX();
 		}
@@ -258,7 +258,7 @@ public class UI
 				UI.addIconLabel(dataTable, "ic_coin", StringUtil.formatMoney(data.getChipBalance().longValue()), 0xffffffff).width(80f);
 
 			if (data.getStarBalance() != null)
-				UI.addIconLabel(dataTable, "ic_star", String.valueOf(StringUtil.formatMoney(data.getStarBalance().longValue())), 0xffffffff).growX();
+				UI.addIconLabel(dataTable, "ic_star", StringUtil.formatMoney(data.getStarBalance().longValue()), 0xffffffff).growX();
 		}
 
 		button.add(createAvatarImage(data.getAvatarId())).size(103f);
