@@ -35,14 +35,12 @@ public class WebSocketClient extends AbstractWebSocketClient {
             public void onMessage(WebSocket ws, String text) {
                 // Text frames carry base64 of the same binary payload, so both frame types reach
                 // processMessage.
-                byte[] data = StringUtil.base64StringToByteArray(text);
-                processMessage(data);
+                processMessage(StringUtil.base64StringToByteArray(text));
             }
 
             @Override
             public void onMessage(WebSocket ws, ByteString bytes) {
-                byte[] data = bytes.toByteArray();
-                processMessage(data);
+                processMessage(bytes.toByteArray());
             }
 
             // Both onClosing and onClosed call onWebSocketClose, so one close can report twice.
@@ -95,8 +93,7 @@ public class WebSocketClient extends AbstractWebSocketClient {
         if (currentWs == null) {
             return false;
         }
-        ByteString byteString = ByteString.of(data);
-        currentWs.send(byteString);
+        currentWs.send(ByteString.of(data));
         return true;
     }
 }
