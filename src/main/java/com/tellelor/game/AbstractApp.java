@@ -1075,19 +1075,19 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                     
             case "BROADCAST":
                 String nickName = in.readString();
-                String game = in.readString();
+                String text = in.readString();
                 in.readAscii();
                 in.readByte();
-                broadcastMessage(nickName, game, in.readLong(), -1);
+                broadcastMessage(nickName, text, in.readLong(), -1);
                 break;
                     
             case "CHAT.MSG":
                 byte chatType = in.readByte();
                 nickName = in.readString();
-                game = in.readString();
+                text = in.readString();
                 in.readAscii();
                 in.readByte();
-                broadcastMessage(nickName, game, in.readLong(), chatType);
+                broadcastMessage(nickName, text, in.readLong(), chatType);
                 break;
                     
             case "INVITE":
@@ -1175,10 +1175,10 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         }
     }
     
-    public void broadcastMessage(String nickName, String game, long gameId, int chatType) throws Exception {
+    public void broadcastMessage(String nickName, String message, long time, int chatType) throws Exception {
         Place currentPlace = GU.currentPlace;
         if(currentPlace != null) {
-            currentPlace.showBroadcastMessage(gameId, nickName, game, chatType);
+            currentPlace.showBroadcastMessage(time, nickName, message, chatType);
         }
     }
     
