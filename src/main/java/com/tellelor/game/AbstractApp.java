@@ -872,14 +872,14 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 		        client.send(out, new ResponseHandler() {
 					@Override
 					public boolean handle(InboundMessage in, boolean success, String errorCode) throws Exception {
-						return handleFbLoginSuccess(in, success);
+						return handleFbLoginResponse(in, success);
 					}
 		        }, false, true);
 			}
 		});
 	}
 	
-	protected boolean handleFbLoginSuccess(InboundMessage in, boolean success) throws Exception {
+	protected boolean handleFbLoginResponse(InboundMessage in, boolean success) throws Exception {
 		if(!success) {
             closeWsClient();
 			if(getFacebookAuthenticator() != null) getFacebookAuthenticator().logout();
@@ -911,9 +911,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     	long now = System.currentTimeMillis();
     	Long foundInvitationTime = invitationTimeByPlayerId.get(playerId);
     	if(foundInvitationTime != null) {
-    		int remainTime = (int) ((now - foundInvitationTime)/1000L);
-    		if(remainTime < inviteWaitDuration) {
-        		return inviteWaitDuration - remainTime;
+    		int elapsedSeconds = (int) ((now - foundInvitationTime)/1000L);
+    		if(elapsedSeconds < inviteWaitDuration) {
+        		return inviteWaitDuration - elapsedSeconds;
         	}
     	}
     	
