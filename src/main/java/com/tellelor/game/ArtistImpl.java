@@ -65,13 +65,13 @@ public class ArtistImpl implements Artist.IArtist {
 			break;
 		}
 		VisTextButton button = new VisTextButton(GU.getString(name), buttonStyle);
-		Cell<VisTextButton> cell = dialog.getButtonsTable().add(button).height(65);
+		Cell<VisTextButton> cell = dialog.getButtonsTable().add(button).height(UI.CONTROL_HEIGHT);
 		// A positive minWidth fixes the exact width. Zero or less gives a flexible width of at
 		// least 200 px.
 		if (minWidth > 0) {
 			cell.width(minWidth);
 		} else {
-			cell.minWidth(200);
+			cell.minWidth(UI.CONTROL_WIDTH);
 		}
 		// name is both the label's string key and the key under which the button and callback are
 		// stored. A null callback registers nothing.
@@ -259,15 +259,15 @@ public class ArtistImpl implements Artist.IArtist {
 			// there can be invited; a seated player can be kicked only by the table owner.
 			if (GU.getCPlayer().getId() != playerId) {
 				if (!gameTable.getTablePlayers().containsKey(playerId)) {
-					buttonContainer.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(65);
+					buttonContainer.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(UI.CONTROL_HEIGHT);
 				} else if (gameTable.currentPlayerIsTableOwner()) {
-					buttonContainer.add(UI.createTextButton(GU.getString("KICK"), "btn_blue", new KickCallback(playerId))).height(65);
+					buttonContainer.add(UI.createTextButton(GU.getString("KICK"), "btn_blue", new KickCallback(playerId))).height(UI.CONTROL_HEIGHT);
 				}
 			}
 		} else {
 			// Outside a table, invites are offered only when the place belongs to a zone.
 			if (place.findZone() != null && GU.getCPlayer().getId() != playerId) {
-				buttonContainer.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(65);
+				buttonContainer.add(UI.createTextButton(GU.getString("INVITE"), "btn_blue", new InviteCallback(playerId))).height(UI.CONTROL_HEIGHT);
 			}
 		}
 	}

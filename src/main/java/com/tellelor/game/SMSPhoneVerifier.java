@@ -122,7 +122,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 			guideLbl.setAlignment(Align.center);
 			contentTbl.add(guideLbl).growX().row();
 			contentTbl.add(otpField).width(400).expandY().row();
-			contentTbl.add(verifyButton).minWidth(200).padTop(8.0f);
+			contentTbl.add(verifyButton).minWidth(UI.CONTROL_WIDTH).padTop(8.0f);
 
 			// Add to main UI cell
 			mainCell.setActor(contentTbl);
@@ -205,7 +205,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 						requestOtp(0);
 					}
 				});
-				buttonTbl.add(btn).minWidth(200).padTop(8.0f);
+				buttonTbl.add(btn).minWidth(UI.CONTROL_WIDTH).padTop(8.0f);
 			}
 
 			if (App.phoneVerificationSmsAvailable) {
@@ -227,7 +227,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 						requestOtp(2);
 					}
 				});
-				buttonTbl.add(btn).minWidth(200).padTop(8.0f);
+				buttonTbl.add(btn).minWidth(UI.CONTROL_WIDTH).padTop(8.0f);
 			}
 
 			if (phoneNumberFixed) {
@@ -251,7 +251,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 						requestOtp(1);
 					}
 				} : new RegisterTelegramCallback());
-				buttonTbl.add(btn).minWidth(200).padTop(8.0f);
+				buttonTbl.add(btn).minWidth(UI.CONTROL_WIDTH).padTop(8.0f);
 			}
 
 			// Add to main UI cell
