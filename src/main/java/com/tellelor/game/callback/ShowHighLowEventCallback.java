@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.place.HighLowBetDialog;
@@ -25,7 +26,7 @@ public class ShowHighLowEventCallback implements Callback {
 
     @Override
     public void call() throws Exception {
-        final TabbedPanel mainPanel = new TabbedPanel("HL_BET_EVENT", null, "RULE", 2) {
+        final TabbedPanel mainPanel = new TabbedPanel("HL_BET_EVENT", null, "RULE", Align.top) {
             @Override
             public Actor createTabPanel(final String parentTabCode) {
                 // WIN_CHAIN and LOSE_CHAIN return a nested period panel. Any other code, which
@@ -34,7 +35,7 @@ public class ShowHighLowEventCallback implements Callback {
                     case "WIN_CHAIN":
                     case "LOSE_CHAIN":
                         String[] tabNames = {"DAY", "WEEK", "MONTH"};
-                        return new TabbedPanel("HL_BET_EVENT", null, "WEEK", 4) {
+                        return new TabbedPanel("HL_BET_EVENT", null, "WEEK", Align.bottom) {
                             @Override
                             public Actor createTabPanel(String tabCode) throws Exception {
                                 byte b;

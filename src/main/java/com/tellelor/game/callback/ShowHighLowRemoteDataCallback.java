@@ -2,6 +2,7 @@ package com.tellelor.game.callback;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.GU;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.place.HighLowBetDialog;
@@ -45,7 +46,7 @@ public class ShowHighLowRemoteDataCallback implements Callback {
                     contentTable.add(cell).fill();
                 } else {
                     VisLabel label = new VisLabel(String.valueOf(rowIndex + 1), labelStyle);
-                    label.setAlignment(1);
+                    label.setAlignment(Align.center);
                     contentTable.add(label).fill();
                 }
             }

@@ -11,6 +11,7 @@ import com.tellelor.game.GU;
 import com.tellelor.game.network.InboundMessage;
 import com.tellelor.game.network.OutboundMessage;
 import com.tellelor.game.network.ResponseProcessor;
+import com.tellelor.game.place.HighLowBetDialog;
 import com.tellelor.game.ui.AppDialog;
 import com.tellelor.game.ui.RemoteDataListPanel;
 import com.tellelor.game.ui.RemoteDataPanel;
@@ -112,10 +113,10 @@ public class ShowHighLowSessionDetailCallback implements Callback {
                 detailPanels[i] = new BetDetailPanel(i);
             }
 
-            totalHighBetLabel.setAlignment(1);
-            totalHighRefundLabel.setAlignment(1);
-            totalLowBetLabel.setAlignment(1);
-            totalLowRefundLabel.setAlignment(1);
+            totalHighBetLabel.setAlignment(Align.center);
+            totalHighRefundLabel.setAlignment(Align.center);
+            totalLowBetLabel.setAlignment(Align.center);
+            totalLowRefundLabel.setAlignment(Align.center);
 
             // Centered origins make the -15 degree rotation turn each die in place. The dice sit
             // 64 px apart around the group origin.
@@ -130,7 +131,7 @@ public class ShowHighLowSessionDetailCallback implements Callback {
             dice3Image.setPosition(64, 0, Align.center);
             // A Group does not size its children, so the label needs an explicit size.
             diceResultLabel.setSize(48, 48);
-            diceResultLabel.setAlignment(1);
+            diceResultLabel.setAlignment(Align.center);
 
             infoTable.add(transCodeLabel).expand().left().row();
             infoTable.add(startTimeLabel).expand().left();
@@ -231,9 +232,9 @@ public class ShowHighLowSessionDetailCallback implements Callback {
                     int diceResult = record.diceValues[0] + record.diceValues[1] + record.diceValues[2];
                     diceResultLabel.setText(String.valueOf(diceResult));
                     boolean highWin;
-                    // For type 0, high wins on a sum above 10 (4+5+3=12 is high). Other types make
-                    // high win on an even sum, so 11 goes to low.
-                    if (type == 0) {
+                    // For TYPE_HIGH_LOW, high wins on a sum above 10 (4+5+3=12 is high). Other
+                    // types make high win on an even sum, so 11 goes to low.
+                    if (type == HighLowBetDialog.TYPE_HIGH_LOW) {
                         highWin = diceResult > 10;
                     } else {
                         highWin = diceResult % 2 == 0;
@@ -294,12 +295,11 @@ public class ShowHighLowSessionDetailCallback implements Callback {
             }
 
             /**
-             * For type-4 columns the raw value must be a Long, or the cast throws.
+             * For TIME columns the raw value must be a Long, or the cast throws.
              */
             @Override
             protected Cell addDataCell(Object[] rowData, int rowIndex, int column, RemoteDataPanel.Column column1, String s, int colIndex) {
-                // Column type 4 holds a timestamp
-                s = column1.type == 4 ? StringUtil.formatDate(new Date((Long) rowData[column]), "dd/MM HH:mm:ss") : s;
+                s = column1.type == TIME ? StringUtil.formatDate(new Date((Long) rowData[column]), "dd/MM HH:mm:ss") : s;
                 return super.addDataCell(rowData, rowIndex, column, column1, s, colIndex);
             }
 
@@ -310,7 +310,7 @@ public class ShowHighLowSessionDetailCallback implements Callback {
                 Label.LabelStyle labelStyle = new Label.LabelStyle(VisUI.getSkin().get(getHeaderLabelStyleName(), Label.LabelStyle.class));
                 labelStyle.font = GU.getFont("b-small");
                 Label label = new VisLabel(title, labelStyle);
-                label.setAlignment(1);
+                label.setAlignment(Align.center);
                 contentTable.add(label).fill();
             }
 
