@@ -38,26 +38,26 @@ public class ShowHighLowEventCallback implements Callback {
                         return new TabbedPanel("HL_BET_EVENT", null, "WEEK", Align.bottom) {
                             @Override
                             public Actor createTabPanel(String tabCode) throws Exception {
-                                byte b;
+                                byte periodType;
                                 // Period byte for HighLowTopChainPanel: DAY is 1, WEEK is 2 and
                                 // MONTH is 3. Unknown codes fall back to 3.
                                 switch (tabCode) {
                                     case "DAY":
-                                        b = 1;
+                                        periodType = 1;
                                         break;
                                     case "WEEK":
-                                        b = 2;
+                                        periodType = 2;
                                         break;
                                     case "MONTH":
-                                        b = 3;
+                                        periodType = 3;
                                         break;
                                     default:
-                                        b = 3;
+                                        periodType = 3;
                                         break;
                                 }
                                 // The chain direction is 1 for WIN_CHAIN and -1 for LOSE_CHAIN.
                                 // The currency is narrowed to a byte.
-                                return new HighLowTopChainPanel(dialog.getType(), (byte) dialog.getCurrency(), (byte) (parentTabCode.equals("WIN_CHAIN") ? 1 : -1), b);
+                                return new HighLowTopChainPanel(dialog.getType(), (byte) dialog.getCurrency(), (byte) (parentTabCode.equals("WIN_CHAIN") ? 1 : -1), periodType);
                             }
 
                             @Override

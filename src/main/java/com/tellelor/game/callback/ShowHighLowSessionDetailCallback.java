@@ -140,16 +140,16 @@ public class ShowHighLowSessionDetailCallback implements Callback {
 
             // Avatar suffix 0 goes on the left and 1 on the right. Each is drawn at 60% of its
             // size, so a 200 px image takes 120 px.
-            Drawable avartar = GU.getDrawable("hl_bet_avatar_" + type + "_" + 0);
-            add(new VisImage(avartar)).pad(12f).size(avartar.getMinWidth() * 0.6f, avartar.getMinHeight() * 0.6f);
+            Drawable avatar = GU.getDrawable("hl_bet_avatar_" + type + "_" + 0);
+            add(new VisImage(avatar)).pad(12f).size(avatar.getMinWidth() * 0.6f, avatar.getMinHeight() * 0.6f);
             Group group = new Group();
             group.addActor(dice1Image);
             group.addActor(dice2Image);
             group.addActor(dice3Image);
             group.addActor(diceResultLabel);
             add(group).padLeft(8).padRight(8);
-            avartar = GU.getDrawable("hl_bet_avatar_" + type + "_" + 1);
-            add(new VisImage(avartar)).pad(12f).size(avartar.getMinWidth() * 0.6f, avartar.getMinHeight() * 0.6f);
+            avatar = GU.getDrawable("hl_bet_avatar_" + type + "_" + 1);
+            add(new VisImage(avatar)).pad(12f).size(avatar.getMinWidth() * 0.6f, avatar.getMinHeight() * 0.6f);
             row();
             add(detailPanels[0]).minWidth(512).padTop(12f).growY();
             add();
@@ -288,8 +288,8 @@ public class ShowHighLowSessionDetailCallback implements Callback {
             }
 
             @Override
-            public Label.LabelStyle createCellLabelStyle(Object[] rowData, int rowIndex, RemoteDataPanel.Column cell, int column) {
-                Label.LabelStyle style = super.createCellLabelStyle(rowData, rowIndex, cell, column);
+            public Label.LabelStyle createCellLabelStyle(Object[] rowData, int rowIndex, RemoteDataPanel.Column col, int colIndex) {
+                Label.LabelStyle style = super.createCellLabelStyle(rowData, rowIndex, col, colIndex);
                 style.font = GU.getFont("small");
                 return style;
             }
@@ -298,9 +298,9 @@ public class ShowHighLowSessionDetailCallback implements Callback {
              * For TIME columns the raw value must be a Long, or the cast throws.
              */
             @Override
-            protected Cell addDataCell(Object[] rowData, int rowIndex, int column, RemoteDataPanel.Column column1, String s, int colIndex) {
-                s = column1.type == TIME ? StringUtil.formatDate(new Date((Long) rowData[column]), "dd/MM HH:mm:ss") : s;
-                return super.addDataCell(rowData, rowIndex, column, column1, s, colIndex);
+            protected Cell addDataCell(Object[] rowData, int rowIndex, int colIndex, RemoteDataPanel.Column col, String text, int align) {
+                text = col.type == TIME ? StringUtil.formatDate(new Date((Long) rowData[colIndex]), "dd/MM HH:mm:ss") : text;
+                return super.addDataCell(rowData, rowIndex, colIndex, col, text, align);
             }
 
             @Override
@@ -315,10 +315,10 @@ public class ShowHighLowSessionDetailCallback implements Callback {
             }
 
             @Override
-            public void formatCell(Cell cell, int col, RemoteDataPanel.Column field) {
+            public void formatCell(Cell cell, int colIndex, RemoteDataPanel.Column col) {
                 // CREATED and PLAYER are 140 px wide, and PLAYER names are cut with an ellipsis.
                 // All other columns are 116 px, matching the totals cells.
-                switch (field.code) {
+                switch (col.code) {
                     case "CREATED":
                         cell.width(140);
                         break;
