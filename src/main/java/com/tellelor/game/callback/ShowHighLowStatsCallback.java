@@ -36,8 +36,7 @@ public class ShowHighLowStatsCallback implements Callback {
                 for (int n = in.readByte(), i = 0; i < n; i++) {
                     String transCode = in.readAscii();
                     int sum = in.readByte() + in.readByte() + in.readByte();
-                    // 1 = LOW/ODD, 0 = HIGH/EVEN, as the bet dialog counts them.
-                    int result = (type == HighLowBetDialog.TYPE_HIGH_LOW ? sum <= 10 : sum % 2 != 0) ? 1 : 0;
+                    int result = (type == HighLowBetDialog.TYPE_HIGH_LOW ? sum <= 10 : sum % 2 != 0) ? HighLowBetDialog.LOW : HighLowBetDialog.HIGH;
                     wins[result]++;
                     Table cell = new VisTable();
                     cell.add(new VisLabel(String.valueOf(sum), "small")).row();
@@ -46,14 +45,13 @@ public class ShowHighLowStatsCallback implements Callback {
                     sessions.add(cell).pad(4);
                     if ((i + 1) % 20 == 0) sessions.row();
                 }
-                final int[] counts = wins;
                 GU.showDialog(new AppDialog(GU.getString("HL_BET.STATS." + type), true) {
                     @Override
                     protected void createUI(Table content) {
                         Table summary = new VisTable();
                         for (int result = 0; result < 2; result++) {
                             summary.add(new VisImage(dialog.getCode() + "_symbol_" + result)).padLeft(24);
-                            summary.add(new VisLabel(String.valueOf(counts[result]), "b-small")).padLeft(8);
+                            summary.add(new VisLabel(String.valueOf(wins[result]), "b-small")).padLeft(8);
                         }
                         content.add(summary).row();
                         content.add(sessions).padTop(16);
