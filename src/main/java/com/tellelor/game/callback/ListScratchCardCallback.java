@@ -33,7 +33,7 @@ public class ListScratchCardCallback implements Callback {
 				protected void fillRequestParameter(OutboundMessage request) throws Exception {
 					// The byte quantity is widened to a short for the request, so its value and
 					// sign are kept.
-					request.writeShort((short) quantity);
+					request.writeShort(quantity);
 				}
 
 				@Override
