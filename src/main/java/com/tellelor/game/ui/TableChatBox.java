@@ -5,8 +5,8 @@ package com.tellelor.game.ui;
  * message is sent, so the table stays in view.
  */
 public class TableChatBox extends ChatBox {
-    public TableChatBox(byte position) {
-        super(position);
+    public TableChatBox(byte channel) {
+        super(channel);
         showQuotes(true);
     }
 
