@@ -136,33 +136,33 @@ public class VHSkin extends Skin {
 
         addVisTextButtonStyle("btn_quote", "btn_quote", "small");
 
-        VisTextButton.VisTextButtonStyle btnStyle1 = addVisTextButtonStyle("btn_white_gray", "btn_white_gray", "medium-sr");
-        btnStyle1.fontColor = new Color(0x070104ff);
+        VisTextButton.VisTextButtonStyle btnWhiteGray = addVisTextButtonStyle("btn_white_gray", "btn_white_gray", "medium-sr");
+        btnWhiteGray.fontColor = new Color(0x070104ff);
 
-        VisTextButton.VisTextButtonStyle btnStyle2 = addVisTextButtonStyle("btn_yellow", "btn_yellow", "b-medium");
-        btnStyle2.fontColor = Color.BLACK;
+        VisTextButton.VisTextButtonStyle btnYellow = addVisTextButtonStyle("btn_yellow", "btn_yellow", "b-medium");
+        btnYellow.fontColor = Color.BLACK;
 
-        VisTextButton.VisTextButtonStyle btnStyle3 = addVisTextButtonStyle("btn_cyan", "btn_cyan", "b-medium");
-        btnStyle3.fontColor = Color.BLACK;
+        VisTextButton.VisTextButtonStyle btnCyan = addVisTextButtonStyle("btn_cyan", "btn_cyan", "b-medium");
+        btnCyan.fontColor = Color.BLACK;
 
-        VisTextButton.VisTextButtonStyle btnStyle4 = addVisTextButtonStyle("btn_red", "btn_red", "b-medium");
-        btnStyle4.fontColor = Color.BLACK;
+        VisTextButton.VisTextButtonStyle btnRed = addVisTextButtonStyle("btn_red", "btn_red", "b-medium");
+        btnRed.fontColor = Color.BLACK;
 
-        VisTextButton.VisTextButtonStyle btnStyle5 = addVisTextButtonStyle("btn_purple", "btn_purple", "b-medium");
+        addVisTextButtonStyle("btn_purple", "btn_purple", "b-medium");
 
-        VisTextButton.VisTextButtonStyle btnStyle6 = addVisTextButtonStyle("btn_blue", "btn_blue", "b-medium");
+        addVisTextButtonStyle("btn_blue", "btn_blue", "b-medium");
 
-        VisTextButton.VisTextButtonStyle btnStyle7 = addVisTextButtonStyle("btn_positive", "btn_yellow", "b-medium");
-        btnStyle7.fontColor = Color.BLACK;
+        VisTextButton.VisTextButtonStyle btnPositive = addVisTextButtonStyle("btn_positive", "btn_yellow", "b-medium");
+        btnPositive.fontColor = Color.BLACK;
 
-        VisTextButton.VisTextButtonStyle btnStyle8 = addVisTextButtonStyle("btn_negative", "btn_cyan", "b-medium");
-        btnStyle8.fontColor = Color.BLACK;
+        VisTextButton.VisTextButtonStyle btnNegative = addVisTextButtonStyle("btn_negative", "btn_cyan", "b-medium");
+        btnNegative.fontColor = Color.BLACK;
 
-        VisTextButton.VisTextButtonStyle btnStyle9 = addVisTextButtonStyle("btn_yellow_big", "btn_yellow_big", "b-large");
-        btnStyle9.fontColor = new Color(0xfbfbfcff);
+        VisTextButton.VisTextButtonStyle btnYellowBig = addVisTextButtonStyle("btn_yellow_big", "btn_yellow_big", "b-large");
+        btnYellowBig.fontColor = new Color(0xfbfbfcff);
 
-        VisTextButton.VisTextButtonStyle btnStyle21 = addVisTextButtonStyle("hs_select_betline", "hs_functional_btn", "b-tiny");
-        btnStyle21.fontColor = new Color(0xf4dc04ff);
+        VisTextButton.VisTextButtonStyle hsSelectBetline = addVisTextButtonStyle("hs_select_betline", "hs_functional_btn", "b-tiny");
+        hsSelectBetline.fontColor = new Color(0xf4dc04ff);
 
         addVisTextButtonStyle("btn_brown", "btn_brown", "b-medium");
         addVisTextButtonStyle("btn_square_brown", "btn_square_brown", "b-xx-large");
@@ -227,15 +227,15 @@ public class VHSkin extends Skin {
         add("default", new VisImageButton.VisImageButtonStyle(), VisImageButton.VisImageButtonStyle.class);
 
         // Separator
-        Separator.SeparatorStyle optionalSeparatorStyle = new Separator.SeparatorStyle();
-        optionalSeparatorStyle.background = getDrawable("rect");
-        optionalSeparatorStyle.thickness = 1;
-        add("default", optionalSeparatorStyle, Separator.SeparatorStyle.class);
+        Separator.SeparatorStyle defaultSeparatorStyle = new Separator.SeparatorStyle();
+        defaultSeparatorStyle.background = getDrawable("rect");
+        defaultSeparatorStyle.thickness = 1;
+        add("default", defaultSeparatorStyle, Separator.SeparatorStyle.class);
 
-        Separator.SeparatorStyle mennSeparatorStyle = new Separator.SeparatorStyle();
-        mennSeparatorStyle.background = getDrawable("rect");
-        mennSeparatorStyle.thickness = 3;
-        add("menu", mennSeparatorStyle, Separator.SeparatorStyle.class);
+        Separator.SeparatorStyle menuSeparatorStyle = new Separator.SeparatorStyle();
+        menuSeparatorStyle.background = getDrawable("rect");
+        menuSeparatorStyle.thickness = 3;
+        add("menu", menuSeparatorStyle, Separator.SeparatorStyle.class);
 
         LinkLabel.LinkLabelStyle linkLabelStyle = new LinkLabel.LinkLabelStyle();
         linkLabelStyle.fontColor = new Color(0xffae00ff);
@@ -265,10 +265,10 @@ public class VHSkin extends Skin {
         multiSplitPaneVStyle.handleOver = getDrawable("splitpane-vertical-over");
         add("default-vertical", multiSplitPaneVStyle, MultiSplitPane.MultiSplitPaneStyle.class);
 
-        MultiSplitPane.MultiSplitPaneStyle multiSlipPaneHStyle = new MultiSplitPane.MultiSplitPaneStyle();
-        multiSlipPaneHStyle.handle = getDrawable("splitpane");
-        multiSlipPaneHStyle.handleOver = getDrawable("splitpane-over");
-        add("default-horizontal", multiSlipPaneHStyle, MultiSplitPane.MultiSplitPaneStyle.class);
+        MultiSplitPane.MultiSplitPaneStyle multiSplitPaneHStyle = new MultiSplitPane.MultiSplitPaneStyle();
+        multiSplitPaneHStyle.handle = getDrawable("splitpane");
+        multiSplitPaneHStyle.handleOver = getDrawable("splitpane-over");
+        add("default-horizontal", multiSplitPaneHStyle, MultiSplitPane.MultiSplitPaneStyle.class);
 
         // BusyBar
         BusyBar.BusyBarStyle busyBarStyle = new BusyBar.BusyBarStyle();
@@ -304,9 +304,9 @@ public class VHSkin extends Skin {
         add("default", tooltipStyle, Tooltip.TooltipStyle.class);
 
         // PopupMenu
-        Window.WindowStyle popupMenuBackIcon = get("default", Window.WindowStyle.class);
+        Window.WindowStyle windowStyle = get("default", Window.WindowStyle.class);
         PopupMenu.PopupMenuStyle popupMenuStyle = new PopupMenu.PopupMenuStyle();
-        popupMenuStyle.background = GU.tint(popupMenuBackIcon.background, Color.WHITE);
+        popupMenuStyle.background = GU.tint(windowStyle.background, Color.WHITE);
         // Adds 20 units of top padding to the popup menu background.
         popupMenuStyle.background.setTopHeight(20);
         add("default", popupMenuStyle, PopupMenu.PopupMenuStyle.class);
@@ -336,12 +336,12 @@ public class VHSkin extends Skin {
      * unset, and getFont throws if fontName is not in the skin.
      */
     public VisImageTextButton.VisImageTextButtonStyle addVisImageTextButtonStyle(String defName, String upName, String fontName) {
-        VisImageTextButton.VisImageTextButtonStyle btnPrimaryStyle = new VisImageTextButton.VisImageTextButtonStyle();
+        VisImageTextButton.VisImageTextButtonStyle style = new VisImageTextButton.VisImageTextButtonStyle();
         if (upName != null && !upName.isEmpty())
-            btnPrimaryStyle.up = getDrawable(upName);
-        btnPrimaryStyle.font = getFont(fontName);
-        add(defName, btnPrimaryStyle, VisImageTextButton.VisImageTextButtonStyle.class);
-        return btnPrimaryStyle;
+            style.up = getDrawable(upName);
+        style.font = getFont(fontName);
+        add(defName, style, VisImageTextButton.VisImageTextButtonStyle.class);
+        return style;
     }
 
     /**
@@ -350,21 +350,21 @@ public class VHSkin extends Skin {
      * the skin.
      */
     public VisTextButton.VisTextButtonStyle addVisTextButtonStyle(String defName, String upName, String fontName) {
-        VisTextButton.VisTextButtonStyle btnPrimaryStyle = new VisTextButton.VisTextButtonStyle();
-        btnPrimaryStyle.up = getDrawable(upName);
-        btnPrimaryStyle.font = getFont(fontName);
-        add(defName, btnPrimaryStyle, VisTextButton.VisTextButtonStyle.class);
-        return btnPrimaryStyle;
+        VisTextButton.VisTextButtonStyle style = new VisTextButton.VisTextButtonStyle();
+        style.up = getDrawable(upName);
+        style.font = getFont(fontName);
+        add(defName, style, VisTextButton.VisTextButtonStyle.class);
+        return style;
     }
 
     /**
      * Registers an image button style whose only set field is the up background.
      */
     public VisImageButton.VisImageButtonStyle addVisImageButtonStyle(String defName, String upName) {
-        VisImageButton.VisImageButtonStyle primaryStyle = new VisImageButton.VisImageButtonStyle();
-        primaryStyle.up = getDrawable(upName);
-        add(defName, primaryStyle, VisImageButton.VisImageButtonStyle.class);
-        return primaryStyle;
+        VisImageButton.VisImageButtonStyle style = new VisImageButton.VisImageButtonStyle();
+        style.up = getDrawable(upName);
+        add(defName, style, VisImageButton.VisImageButtonStyle.class);
+        return style;
     }
 
     /**
@@ -473,25 +473,25 @@ public class VHSkin extends Skin {
         if (!GU.isInDevMode()) {
             return super.getSprite(name);
         }
-        Sprite sprite = spriteCache.get(name);
-        if (sprite != null)
-            return sprite;
+        Sprite cached = spriteCache.get(name);
+        if (cached != null)
+            return cached;
 
-        Sprite sprite1;
+        Sprite sprite;
         FileHandle child = findUIFile(name + ".png");
 
         if (child != null && child.exists()) {
             Texture texture = new Texture(child);
             texture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
             TextureRegion textureRegion = new TextureRegion(texture);
-            sprite1 = new Sprite(textureRegion);
+            sprite = new Sprite(textureRegion);
         } else {
             // If the atlas has no such region this throws before the cache line, so misses are
             // never cached.
-            sprite1 = super.getSprite(name);
+            sprite = super.getSprite(name);
         }
-        spriteCache.put(name, sprite1);
-        return sprite1;
+        spriteCache.put(name, sprite);
+        return sprite;
     }
 
     /**
@@ -503,11 +503,11 @@ public class VHSkin extends Skin {
             return super.getDrawable(name);
         }
 
-        Drawable drawableRet = drawableCache.get(name);
-        if (drawableRet != null)
-            return drawableRet;
+        Drawable cached = drawableCache.get(name);
+        if (cached != null)
+            return cached;
 
-        Drawable drawable1;
+        Drawable drawable;
 
         // Lookup order in dev mode is name.9.png, then the skin or atlas, then plain name.png. A
         // nine-patch file overrides the atlas, but a plain PNG is used only when the skin lookup
@@ -518,10 +518,10 @@ public class VHSkin extends Skin {
             Texture texture = new Texture(child);
             texture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
             NinePatch ninePatch = GU.loadImageAsNinePatch(texture);
-            drawable1 = new NinePatchDrawable(ninePatch);
+            drawable = new NinePatchDrawable(ninePatch);
         } else {
             try {
-                drawable1 = super.getDrawable(name);
+                drawable = super.getDrawable(name);
             } catch (Exception ex) {
 
                 child = findUIFile(name + ".png");
@@ -530,7 +530,7 @@ public class VHSkin extends Skin {
                     Texture texture = new Texture(child);
                     texture.setFilter(GU.MIN_FILTER, GU.MAG_FILTER);
                     TextureRegion textureRegion = new TextureRegion(texture);
-                    drawable1 = new TextureRegionDrawable(textureRegion);
+                    drawable = new TextureRegionDrawable(textureRegion);
                 } else {
                     // With no loose PNG either, the skin's own exception is rethrown and nothing
                     // is cached, so a later call tries the files again.
@@ -540,9 +540,9 @@ public class VHSkin extends Skin {
         }
         // Results are cached per name, so a file changed or added after the first lookup is not
         // picked up until the skin is rebuilt.
-        drawableCache.put(name, drawable1);
+        drawableCache.put(name, drawable);
 
-        return drawable1;
+        return drawable;
 
     }
 
