@@ -184,7 +184,7 @@ public class PagedScrollPane extends ScrollPane {
         // Dots are 32 apart and centred on the pane. For 3 pages in a 480 wide pane, the first dot
         // is at 240 - 32 = 208.
         float startX = getX() + getWidth() / 2 - pageIconPadding * (size - 1) / 2;
-        float desY = getY() + firstActor.getY();
+        float dotY = getY() + firstActor.getY();
         int currentPageIndex = getCurrentPageIndex();
         ShapeRenderer shapeRenderer = GU.beginShape(batch, ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(1, 1, 1, 0.3f);
@@ -194,12 +194,12 @@ public class PagedScrollPane extends ScrollPane {
             if (i == currentPageIndex) {
                 activeCenterX = startX;
             } else {
-                shapeRenderer.ellipse(startX - 6, desY - 6, 12, 12);
+                shapeRenderer.ellipse(startX - 6, dotY - 6, 12, 12);
             }
             startX += pageIconPadding;
         }
         shapeRenderer.setColor(1, 1, 1, 0.6f);
-        shapeRenderer.ellipse(activeCenterX - 6, desY - 6, 12, 12);
+        shapeRenderer.ellipse(activeCenterX - 6, dotY - 6, 12, 12);
         GU.endShape(batch);
     }
 }
