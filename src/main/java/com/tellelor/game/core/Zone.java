@@ -73,7 +73,7 @@ public abstract class Zone extends Place {
 		}, true, true);
 	}
 
-	public abstract void showTableDialog(String id, short index, boolean needPassword, String title1, String title2) throws Exception;
+	public abstract void showTableDialog(String id, short index, boolean needPassword, String passwordTitle, String dialogTitle) throws Exception;
 
 	/**
 	 * QUICK_PLAY {ascii zoneId, ascii roomId ("" = any), byte betAmtId (-1 = any)} answers the seat

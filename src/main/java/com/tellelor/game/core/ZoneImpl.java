@@ -75,7 +75,7 @@ public class ZoneImpl extends Zone {
 	}
 
 	@Override
-	public void showTableDialog(final String id, final short index, final boolean needPassword, final String title1, final String title2) throws Exception {
+	public void showTableDialog(final String id, final short index, final boolean needPassword, final String passwordTitle, final String dialogTitle) throws Exception {
 		// at most 5 table dialogs may be open at the same time
 		if (tableCount >= 5) return;
 		// The count drops only in the dialog's remove(), so it covers the whole span from this
@@ -88,8 +88,8 @@ public class ZoneImpl extends Zone {
 			public void process(InboundMessage response) throws Exception {
 				// The reads must follow the server's field order: current uid, player count, then
 				// per-player fields, attributes, type and bet id.
-				VisTable table1 = new VisTable();
-				table1.defaults().space(8);
+				VisTable playerTable = new VisTable();
+				playerTable.defaults().space(8);
 				long currPlayerUid = response.readLong();
 				byte nPlayers = response.readByte();
 				int j = 0;
@@ -110,14 +110,14 @@ public class ZoneImpl extends Zone {
 					button.add(player);
 					// Three player buttons per row; j counts buttons in the current row.
 					if (j >= 3) {
-						table1.row(); j = 0;
+						playerTable.row(); j = 0;
 					}
 					// The top and bottom pads differ by twice textHeight. With textHeight 20 they
 					// are -8 and 32, which lifts the content by 20.
 					button.pad(-PlayerImpl.textHeight + 12, 24, PlayerImpl.textHeight + 12, 24);
-					table1.add(button); j++;
+					playerTable.add(button); j++;
 				}
-				table1.pack();
+				playerTable.pack();
 
 				int nAttrs = response.readByte();
 				// LinkedHashMap keeps the server's attribute order for display.
@@ -128,37 +128,34 @@ public class ZoneImpl extends Zone {
 					attrs.put(key, value);
 				}
 				byte type = response.readByte();
-				int betId = response.readByte();
-				VisTable table3 = new VisTable();
-				table3.pad(12, 4, 12, 4);
-				table3.defaults().space(12);
+				byte betId = response.readByte();
+				VisTable attrTable = new VisTable();
+				attrTable.pad(12, 4, 12, 4);
+				attrTable.defaults().space(12);
 				// Empty growing cells at both ends (here and below) center the attribute row.
-				table3.add().growX();
-				addAttr(table3, "betAmt", StringUtil.formatMoney(betAmounts.get(betId).intValue()));
+				attrTable.add().growX();
+				addAttr(attrTable, "betAmt", StringUtil.formatMoney(betAmounts.get(betId).intValue()));
 				for (Map.Entry<String, String> attr : attrs.entrySet()) {
 					String key = attr.getKey();
 					// These keys are hidden here but still reach enterTable through attrs.
 					if (key.equals("entranceValue") || key.equals("formattedName")) continue;
 					String value = attr.getValue();
-					String ret = tb.getAttrDesc(key, value);
+					String desc = tb.getAttrDesc(key, value);
 					// An attribute whose description is null or empty is not shown.
-					if (ret != null && !ret.isEmpty()) {
-						addAttr(table3, key, ret);
+					if (desc != null && !desc.isEmpty()) {
+						addAttr(attrTable, key, desc);
 					}
 				}
 				if (type == 2) {
-					addAttr(table3, "boxing", GU.getString("PUBLIC_TABLE"));
+					addAttr(attrTable, "boxing", GU.getString("PUBLIC_TABLE"));
 				}
-				table3.add().growX();
-				// Final copies let the anonymous dialog and callbacks use these values.
-				final byte betId1 = (byte) betId;
-				final byte type1 = type;
-				AppDialog dialog = new AppDialog(title2, true) {
+				attrTable.add().growX();
+				AppDialog dialog = new AppDialog(dialogTitle, true) {
 					@Override
 					protected void result(Object object) {
 						if ("ENTER_PLAY".equals(object) || "ENTER_VIEW".equals(object)) {
 							try {
-								enterTable("ENTER_VIEW".equals(object), id, index, needPassword, title1, betId1, type1, attrs);
+								enterTable("ENTER_VIEW".equals(object), id, index, needPassword, passwordTitle, betId, type, attrs);
 							} catch (Exception e) {
 								GU.handleException(e);
 							}
@@ -176,28 +173,28 @@ public class ZoneImpl extends Zone {
 						}
 						// Play is offered only if the balance covers rate times bet. For example,
 						// rate 10 and bet 1000 need 10000. Viewing is always offered.
-						if (balance >= rate * betAmounts.get(betId1).intValue()) {
+						if (balance >= rate * betAmounts.get(betId).intValue()) {
 							addButton("ENTER_PLAY", 1, new Callback() {
 								@Override
 								public void call() throws Exception {
-									enterTable(false, id, index, needPassword, title1, betId1, type1, attrs);
+									enterTable(false, id, index, needPassword, passwordTitle, betId, type, attrs);
 								}
 							});
 						}
 						addButton("ENTER_VIEW", 1, new Callback() {
 							@Override
 							public void call() throws Exception {
-								enterTable(true, id, index, needPassword, title1, betId1, type1, attrs);
+								enterTable(true, id, index, needPassword, passwordTitle, betId, type, attrs);
 							}
 						});
 						addButton("CANCEL", 0, null);
-						container.add(table3).pad(-18).padBottom(12).growX().row();
+						container.add(attrTable).pad(-18).padBottom(12).growX().row();
 						// Up to three players fit in one unscrolled row. More go into a scroll
 						// pane 208 high and as wide as the player table.
 						if (nPlayers <= 3) {
-							container.add(table1);
+							container.add(playerTable);
 						} else {
-							container.add(new VisScrollPane(table1)).width(table1.getWidth()).height(208).align(Align.left);
+							container.add(new VisScrollPane(playerTable)).width(playerTable.getWidth()).height(208).align(Align.left);
 						}
 					}
 					@Override
@@ -287,7 +284,7 @@ public class ZoneImpl extends Zone {
 					// Flushing persists the index so the restore below finds it on the next open.
 					prefs.flush();
 				}
-				String roomId = String.valueOf(roomIds.get(roomIdx));
+				String roomId = roomIds.get(roomIdx);
 				byte currency = roomCurrencies.get(roomIdx).byteValue();
 				VisTextButton.VisTextButtonStyle style = new VisTextButton.VisTextButtonStyle();
 				style.up = GU.getDrawable("btn_zone_bet_amt");
@@ -338,21 +335,21 @@ public class ZoneImpl extends Zone {
 		}
 		// Called once so the bet grid and ranking exist before the containers are built.
 		updateBetAmounts.call();
-		Drawable backgound = GU.getDrawable("zone_side_bg");
-		Table container1 = createContainer(backgound, new VisImage("ic_chat"), null, "CHAT", "medium-sr", 52, 4, (Actor) chatBox);
-		container1.pad(8);
-		Table container2 = createContainer(null, null, null, "ZONENAME." + getCurrentGameId(), "large-sr-yellow", 52, 4, betAmtContainer);
-		container2.pad(8);
-		Table container3 = createContainer(backgound, new VisImage("ic_rank"), null, "RANK", "medium-sr", 52, 4, new ScrollPane(topScorePlayerContainer.top()));
-		container3.pad(8);
+		Drawable background = GU.getDrawable("zone_side_bg");
+		Table chatPanel = createContainer(background, new VisImage("ic_chat"), null, "CHAT", "medium-sr", 52, 4, (Actor) chatBox);
+		chatPanel.pad(8);
+		Table betPanel = createContainer(null, null, null, "ZONENAME." + getCurrentGameId(), "large-sr-yellow", 52, 4, betAmtContainer);
+		betPanel.pad(8);
+		Table rankPanel = createContainer(background, new VisImage("ic_rank"), null, "RANK", "medium-sr", 52, 4, new ScrollPane(topScorePlayerContainer.top()));
+		rankPanel.pad(8);
 		
 		body = new VisTable().pad(32);
 		body.defaults().space(16);
 		// Both side columns share one width between 300 and 440, while the center grows up to 800.
-		body.add(container1).uniformX().minWidth(300).maxWidth(440).grow();
-		body.add(container2).growX().maxWidth(800);
+		body.add(chatPanel).uniformX().minWidth(300).maxWidth(440).grow();
+		body.add(betPanel).growX().maxWidth(800);
 		Table rightBar = new Table();
-		rightBar.add(container3).grow().row();
+		rightBar.add(rankPanel).grow().row();
 		for (VisTextButton b : buttons) rightBar.add(b).padTop(8).growX().row();
 		body.add(rightBar).uniformX().minWidth(300).maxWidth(440).grow();
 		body.pack();
@@ -360,7 +357,7 @@ public class ZoneImpl extends Zone {
 			@Override
 			public void call() throws Exception {
 				int roomIdx = roomButtonGroup.getCheckedIndex();
-				String roomId = String.valueOf(roomIds.get(roomIdx));
+				String roomId = roomIds.get(roomIdx);
 				// -1 means no particular bet amount.
 				quickPlay(roomId, (byte) -1);
 			}
@@ -369,7 +366,7 @@ public class ZoneImpl extends Zone {
 	}
 
 	@Override
-	protected void layoutUI(boolean resizing) {
+	protected void layoutUI(boolean initial) {
 		if (placeHeader != null) {
 			placeHeader.setPosition(0, GU.clientHeight());
 			placeHeader.layoutUI();
