@@ -60,8 +60,8 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
     protected Texture bgTexture;
     protected BarCountdown tableCountdown;
 
-    public GameTable(String gameCode, boolean play, Place home) {
-        super(gameCode, play, home);
+    public GameTable(String id, boolean replaying, Place parent) {
+        super(id, replaying, parent);
         createHistoryPanel();
         historyPanel.pad(getHistSpacing()).space(getHistSpacing());
         historyPanel.setTouchable(Touchable.disabled);
@@ -94,8 +94,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 // Counts are signed bytes. Values over 127 read as negative and skip the loop.
                 byte histSize = in.readByte();
                 for (int i = 0; i < histSize; i++) {
-                    byte[] sbs = in.readBytes();
-                    addHistRecord(sbs);
+                    addHistRecord(in.readBytes());
                 }
                 byte betSlotSize = in.readByte();
                 for (int i = 0; i < betSlotSize; i++) {
@@ -236,8 +235,8 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
     }
 
     @Override
-    protected void layoutUI(boolean r2l) throws Exception {
-        super.layoutUI(r2l);
+    protected void layoutUI(boolean initial) throws Exception {
+        super.layoutUI(initial);
         updateTableCountdownPosition();
     }
 
@@ -389,7 +388,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
     }
 
     @Override
-    public void updateSlotPosition(boolean p1) {
+    public void updateSlotPosition(boolean animate) {
         // banker is a bare Actor used as the banker's anchor for chip animations. The bowl is
         // centered on its bottom edge, 208 above screen center.
         banker.setPosition(
@@ -420,7 +419,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 placement = "";
             }
 
-            applySlotPosition(slot, placement, p1);
+            applySlotPosition(slot, placement, animate);
             slot.setPlacement(placement);
         }
 
@@ -480,7 +479,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
         // sit at the end because new records go in at index 0.
         while (historyPanel.getChildren().size >= getMaxHistSize()) {
             historyPanel.removeActor(
-                    historyPanel.getChild((int) (historyPanel.getChildren().size - 1))
+                    historyPanel.getChild(historyPanel.getChildren().size - 1)
             );
         }
         for (Actor child : historyPanel.getChildren()) {
@@ -678,7 +677,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
             @Override
             public void call(Byte betSlotId) throws Exception {
                 // bet
-                Button btn = (Button) chipButtonGroup.getChecked();
+                Button btn = chipButtonGroup.getChecked();
                 if (btn == null) {
                     return;
                 }
@@ -688,11 +687,11 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
                 out.writeLong((Long) btn.getUserObject());
                 GU.send(out, new ResponseHandler() {
                     @Override
-                    public boolean handle(InboundMessage in, boolean success, String cmdCode) {
+                    public boolean handle(InboundMessage in, boolean success, String err) {
                         if (!success) {
                             // Failures are delegated to handleStateError. Its result decides
                             // whether the response counts as handled.
-                            return handleStateError(cmdCode);
+                            return handleStateError(err);
                         }
                         return success;
                     }

@@ -12,8 +12,8 @@ import com.tellelor.game.core.Chip;
 public class KKBetSlot extends BetSlot {
 
     @Override
-    protected void animateBetChipFired(int style, boolean bet, Vector2 srcPos, float animDur, float animAfter, final Runnable cb) {
-        final Chip chip = new Chip(style);
+    protected void animateBetChipFired(int denomination, boolean autoFire, Vector2 srcPos, float animDur, float delay, final Runnable cb) {
+        final Chip chip = new Chip(denomination);
         this.betChips.add(chip);
 
         float angle = 2 * MathUtils.PI * MathUtils.random();
@@ -38,14 +38,14 @@ public class KKBetSlot extends BetSlot {
         SequenceAction a = new SequenceAction();
 
         // Animation after.
-        if (animAfter > 0) {
+        if (delay > 0) {
             a.addAction(Actions.alpha(0));
-            a.addAction(Actions.delay(animAfter));
+            a.addAction(Actions.delay(delay));
             a.addAction(Actions.alpha(1));
         }
 
         // Pulse in.
-        if (bet) {
+        if (autoFire) {
             a.addAction(Actions.scaleTo(2, 2));
             a.addAction(Actions.run(new Runnable() {
                 @Override
@@ -64,7 +64,7 @@ public class KKBetSlot extends BetSlot {
         }
 
         // Pulse off.
-        if (bet) {
+        if (autoFire) {
             a.addAction(Actions.scaleTo(1.25f, 1.25f, animDur / 4));
             a.addAction(Actions.scaleTo(1, 1, animDur, Interpolation.bounceOut));
         }

@@ -45,7 +45,6 @@ public class KKBoard extends Board {
         Button btn = new VisButton(btnStyle);
         GU.addClickCallback(btn, new Callback() {
 
-            // Implementation.
             @Override
             public void call() throws Exception {
                 if (KKBoard.this.betSlotClickedCallback != null)
@@ -63,8 +62,8 @@ public class KKBoard extends Board {
         return (btn);
     }
 
-    static public byte toBetSlotId(byte handId, byte langId) {
-        return (byte) ((Math.min(handId, langId) << 4) | Math.max(handId, langId));
+    static public byte toBetSlotId(byte handId, byte otherHandId) {
+        return (byte) ((Math.min(handId, otherHandId) << 4) | Math.max(handId, otherHandId));
     }
 
     @Override
