@@ -26,9 +26,9 @@ import java.util.Map;
  */
 public class GameTable extends com.tellelor.game.core.klaklouk.GameTable
 {
-    public GameTable(String code, boolean allowCloseCardBox, Place entryPlace)
+    public GameTable(String id, boolean replaying, Place parent)
     {
-        super(code, allowCloseCardBox, entryPlace);
+        super(id, replaying, parent);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GameTable extends com.tellelor.game.core.klaklouk.GameTable
     }
 
     @Override
-    public void updateSlotPosition(boolean immediately)
+    public void updateSlotPosition(boolean animate)
     {
         banker.setPosition(GU.clientHW(), GU.clientHH() + 180, Align.bottom);
         // The banker is placed by its bottom edge, so getY() is that edge and the bowl is centred
@@ -116,7 +116,7 @@ public class GameTable extends com.tellelor.game.core.klaklouk.GameTable
                 if (positionDescription == null)
                     positionDescription = "";
 
-                applySlotPosition(slot, positionDescription, immediately);
+                applySlotPosition(slot, positionDescription, animate);
 
                 slot.setPlacement(positionDescription);
             }

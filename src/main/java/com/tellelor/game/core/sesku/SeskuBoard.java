@@ -54,15 +54,15 @@ public class SeskuBoard extends Board
 
         byte[] specialBetSlotIds = new byte[]{SLOT_ALL_RED, SLOT_ALL_WHITE,
             SLOT_ONE_WHITE, SLOT_ONE_RED};
-        float invI = 0;
+        float column = 0;
         for (byte id : specialBetSlotIds)
         {
             Button button = betSlotButtonById.get(id);
             // Width 211 plus gap 22 gives x = -455, -222, 11, 244, and the last one ends at 455.
             // From left to right the order is all red, all white, one white, one red.
-            button.setPosition(-455 + invI * 211 + invI * 22, -173);
+            button.setPosition(-455 + column * 211 + column * 22, -173);
             formatBetSlotButton(id, button, 211, 198);
-            invI++;
+            column++;
         }
 
         for (Actor actor : betSlotHighlightById.values())
@@ -103,20 +103,20 @@ public class SeskuBoard extends Board
         Button button = new VisButton(buttonStyle);
         button.pad(8, 12, 8, 12);
 
-        // The payout label goes left of the title for ids 1-3 and right of it for 0, 4 and 5.
-        if (id != 0 && id != 5 && id != 4)
+        // The payout label goes left of the title for odd, one white and one red, else right of it.
+        if (id != SLOT_EVEN && id != SLOT_ALL_RED && id != SLOT_ALL_WHITE)
             button.add(payoutRateLabel).expandX().left();
 
-        if (id == 0)
+        if (id == SLOT_EVEN)
             button.add(new VisLabel(GU.getString("SESKU.EVEN"),
                 "medium-sr-yellow"));
-        else if (id == 1)
+        else if (id == SLOT_ODD)
             button.add(new VisLabel(GU.getString("SESKU.ODD"),
                 "medium-sr-yellow"));
         else
             button.add(new VisImage("sesku@" + id));
 
-        if (id == 0 || id == 5 || id == 4)
+        if (id == SLOT_EVEN || id == SLOT_ALL_RED || id == SLOT_ALL_WHITE)
             button.add(payoutRateLabel).expandX().right();
 
         button.row();
@@ -148,8 +148,8 @@ public class SeskuBoard extends Board
         betSlot.setTouchable(Touchable.disabled);
         button.setUserObject(betSlot);
         addActor(betSlot);
-        // Even and odd (ids 0 and 1) have wider buttons, so their chip area is wider.
-        betSlot.chipRW = (id <= 1) ? 96 : 72;
+        // Even and odd have wider buttons, so their chip area is wider.
+        betSlot.chipRW = (id <= SLOT_ODD) ? 96 : 72;
         betSlot.chipRH = 40;
 
         button.addActor(label);

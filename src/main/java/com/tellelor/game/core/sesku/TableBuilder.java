@@ -12,12 +12,8 @@ public class TableBuilder extends AbstractTableBuilder {
     }
 
     @Override
-    public AbstractGameTable createTable(String code, Place entryPlace) {
-        // Sesku tables are always built with allowCloseCardBox set to false.
-        AbstractGameTable t = new GameTable(code,
-                false,
-                entryPlace);
-        return t;
+    public AbstractGameTable createTable(String id, Place place) {
+        return new GameTable(id, false, place);
     }
 
 }
