@@ -27,8 +27,7 @@ public class Reel extends Group {
         images = new Image[numberOfImages];
 
         for (int i = 0; i < images.length; i++) {
-            Drawable r = symbols[(int) (Math.random() * symbols.length)];
-            images[i] = new Image(r);
+            images[i] = new Image(symbols[(int) (Math.random() * symbols.length)]);
             images[i].setOrigin(Align.center);
             images[i].setScale(scale);
             addActor(images[i]);
@@ -61,9 +60,8 @@ public class Reel extends Group {
 
         for (Image img : images) {
             // Images move velocity units per act call, not scaled by dt.
-            float dY = velocity;
             float y = img.getY();
-            y -= dY;
+            y -= velocity;
             float oldOriginY = img.getOriginY();
 
             // Once an image centre passes finishY it wraps to the top by reelHeight and takes a

@@ -13,15 +13,15 @@ public class SlotMachine extends ClipGroup {
     private Reel[] reels;
     private int spinning = 0;
 
-    public SlotMachine(Drawable[] reelImages, int numberOfReels, float scale, int numberOfSlices, float hS, float vS) {
-        hSpace = hS;
-        vSpace = vS;
+    public SlotMachine(Drawable[] reelImages, int numberOfReels, float scale, int numberOfSlices, float hSpace, float vSpace) {
+        this.hSpace = hSpace;
+        this.vSpace = vSpace;
         numberOfSlice = numberOfSlices;
         reels = new Reel[numberOfReels];
         for (int i = 0; i < reels.length; i++) {
             // Two images beyond the visible slices: with 3 slices and vSpace 100, images sit at
             // ±200 while the clip spans ±150, so wraps happen out of view.
-            Reel reel = new Reel(reelImages, numberOfSlices + 2, scale, vS) {
+            Reel reel = new Reel(reelImages, numberOfSlices + 2, scale, vSpace) {
                 @Override
                 public void reelStatusChange(boolean spinning) {
                     super.reelStatusChange(spinning);

@@ -54,7 +54,7 @@ public abstract class SlotNakedDialog extends NakedDialog {
     }
 
     @Override
-    protected void layoutUI(boolean sizeChange) throws Exception {
+    protected void layoutUI(boolean initial) throws Exception {
         // Dragging the panel moves the whole dialog and brings it to the front.
         GU.applyDragHandler(slotPanel, this, new Runnable() {
             @Override
