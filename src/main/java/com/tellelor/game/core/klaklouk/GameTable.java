@@ -492,8 +492,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 
     @Override
     protected void addSlot(byte index) {
-        KKTableSlot tableSlot = createTableSlot(index);
-        slots.add(tableSlot);
+        slots.add(createTableSlot(index));
     }
 
     public void applySlotPosition(KKTableSlot slot, String placement, boolean animated) {

@@ -178,8 +178,7 @@ public abstract class SlotPanel5x3 extends SlotPanel implements Disposable {
         // drawable is returned.
         Drawable drawable = getSpineDrawable("btn_spin");
         if (drawable != null) return drawable;
-        drawable = getDrawable("btn_spin");
-        return drawable;
+        return getDrawable("btn_spin");
     }
 
     public Drawable getChestDrawable() {
