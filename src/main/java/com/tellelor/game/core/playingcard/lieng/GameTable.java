@@ -46,8 +46,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     }
 
     @Override
-    public PCCardSlot createCardSlot(byte index) {
-        return new LiengCardSlot(cs, index, false, isReplaying());
+    public PCCardSlot createCardSlot(byte lineCount) {
+        return new LiengCardSlot(cs, lineCount, false, isReplaying());
     }
 
     @Override

@@ -6,12 +6,12 @@ import com.tellelor.game.core.pc.PCCardSprite;
 import com.tellelor.game.ui.PlayerImpl;
 
 public class LiengCardSlot extends PCCardSlot {
-    public LiengCardSlot(PCCardSprite cardSprite, byte cardCount1, boolean _native, boolean noCollapse) {
-        super(cardSprite, cardCount1, _native, noCollapse);
+    public LiengCardSlot(PCCardSprite cardSprite, byte lineCount, boolean narrow, boolean replaying) {
+        super(cardSprite, lineCount, narrow, replaying);
     }
 
     @Override
-    protected void applyPosition(byte cardCount, PCCardLine cardLine) {
+    protected void applyPosition(byte lineIndex, PCCardLine cardLine) {
         String pos = getPlacement();
         cardLine.setScale(cs.sScale);
         addActor(cardLine);

@@ -11,13 +11,13 @@ public class MauBinhCardSlot extends PCCardSlot {
     public int earnAmount = 0;
     public boolean expand = false;
 
-    public MauBinhCardSlot(PCCardSprite cardSprite, byte cardCount, boolean _native, boolean noCollapse) {
-        super(cardSprite, cardCount, _native, noCollapse);
+    public MauBinhCardSlot(PCCardSprite cardSprite, byte lineCount, boolean narrow, boolean replaying) {
+        super(cardSprite, lineCount, narrow, replaying);
     }
 
 
     @Override
-    protected void applyPosition(byte cardCount, PCCardLine cardLine) {
+    protected void applyPosition(byte lineIndex, PCCardLine cardLine) {
         String pos = getPlacement();
         cardLine.setScale(pos.equals("b") || pos.equals("c") ? cs.nScale : cs.sScale);
         // Index 0 puts the card line beneath the slot's other children in drawing order.
@@ -33,9 +33,9 @@ public class MauBinhCardSlot extends PCCardSlot {
         int h = expand ? cs.h + 4 : 88;
 
         float x = PlayerImpl.expectedHW + (cs.hw + w * 2) * cardLine.getScaleX() + 12;
-        // Lines stack upward by (cardCount - 1) scaled rows. For example, cardCount 3, h 88 and
+        // Lines stack upward by (lineIndex - 1) scaled rows. For example, lineIndex 3, h 88 and
         // scale 1 give y = 176.
-        float y = -(1 - cardCount) * h * cardLine.getScaleX();
+        float y = -(1 - lineIndex) * h * cardLine.getScaleX();
         if (pos.equals("b")) {
             x = expand ? 422 : 362;
             y += expand ? cs.h * 2 : 28;

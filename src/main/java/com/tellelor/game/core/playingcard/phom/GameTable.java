@@ -179,8 +179,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
   }
 
-  public PCCardSlot createCardSlot(byte deckCount) {
-    return new PhomCardSlot(cs, (byte) deckCount, false, isReplaying());
+  public PCCardSlot createCardSlot(byte lineCount) {
+    return new PhomCardSlot(cs, lineCount, false, isReplaying());
   }
 
   public void applySlotPosition(PCTableSlot slot, String placement, boolean tween) {

@@ -9,8 +9,8 @@ import com.tellelor.game.ui.PlayerImpl;
 
 public class PhomCardSlot extends PCCardSlot {
 
-	public PhomCardSlot(PCCardSprite cardSprite, byte deckCount, boolean narrow, boolean replaying) {
-		super(cardSprite, deckCount, narrow, replaying);
+	public PhomCardSlot(PCCardSprite cardSprite, byte lineCount, boolean narrow, boolean replaying) {
+		super(cardSprite, lineCount, narrow, replaying);
 	}
 
   protected void applyPosition(byte deckId, PCCardLine cardLine) {

@@ -153,10 +153,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     }
 
     @Override
-    public PCCardSlot createCardSlot(byte slotIndex) {
-        PCCardSlot slot = new PokerCardSlot(cs, slotIndex, false, isReplaying());
-
-        return slot;
+    public PCCardSlot createCardSlot(byte lineCount) {
+        return new PokerCardSlot(cs, lineCount, false, isReplaying());
     }
 
     @Override

@@ -12,9 +12,9 @@ import com.kotcrab.vis.ui.widget.VisLabel;
 
 public class PokerCardSlot extends PCCardSlot {
 
-    public PokerCardSlot(PCCardSprite cs, byte index, boolean isLandscape,
-            boolean isMainPlayerOnVertical) {
-        super(cs, index, isLandscape, isMainPlayerOnVertical);
+    public PokerCardSlot(PCCardSprite cs, byte lineCount, boolean narrow,
+            boolean replaying) {
+        super(cs, lineCount, narrow, replaying);
     }
 
     @Override

@@ -207,8 +207,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public PCCardSlot createCardSlot(byte slotId) {
-		return new TienLenCardSlot(cs, slotId, false, isReplaying());
+	public PCCardSlot createCardSlot(byte lineCount) {
+		return new TienLenCardSlot(cs, lineCount, false, isReplaying());
 	}
 	
 	@Override

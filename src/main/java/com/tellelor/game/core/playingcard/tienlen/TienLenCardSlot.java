@@ -8,28 +8,28 @@ import com.tellelor.game.ui.PlayerImpl;
 
 public class TienLenCardSlot extends PCCardSlot {
 	
-	public TienLenCardSlot(PCCardSprite cs, byte slotId, boolean flag, boolean replaying) {
-		super(cs, slotId, flag, replaying);
+	public TienLenCardSlot(PCCardSprite cs, byte lineCount, boolean narrow, boolean replaying) {
+		super(cs, lineCount, narrow, replaying);
 	}
 	
 	@Override
-	protected void applyPosition(byte slotId, PCCardLine handCardLine) {
+	protected void applyPosition(byte lineIndex, PCCardLine handCardLine) {
 		// The bottom and centre lines use the normal scale, and opponents use the small scale.
 		handCardLine.setScale(placement.equals("b") || placement.equals("c") ? cs.nScale : cs.sScale);
 	    if (GU.landscapeMode()) {
-	    	applyLandscapePosition(slotId, handCardLine);
+	    	applyLandscapePosition(lineIndex, handCardLine);
 	    } else {
-	    	applyPortraitPosition(slotId, handCardLine);
+	    	applyPortraitPosition(lineIndex, handCardLine);
 	    }
 	}
 	
-	protected void applyLandscapePosition(byte slotId, PCCardLine handCardLine) {
-		addActorAt(slotId, handCardLine);
+	protected void applyLandscapePosition(byte lineIndex, PCCardLine handCardLine) {
+		addActorAt(lineIndex, handCardLine);
 		
 		float expandSize = cs.hw * 7;
 		switch (placement) {
 		case "c":
-			if (slotId != 0) {
+			if (lineIndex != 0) {
 				break;
 			}
 			handCardLine.setPosition(0, 0);
@@ -63,18 +63,18 @@ public class TienLenCardSlot extends PCCardSlot {
 		}
 	}
 	
-	protected void applyPortraitPosition(byte slotId, PCCardLine handCardLine) {
+	protected void applyPortraitPosition(byte lineIndex, PCCardLine handCardLine) {
 		// Bottom and right hand card lines are placed first
 	    if (placement.equals("b") || placement.equals("r")) {
-	    	// These use index 0 instead of slotId.
+	    	// These use index 0 instead of lineIndex.
 	    	addActorAt(0, handCardLine);
 	    } else {
-	    	addActorAt(slotId, handCardLine);
+	    	addActorAt(lineIndex, handCardLine);
 	    }
 		
 		switch (placement) {
 		case "c":
-			if (slotId != 0) {
+			if (lineIndex != 0) {
 				break;
 			}
 			handCardLine.setPosition(0, 0);
