@@ -1,5 +1,6 @@
 package com.tellelor.game.core.playingcard.lieng;
 
+import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCCardSlot;
 import com.tellelor.game.core.pc.PCCardSprite;
@@ -45,9 +46,9 @@ public class LiengCardSlot extends PCCardSlot {
         cardLine.setPosition(x, y);
 
         if (pos.equals("c"))
-            cardLine.update(false, 0, 0, 0, 0, 1);
+            cardLine.update(false, 0, 0, 0, 0, Align.center);
         else
-            cardLine.update(false, cs.w, 0, cs.w, 0, 1);
+            cardLine.update(false, cs.w, 0, cs.w, 0, Align.center);
         cardLine.initExpandAndCollapse().
                 setCollapseSize(cs.hw / 4, 0).
                 setCollapseDisplayCardCount(false);

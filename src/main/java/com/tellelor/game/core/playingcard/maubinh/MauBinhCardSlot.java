@@ -1,6 +1,7 @@
 package com.tellelor.game.core.playingcard.maubinh;
 
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.core.pc.PCCardLine;
 import com.tellelor.game.core.pc.PCCardSlot;
 import com.tellelor.game.core.pc.PCCardSprite;
@@ -24,7 +25,7 @@ public class MauBinhCardSlot extends PCCardSlot {
         addActorAt(0, cardLine);
         if (pos.equals("c")) {
             cardLine.setPosition(0, 0);
-            cardLine.update(false, 0, 0, 0, 0, 1, true);
+            cardLine.update(false, 0, 0, 0, 0, Align.center, true);
             return;
         }
         // Collapsed rows overlap more (width minus 44, height 88). Expanded rows add 4 units of
@@ -42,7 +43,7 @@ public class MauBinhCardSlot extends PCCardSlot {
         }
         // Bottom and left placements keep x positive, and every other placement uses -x.
         cardLine.addAction(Actions.moveTo(pos.equals("b") || pos.equals("l") ? x : -x, y, PCTable.moveDuration));
-        cardLine.update(false, cs.w * 5, 0, w, 0, 1);
+        cardLine.update(false, cs.w * 5, 0, w, 0, Align.center);
     }
 
     public boolean isExpand() {

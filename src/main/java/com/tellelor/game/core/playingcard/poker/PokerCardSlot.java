@@ -58,11 +58,11 @@ public class PokerCardSlot extends PCCardSlot {
                 if (index == 0) {
                     cardLine.setPosition(0, GU.landscapeMode() ? 200 : 320);
                     cardLine.setScale(cs.xxsScale);
-                    cardLine.update(false, 0, 0, 0, 0, 1);
+                    cardLine.update(false, 0, 0, 0, 0, Align.center);
                 } else {
                     cardLine.setPosition(0, 52);
                     cardLine.setScale(cs.nScale);
-                    cardLine.update(false, cs.w * 5, 0, cs.w, 0, 1);
+                    cardLine.update(false, cs.w * 5, 0, cs.w, 0, Align.center);
                 }
                 break;
             case "b":
@@ -71,7 +71,7 @@ public class PokerCardSlot extends PCCardSlot {
                 cardLine.initExpandAndCollapse().setExpandScale(cs.sScale)
                         .setExpandSize(cs.w * 0.75f, 0).setCollapseScale(cs.sScale)
                         .setCollapseSize(cs.w * 0.75f, 0).setCollapseDisplayCardCount(false)
-                        .update(false, cs.w * 0.75f, 0, cs.w, 0, 1);
+                        .update(false, cs.w * 0.75f, 0, cs.w, 0, Align.center);
                 break;
             case "bl":
             case "br":
@@ -80,7 +80,7 @@ public class PokerCardSlot extends PCCardSlot {
                 cardLine.initExpandAndCollapse().setExpandScale(cs.sScale)
                         .setExpandSize(cs.w * 0.75f, 0).setCollapseScale(cs.xsScale)
                         .setCollapseSize(cs.hw, 0).setCollapseDisplayCardCount(false)
-                        .update(false, cs.hw, 0, cs.w, 0, 1);
+                        .update(false, cs.hw, 0, cs.w, 0, Align.center);
                 break;
         }
     }

@@ -106,7 +106,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     			// The random angle (0 to 2π) and radius fraction (0 to 1) pick a point inside the
     			// chipRW × chipRH ellipse around chipTX/chipTY. Half the chip size is subtracted
     			// so the chip is centred there.
-    			float a = MathUtils.random() * 3.1415927F * 2.0F;
+    			float a = MathUtils.random() * MathUtils.PI2;
     			float l = MathUtils.random();
     			final float toX = chipTX + MathUtils.cos(a) * chipRW * l - chip.getWidth() / 2;
     			final float toY = chipTY + MathUtils.sin(a) * chipRH * l - chip.getHeight() / 2;
