@@ -174,7 +174,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 PCCardSlot cardSlot = tableSlot.getCardSlot();
                 if ( cardSlot == null ) return;
                 //get first card line
-                PCCardLine firstLine = (PCCardLine) cardSlot.getLines().getFirst();
+                PCCardLine firstLine = cardSlot.getLines().getFirst();
 
                 if ( full ) {
                     applyShowState(tableSlot.getPlacement(), firstLine);
@@ -232,7 +232,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 //get card slot
                 PCCardSlot slotCardSlot = tableSlot.getCardSlot();
                 //animate slot put card into main card slot
-                slotCardSlot.animateFold((PCCardLine) getCenterCardSlot().getLines().getFirst());
+                slotCardSlot.animateFold(getCenterCardSlot().getLines().getFirst());
                 //clear slot icon
                 slotCardSlot.setIcon(null, (byte) 0, true);
             }

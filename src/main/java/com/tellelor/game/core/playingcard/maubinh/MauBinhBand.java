@@ -150,10 +150,10 @@ public class MauBinhBand implements Comparable<MauBinhBand> {
         // is a 5.
         if (ct.maxPairSize == 3 && ct.pairs.size() == 2) {
             MauBinhCard kicker;
-            if (((MauBinhCard) ct.maxPairSizeCard).getEvaluateValue() != ((MauBinhCard) ((List) ct.pairs.get(1)).get(0)).getEvaluateValue())
-                kicker = (MauBinhCard) ((List) ct.pairs.get(1)).get(1);
+            if (ct.maxPairSizeCard.getEvaluateValue() != ct.pairs.get(1).get(0).getEvaluateValue())
+                kicker = (MauBinhCard) ct.pairs.get(1).get(1);
             else
-                kicker = (MauBinhCard) ((List) ct.pairs.get(0)).get(1);
+                kicker = (MauBinhCard) ct.pairs.get(0).get(1);
             return new MauBinhBand(BAND_CU_LU, (MauBinhCard) ct.maxPairSizeCard, kicker, null, cardList);
         }
 
@@ -173,10 +173,10 @@ public class MauBinhBand implements Comparable<MauBinhBand> {
         // as kicker.
         if (ct.maxPairSize == 2 && ct.pairs.size() == 2) {
             MauBinhCard kicker;
-            if (((MauBinhCard) ((List) ct.pairs.get(0)).get(0)).getEvaluateValue() > ((MauBinhCard) ((List) ct.pairs.get(1)).get(0)).getEvaluateValue())
-                kicker = (MauBinhCard) ((List) ct.pairs.get(1)).get(1);
+            if (ct.pairs.get(0).get(0).getEvaluateValue() > ct.pairs.get(1).get(0).getEvaluateValue())
+                kicker = (MauBinhCard) ct.pairs.get(1).get(1);
             else
-                kicker = (MauBinhCard) ((List) ct.pairs.get(0)).get(1);
+                kicker = (MauBinhCard) ct.pairs.get(0).get(1);
             return new MauBinhBand(BAND_THU, (MauBinhCard) ct.maxPairCard, kicker, removePairs(cardList), cardList);
         }
 

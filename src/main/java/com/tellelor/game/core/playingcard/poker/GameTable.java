@@ -116,7 +116,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         int betAmount = tableData.betAmounts.get(baid);
         double erate = GU.getCPlayer().getEntranceRate();
         long min = (long) (betAmount * erate);
-        long max = StringUtil.parseInt((String) cPlayer.getTableAttrs().get("maxBet")) * betAmount;
+        long max = StringUtil.parseInt(cPlayer.getTableAttrs().get("maxBet")) * betAmount;
 
         max = Math.min(max, cplBalance);
 
@@ -176,17 +176,17 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 // with chips aligned right. The main seat "b" uses the larger sHH offset.
                 switch (getPlacement()) {
                     case "b":
-                        setBetPosition(dl.getX(), dl.getY() + (GameTable.this.cs.sHH + 44));
+                        setBetPosition(dl.getX(), dl.getY() + (cs.sHH + 44));
                         betSlot.chipAlign = Align.left;
                         break;
                     case "bl":
                     case "br":
-                        setBetPosition(dl.getX(), dl.getY() + (GameTable.this.cs.xsHH + 44));
+                        setBetPosition(dl.getX(), dl.getY() + (cs.xsHH + 44));
                         betSlot.chipAlign = Align.left;
                         break;
                     case "tl":
                     case "tr":
-                        setBetPosition(dl.getX(), dl.getY() - (GameTable.this.cs.xsHH + 44));
+                        setBetPosition(dl.getX(), dl.getY() - (cs.xsHH + 44));
                         betSlot.chipAlign = Align.right;
 
                         break;
@@ -295,7 +295,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 GU.playSound("card_open");
 
                 byte slot = res.readByte();
-                PCTableSlot tslot = (PCTableSlot) getSlot(slot);
+                PCTableSlot tslot = getSlot(slot);
 
                 if (tslot == null) {
                     return;
@@ -383,7 +383,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 }, 0.5f);
 
                 byte slot = res.readByte();
-                PCTableSlot ts = (PCTableSlot) getSlot(slot);
+                PCTableSlot ts = getSlot(slot);
 
                 if (ts == null)
                     return;
@@ -408,7 +408,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 int betAmtc = res.readInt();
                 int betAmt = res.readInt();
 
-                PCTableSlot tslot = (PCTableSlot) getSlot(slot);
+                PCTableSlot tslot = getSlot(slot);
 
                 if (tslot == null)
                     return;
@@ -433,7 +433,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
             @Override
             public void handle(String cmd, InboundMessage res) throws Exception {
                 byte slot = res.readByte();
-                PCTableSlot tslot = (PCTableSlot) getSlot(slot);
+                PCTableSlot tslot = getSlot(slot);
 
                 if (tslot == null)
                     return;
@@ -568,7 +568,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
             return potBetSlot;
         }
 
-        PCTableSlot slot = (PCTableSlot) getSlot(slotIndex);
+        PCTableSlot slot = getSlot(slotIndex);
 
         return slot == null ? null : slot.betSlot;
     }
@@ -688,7 +688,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
         for (byte i = 0; i < updSlotCnt; i++) {
             byte slotIndex = data.readByte(); // slot index
-            PCTableSlot playerSlot = (PCTableSlot) getSlot(slotIndex);
+            PCTableSlot playerSlot = getSlot(slotIndex);
 
             if (playerSlot != null) {
                 playerSlots.add(playerSlot);
@@ -1050,7 +1050,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
      */
     @Override
     public void handleBalanceChange(byte slot, long cBalance, long sBalance, long holdcBalance, long holdsBalance) {
-        PCTableSlot tslot = (PCTableSlot) getSlot(slot);
+        PCTableSlot tslot = getSlot(slot);
 
         if (tslot != null && tslot.getPlayer() != null) {
             tslot.getPlayer().setChipBalance(holdcBalance);

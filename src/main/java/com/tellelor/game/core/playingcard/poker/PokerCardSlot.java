@@ -97,7 +97,7 @@ public class PokerCardSlot extends PCCardSlot {
             label.setPosition(0, 0, Align.center);
             bandNameContainer = new Group();
             bandNameContainer.addActor(label);
-            PCCardLine firstCardLine = (PCCardLine) getLines().getFirst();
+            PCCardLine firstCardLine = getLines().getFirst();
             // The band label sits above the first card line, half a small card's height plus 16 px
             // higher.
             bandNameContainer.setPosition(firstCardLine.getX(), firstCardLine.getY() + cs.sHH + 16);
