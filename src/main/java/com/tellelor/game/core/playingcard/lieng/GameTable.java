@@ -162,12 +162,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 String typeText = resp.readString();
                 // Fields must be read in this order: slot, card ids, type text, then the full
                 // flag.
-                boolean full;
-                if ( resp.readByte() == 1)  {
-                    full = true;
-                } else {
-                    full = false;
-                }
+                boolean full = resp.readByte() == 1;
                 PCTableSlot tableSlot = getSlot(slotIndex);
                 if ( tableSlot == null ) return;
                 //get and check card slot

@@ -145,8 +145,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
               v = s.localToStageCoordinates(v);
 
               // The earn value is negative here, so the pot grows: pot 0 with earn -300 gives 300.
-              long b = potBetSlot.betAmount - r.getEarnValue();
-              potBetSlot.setBetAmount(b, v, 0.4f, 0.1f);
+              potBetSlot.setBetAmount(potBetSlot.betAmount - r.getEarnValue(), v, 0.4f, 0.1f);
             }
           }
         }
@@ -166,8 +165,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
               // The earn value is positive here, so the pot shrinks: pot 300 with earn 300 gives
               // 0.
-              long b = potBetSlot.betAmount - r.getEarnValue();
-              potBetSlot.setBetAmount(b, v, 0.4f, 0.1f);
+              potBetSlot.setBetAmount(potBetSlot.betAmount - r.getEarnValue(), v, 0.4f, 0.1f);
             }
           }
         }

@@ -3,7 +3,6 @@ package com.tellelor.game.core.playingcard.poker;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -164,7 +163,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
     @Override
     public PCTableSlot createTableSlot(byte slotIndex) {
-        PCTableSlot slot = new PCTableSlot(slotIndex, createCardSlot((byte) 1)) {
+        return new PCTableSlot(slotIndex, createCardSlot((byte) 1)) {
             @Override
             public void updatePointLabelPosition() {
                 super.updatePointLabelPosition();
@@ -193,8 +192,6 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 }
             }
         };
-
-        return slot;
     }
 
     @Override
@@ -242,10 +239,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
         // RAISE
         if ((btn = btns.get("RAISE")) != null) {
-            Actor actor = btn;
-
-            actor.setSize(btnWidth, btnHeight);
-            actor.setPosition(cw + (space + btnWidth / 2), btnOffsetY, Align.bottomLeft);
+            btn.setSize(btnWidth, btnHeight);
+            btn.setPosition(cw + (space + btnWidth / 2), btnOffsetY, Align.bottomLeft);
         }
 
         // SPREAD
@@ -341,11 +336,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
                             highlightCards(getCenterCardSlot().getCardLine(DOWN_CARD), hcards);
 
-                            Group parent = ui;
-
                             // A band image is shown only for an index above 0. It pops in, holds 4
                             // s, fades and removes itself.
-                            if (parent != null && bi > 0) {
+                            if (ui != null && bi > 0) {
                                 try {
                                     VisImage band = new VisImage("poker_band@" + bi);
                                     band.setOrigin(Align.center);
@@ -359,7 +352,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                                             Actions.removeActor()
                                     ));
 
-                                    parent.addActor(band);
+                                    ui.addActor(band);
                                 } catch (Exception err) {
                                     GU.handleException(err);
                                 }
@@ -446,9 +439,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         client.registerHandler("DEAL", new RequestHandler() {
             @Override
             public void handle(String cmd, InboundMessage res) throws Exception {
-                Group parent = ui;
-
-                if (parent == null) {
+                if (ui == null) {
                     return;
                 }
 
@@ -631,11 +622,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         for (PCCard card : list) {
             card.setColor(1, 1, 1, 1);
 
-            float y = card.targetY;
-
             card.addAction(Actions.moveTo(
                     card.targetX - card.getDrawable().getMinWidth() / 2,
-                    y - card.getDrawable().getMinHeight() / 2 + 16, 0.2f));
+                    card.targetY - card.getDrawable().getMinHeight() / 2 + 16, 0.2f));
         }
     }
 
@@ -677,7 +666,6 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         }
 
         List<PCTableSlot> playerSlots = new LinkedList<>();
-        getCPlayerSlotId();
 
         // Read and dropped, but it must still be consumed so the per-slot records that follow line
         // up.
@@ -704,10 +692,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
             byte slotCnt = data.readByte(); // number of card lines
 
-            PCCardLine cl;
             int ci = ds == getCenterCardSlot() ? 1 : 0;
 
-            cl = ds.getLines().get(ci);
+            PCCardLine cl = ds.getLines().get(ci);
 
             for (byte j = 0; j < slotCnt; j++) {
                 // One byte per card line is read and dropped.
@@ -803,9 +790,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
                 int globalId = 0;
 
-                for (PCCardLine l : cslot.getLines()) {
-                    final PCCardLine line = l;
-
+                for (PCCardLine line : cslot.getLines()) {
                     roc = line.stageToLocalCoordinates(new Vector2(deckPos.x, deckPos.y));
 
                     int sets = line.getCards().size();
@@ -895,7 +880,6 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
             button.setVisible(false);
         }
 
-        final OutboundMessage betRequest = req;
         // The headroom is the available balance minus the highest bet so far. For example, 5000
         // available with a top bet of 1200 leaves 3800.
         int maxBet = availableAmount - maxBetAmount;
@@ -918,7 +902,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
                 lastBetAmount = amount;
                 // The amount is narrowed to int for the request.
-                betRequest.writeInt(amount.intValue());
+                req.writeInt(amount.intValue());
 
                 if (awaitCb != null) {
                     awaitCb.call();

@@ -65,7 +65,6 @@ public class PokerBetDialog extends Table implements AppResizeAware {
         confirmBetLabel.setAlignment(Align.center);
         // Adds a second row under the button text that shows the current bet amount.
         confirmButton.row();
-        confirmButton.getCell(confirmButton.getLabel());
         confirmButton.add(confirmBetLabel).grow();
 
         // Every value change, by drag or by code, goes through this override, so the amount label

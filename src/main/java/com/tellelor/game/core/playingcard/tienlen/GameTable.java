@@ -68,8 +68,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 		GU.addClickCallback(resetSelectionButton, new Callback() {
 			@Override
 			public void call() {
-				byte slotId = getCPlayerSlotId();
-				PCTableSlot tableSlot = getSlot(slotId);
+				PCTableSlot tableSlot = getSlot(getCPlayerSlotId());
 			    if (tableSlot == null) return;
 				
 				PCCardLine cardLine = tableSlot.getCardSlot().getLines().getFirst();
@@ -154,9 +153,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	public void layoutUI(boolean animate) throws Exception {
 		super.layoutUI(animate);
 		
-		float x = GU.clientHW();
-		float y = GU.clientHH();
-		potBetSlot.setPosition(x, y);
+		potBetSlot.setPosition(GU.clientHW(), GU.clientHH());
 	}
 	
 	@Override
@@ -350,8 +347,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	
 	@Override
 	protected Object getAdvisorData() {
-		PCCardSlot cardSlot = getCenterCardSlot();
-		LinkedList<PCCardLine> lines = cardSlot.getLines();
+		LinkedList<PCCardLine> lines = getCenterCardSlot().getLines();
 		// Returns the ids of the last centre line, or null when the centre holds one line or
 		// fewer.
 		if (lines.size() <= 1) return null;
