@@ -41,8 +41,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     private int availableAmount = 0;
     private int firstRoundBetAmount = 0;
 
-    public GameTable(String tableStyle, boolean isDemo, Place cPlace) {
-        super(tableStyle, isDemo, cPlace);
+    public GameTable(String id, boolean replaying, Place parent) {
+        super(id, replaying, parent);
     }
 
     @Override
@@ -283,8 +283,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 //create positive and negative maps
                 Map<PCTableSlot, IntegerHolder> positives = new LinkedHashMap<>();
                 Map<PCTableSlot, IntegerHolder> negatives = new LinkedHashMap<>();
-                //temp for positive value addition
-                int tempPosVal = 0;
+                //sum of the positive values
+                int positiveTotal = 0;
                 for (byte i = 0; i < len; i++) {
                     //read slot index
                     byte slotIndex = resp.readByte();
@@ -300,7 +300,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                     //put value to positive or negative
                     if ( amount > 0 ) {
                         positives.put(slot, new IntegerHolder(amount));
-                        tempPosVal += amount;
+                        positiveTotal += amount;
                     } else {
                         // Zero amounts also land here; their entries give nothing, since only
                         // positive val is moved.
@@ -308,7 +308,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                     }
                 }
                 //check positive value
-                if ( tempPosVal <= 0 ) return;
+                if ( positiveTotal <= 0 ) return;
 
                 //loop negative slots
                 for (Map.Entry<PCTableSlot, IntegerHolder> negativeEntry : negatives.entrySet()) {
@@ -316,16 +316,16 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                     int remainingNeg = -negativeEntry.getValue().value;
                     final int loss = remainingNeg;
                     //flying loop
-                    int fpi = 0;
+                    int positiveIndex = 0;
                     for (Map.Entry<PCTableSlot, IntegerHolder> positiveEntry : positives.entrySet()) {
                         // Each winner takes a share of this loser's amount in proportion to what
                         // it is still owed. For example, with winners of 300 and 100 (total 400)
                         // and a loss of 200, the first winner gets 0.75 × 200 = 150.
-                        float frac = (float) positiveEntry.getValue().value / (float) tempPosVal;
+                        float frac = (float) positiveEntry.getValue().value / positiveTotal;
                         int val;
                         // The last winner gets what is left of the loss rather than a rounded share,
                         // capped by the check below.
-                        if ( fpi == (positives.size() - 1) ) {
+                        if ( positiveIndex == (positives.size() - 1) ) {
                             val = remainingNeg;
                         } else {
                             val = Math.round(frac * loss);
@@ -358,11 +358,11 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                             //lower amount from negative slot at this point
                             negativeSlot.betSlot.setBetAmount(negAmount, null, 0, 0);
                         }
-                        fpi++;
+                        positiveIndex++;
                     }
                     // The winners are owed what this loser paid less, so the next loser's shares
                     // keep to what is still owed.
-                    tempPosVal -= loss - remainingNeg;
+                    positiveTotal -= loss - remainingNeg;
                 }
             }
         });
@@ -458,7 +458,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     }
 
     @Override
-    public String getStateButtonStyle(byte buttonIndex, String commandCode) {
+    public String getStateButtonStyle(byte slotId, String commandCode) {
         if (commandCode != null) {
             switch (commandCode) {
                 case "RAISE":
@@ -472,7 +472,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         }
 
         // A null command code falls back to the base style.
-        return super.getStateButtonStyle(buttonIndex, null);
+        return super.getStateButtonStyle(slotId, null);
     }
 
     @Override

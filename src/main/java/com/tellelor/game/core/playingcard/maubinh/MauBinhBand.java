@@ -136,25 +136,25 @@ public class MauBinhBand implements Comparable<MauBinhBand> {
                     null, cardList, cardList);
 
         boolean isThung = CardUtil.isSameType(cardList);
-        CardUtil.CardsSummary ct = CardUtil.summarize(cardList, true);
+        CardUtil.CardsSummary summary = CardUtil.summarize(cardList, true);
 
         if (isThung && isStraight(cardList))
             return new MauBinhBand(BAND_THUNG_PHA_SANH, cardList.get(cardList.size() - 1),
                     cardList.get(cardList.size() - 2), null, cardList);
 
-        if (ct.maxPairSize >= 4) // Tứ quý
-            return new MauBinhBand(BAND_TU_QUY, (MauBinhCard) ct.maxPairSizeCard, null, removePairs(cardList), cardList);
+        if (summary.maxPairSize >= 4) // Tứ quý
+            return new MauBinhBand(BAND_TU_QUY, (MauBinhCard) summary.maxPairSizeCard, null, removePairs(cardList), cardList);
 
         // The full-house kicker is taken from whichever group is not the triple. For example, with
         // pairs [[5,5],[9,9,9]] and a 9 as maxPairSizeCard, pairs.get(1) holds 9s, so the kicker
         // is a 5.
-        if (ct.maxPairSize == 3 && ct.pairs.size() == 2) {
+        if (summary.maxPairSize == 3 && summary.pairs.size() == 2) {
             MauBinhCard kicker;
-            if (ct.maxPairSizeCard.getEvaluateValue() != ct.pairs.get(1).get(0).getEvaluateValue())
-                kicker = (MauBinhCard) ct.pairs.get(1).get(1);
+            if (summary.maxPairSizeCard.getEvaluateValue() != summary.pairs.get(1).get(0).getEvaluateValue())
+                kicker = (MauBinhCard) summary.pairs.get(1).get(1);
             else
-                kicker = (MauBinhCard) ct.pairs.get(0).get(1);
-            return new MauBinhBand(BAND_CU_LU, (MauBinhCard) ct.maxPairSizeCard, kicker, null, cardList);
+                kicker = (MauBinhCard) summary.pairs.get(0).get(1);
+            return new MauBinhBand(BAND_CU_LU, (MauBinhCard) summary.maxPairSizeCard, kicker, null, cardList);
         }
 
         // A flush needs exactly five cards, so three cards of one suit stay at a lower type.
@@ -166,22 +166,22 @@ public class MauBinhBand implements Comparable<MauBinhBand> {
             return new MauBinhBand(BAND_SANH, cardList.get(cardList.size() - 1),
                     cardList.get(cardList.size() - 2), null, cardList);
 
-        if (ct.maxPairSize == 3) // Xám
-            return new MauBinhBand(BAND_SAM_CO, (MauBinhCard) ct.maxPairSizeCard, null, removePairs(cardList), cardList);
+        if (summary.maxPairSize == 3) // Xám
+            return new MauBinhBand(BAND_SAM_CO, (MauBinhCard) summary.maxPairSizeCard, null, removePairs(cardList), cardList);
 
         // The kicker is the second card of the lower pair. For example, pairs of 4 and J give a 4
         // as kicker.
-        if (ct.maxPairSize == 2 && ct.pairs.size() == 2) {
+        if (summary.maxPairSize == 2 && summary.pairs.size() == 2) {
             MauBinhCard kicker;
-            if (ct.pairs.get(0).get(0).getEvaluateValue() > ct.pairs.get(1).get(0).getEvaluateValue())
-                kicker = (MauBinhCard) ct.pairs.get(1).get(1);
+            if (summary.pairs.get(0).get(0).getEvaluateValue() > summary.pairs.get(1).get(0).getEvaluateValue())
+                kicker = (MauBinhCard) summary.pairs.get(1).get(1);
             else
-                kicker = (MauBinhCard) ct.pairs.get(0).get(1);
-            return new MauBinhBand(BAND_THU, (MauBinhCard) ct.maxPairCard, kicker, removePairs(cardList), cardList);
+                kicker = (MauBinhCard) summary.pairs.get(0).get(1);
+            return new MauBinhBand(BAND_THU, (MauBinhCard) summary.maxPairCard, kicker, removePairs(cardList), cardList);
         }
 
-        if (ct.maxPairSize == 2 && ct.pairs.size() == 1) // Xì tố 1 đôi
-            return new MauBinhBand(BAND_DOI, (MauBinhCard) ct.maxPairCard, null, removePairs(cardList), cardList);
+        if (summary.maxPairSize == 2 && summary.pairs.size() == 1) // Xì tố 1 đôi
+            return new MauBinhBand(BAND_DOI, (MauBinhCard) summary.maxPairCard, null, removePairs(cardList), cardList);
 
         // Mậu thầu: không sort lại cardList
         return new MauBinhBand(BAND_MAU_THAU, cardList.get(cardList.size() - 1), null, cardList, cardList);

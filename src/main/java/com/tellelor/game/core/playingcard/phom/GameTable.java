@@ -52,23 +52,23 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         // Don't show bet amount
       }
 
-      protected void animateBetChipFired(final int i,
+      protected void animateBetChipFired(final int denomination,
                                          final boolean big,
                                          final Vector2 chipOnStageCoords,
                                          final float time,
                                          final float delay,
                                          final Runnable endAction) {
-        final Chip chip = new Chip(i);
+        final Chip chip = new Chip(denomination);
         betChips.add(chip);
 
         // Landing point is a random angle and a radius fraction inside an ellipse of chipRW by
         // chipRH around chipTX/chipTY. The fraction is linear, so chips cluster toward the centre;
         // rate 0.5 at angle 0 lands 48 px right of centre.
-        float dist = MathUtils.PI * 2 * MathUtils.random();
+        float angle = MathUtils.PI * 2 * MathUtils.random();
         float rate = MathUtils.random();
 
-        final float tx = chipTX + MathUtils.cos(dist) * chipRW * rate;
-        final float ty = chipTY + MathUtils.sin(dist) * chipRH * rate;
+        final float tx = chipTX + MathUtils.cos(angle) * chipRW * rate;
+        final float ty = chipTY + MathUtils.sin(angle) * chipRH * rate;
 
         float x = tx - chip.getWidth()/2;
         float y = ty - chip.getHeight()/2;
@@ -190,7 +190,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     float x = 0, y = 0;
     // A third of the width beyond 1200, by integer division. Width 1500 gives 100; narrower
     // screens give a negative value.
-    int row = (GU.clientWidth() - 1200) / 3;
+    int hspace = (GU.clientWidth() - 1200) / 3;
 
     // An unknown placement leaves place at -1, so the slot goes to (0, 0).
     int place = -1;
@@ -203,9 +203,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
     switch (place) {
       case S_BOTTOM:
-        // Bottom and left slots share the same x; right mirrors it. With row 100 the offset is 692
+        // Bottom and left slots share the same x; right mirrors it. With hspace 100 the offset is 692
         // - expectedHW.
-        x = GU.clientHW() - (row + 600 - PlayerImpl.expectedHW - 8);
+        x = GU.clientHW() - (hspace + 600 - PlayerImpl.expectedHW - 8);
         y = PlayerImpl.expectedHH + 16;
         break;
 
@@ -215,12 +215,12 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         break;
 
       case S_LEFT:
-        x = GU.clientHW() - (row + 600 - PlayerImpl.expectedHW - 8);
+        x = GU.clientHW() - (hspace + 600 - PlayerImpl.expectedHW - 8);
         y = GU.clientHH() + 160;
         break;
 
       case S_RIGHT:
-        x = GU.clientHW() + (row + 600 - PlayerImpl.expectedHW - 8);
+        x = GU.clientHW() + (hspace + 600 - PlayerImpl.expectedHW - 8);
         y = GU.clientHH() + 160;
         break;
     }
@@ -246,7 +246,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     positionStateButton(new String[]{"SEND_CARD", "IGNORE"}, x - W - 10, y, W, H);
   }
 
-  public String getStateButtonStyle(byte i, String cmd) {
+  public String getStateButtonStyle(byte slotId, String cmd) {
     switch (cmd) {
       case "TAKE":
         return "btn_yellow";
@@ -258,7 +258,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         return "btn_yellow";
     }
 
-    return super.getStateButtonStyle(i, cmd);
+    return super.getStateButtonStyle(slotId, cmd);
   }
 
   protected void presentMyGrade(byte grade) {
@@ -296,8 +296,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
   }
 
-  public void loadBoardData(InboundMessage msg, boolean assetsCheck) throws Exception {
-    super.loadBoardData(msg, assetsCheck);
+  public void loadBoardData(InboundMessage msg, boolean first) throws Exception {
+    super.loadBoardData(msg, first);
 
     if (getSlots() == null) return;
     for (PCTableSlot slot : getSlots()) {
@@ -309,22 +309,22 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     }
   }
 
-  protected void setPlayerAttr(byte svrId, String attr, String value, byte order) {
-    // Eat icons go on the player's card slot, or on the centre slot when no slot matches svrId.
+  protected void setPlayerAttr(byte slotId, String attr, String value, byte order) {
+    // Eat icons go on the player's card slot, or on the centre slot when no slot matches slotId.
     // order selects the icon position.
     if (attr.equals("eat_card") || attr.equals("eat_final_card")) {
-      PCTableSlot s = getSlot(svrId);
-      PCCardSlot m = s != null ? s.getCardSlot() : centerCardSlot;
-      m.setIcon(attr, order, false);
+      PCTableSlot s = getSlot(slotId);
+      PCCardSlot cardSlot = s != null ? s.getCardSlot() : centerCardSlot;
+      cardSlot.setIcon(attr, order, false);
       return;
     }
 
     if (attr.equals("full_band")) {
       // full_band is always passed on with slot id -1, whatever slot the server named.
-      svrId = -1;
+      slotId = -1;
     }
 
-    super.setPlayerAttr(svrId, attr, value, order);
+    super.setPlayerAttr(slotId, attr, value, order);
 
   }
 
@@ -338,8 +338,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
       // In the take and eat states, the player's icon and status are cleared when their turn
       // starts.
       if (turnIn > 0) {
-        PCCardSlot m = s.getCardSlot();
-        if (m != null) m.setIcon(null, (byte) 0, false);
+        PCCardSlot cardSlot = s.getCardSlot();
+        if (cardSlot != null) cardSlot.setIcon(null, (byte) 0, false);
         s.setStatus(null, 0);
       }
     }
@@ -365,10 +365,10 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
           boolean normal = what == 0;
 
           for (PCTableSlot s : getSlots()) {
-            PCCardSlot cs = s.getCardSlot();
-            if (cs == null) continue;
+            PCCardSlot cardSlot = s.getCardSlot();
+            if (cardSlot == null) continue;
 
-            PCCard c = cs.findCard(compactId);
+            PCCard c = cardSlot.findCard(compactId);
             if (c != null) {
               // Only one card is highlighted at a time; the previous one is cleared first. The
               // search stops at the first slot holding the card.

@@ -23,14 +23,14 @@ public class PhomCardSlot extends PCCardSlot {
         addActorAt(0, cardLine);
 
         // A third of the width beyond the app's minimum width.
-        float WW = (GU.clientWidth() - GU.getApp().getMinW()) / 3;
+        float hspace = (GU.clientWidth() - GU.getApp().getMinW()) / 3;
 
         if (deckId == 3) {
           // Deck 3 is centred and five half-card widths wide; other decks are left-aligned. Deck 0
           // spaces by full card width, the others by hw + 16.
           cardLine.update(false, cs.hw * 5, 0, cs.hw + 16, 0, Align.center);
         } else {
-          cardLine.update(false, WW * 2 + GU.getApp().getMinW() * .72f, 0, (deckId == 0 ? cs.w : cs.hw + 16), 0, Align.left);
+          cardLine.update(false, hspace * 2 + GU.getApp().getMinW() * .72f, 0, (deckId == 0 ? cs.w : cs.hw + 16), 0, Align.left);
         }
 
         cardLine.initExpandAndCollapse();
@@ -39,7 +39,7 @@ public class PhomCardSlot extends PCCardSlot {
         if (deckId != 3) {
           bx = PlayerImpl.expectedHW + cs.hw;
         } else {
-          bx = GU.getApp().getMinW()/2 + WW - PlayerImpl.expectedHW - 8;
+          bx = GU.getApp().getMinW()/2 + hspace - PlayerImpl.expectedHW - 8;
         }
 
         cardLine.setPosition(

@@ -52,8 +52,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     private long lastBetAmount = 0;
     private PokerBetDialog betDialog;
 
-    public GameTable(String key, boolean isReplay, Place container) {
-        super(key, isReplay, container);
+    public GameTable(String id, boolean replaying, Place parent) {
+        super(id, replaying, parent);
 
         // rate is the table's bet amount looked up by the player's bet-amount id. It seeds the
         // default raise and the dialog limits.
@@ -108,13 +108,13 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         // min is betAmount × entrance rate, truncated. max is the table's "maxBet" attribute ×
         // betAmount, capped at the balance. For example, a betAmount of 100, a rate of 20 and a
         // maxBet of "200" with 15000 in balance give the range 2000–15000.
-        Zone tableData = findZone();
+        Zone zone = findZone();
         CPlayer cPlayer = GU.getCPlayer();
         long cplBalance = cPlayer.getCurrencyBalance();
-        int baid = cPlayer.getTableBetAmtId();
-        int betAmount = tableData.betAmounts.get(baid);
-        double erate = GU.getCPlayer().getEntranceRate();
-        long min = (long) (betAmount * erate);
+        int betAmountId = cPlayer.getTableBetAmtId();
+        int betAmount = zone.betAmounts.get(betAmountId);
+        double entranceRate = GU.getCPlayer().getEntranceRate();
+        long min = (long) (betAmount * entranceRate);
         long max = StringUtil.parseInt(cPlayer.getTableAttrs().get("maxBet")) * betAmount;
 
         max = Math.min(max, cplBalance);
@@ -303,7 +303,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 byte[] hcards = CardUtil.svrIdsToIds(res.readBytes());
                 // Read and dropped to reach the band index.
                 res.readString();
-                byte bi = res.readByte(); // band index
+                byte bandIndex = res.readByte();
                 boolean win = res.readByte() == 1;
 
                 PCCardLine line = cardSlot.getLines().getFirst();
@@ -338,9 +338,9 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 
                             // A band image is shown only for an index above 0. It pops in, holds 4
                             // s, fades and removes itself.
-                            if (ui != null && bi > 0) {
+                            if (ui != null && bandIndex > 0) {
                                 try {
-                                    VisImage band = new VisImage("poker_band@" + bi);
+                                    VisImage band = new VisImage("poker_band@" + bandIndex);
                                     band.setOrigin(Align.center);
                                     band.setPosition(GU.clientHW(), GU.clientHH() - 48, Align.center);
 
@@ -690,13 +690,13 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                 ds = playerSlot.getCardSlot();
             }
 
-            byte slotCnt = data.readByte(); // number of card lines
+            byte lineCount = data.readByte();
 
             int ci = ds == getCenterCardSlot() ? 1 : 0;
 
             PCCardLine cl = ds.getLines().get(ci);
 
-            for (byte j = 0; j < slotCnt; j++) {
+            for (byte j = 0; j < lineCount; j++) {
                 // One byte per card line is read and dropped.
                 data.readByte();
                 byte count = data.readByte(); // negative: card ids follow, otherwise number of closed cards
@@ -788,12 +788,12 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                         getCardLine((byte) 0)
                         .localToStageCoordinates(new Vector2(0, 0));
 
-                int globalId = 0;
+                int cardIndex = 0;
 
                 for (PCCardLine line : cslot.getLines()) {
                     roc = line.stageToLocalCoordinates(new Vector2(deckPos.x, deckPos.y));
 
-                    int sets = line.getCards().size();
+                    int lineSize = line.getCards().size();
 
                     for (final PCCard card : line.getCards()) {
                         card.setPosition(roc.x, roc.y, Align.center);
@@ -802,7 +802,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                         // Each slot starts 0.5 s after the previous one, and cards within a slot
                         // are spaced 0.5 s × the size of their line. For example, the second slot
                         // (slotDelay 0.5) with 2 cards starts them at 0.5 s and 1.5 s.
-                        float cardDelay = globalId * 0.5f * sets + slotDelay;
+                        float cardDelay = cardIndex * 0.5f * lineSize + slotDelay;
 
                         GU.schedule(new Runnable() {
                             @Override
@@ -815,7 +815,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
                         // the last card to begin moving.
                         delay = Math.max(cardDelay, delay);
 
-                        globalId += 1;
+                        cardIndex += 1;
                     }
                 }
 

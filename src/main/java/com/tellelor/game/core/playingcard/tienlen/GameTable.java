@@ -35,8 +35,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	private VisTextButton sortButton = new VisTextButton(GU.getString("SORT_CARD"), "btn_blue");
 	private VisTextButton resetSelectionButton;
 	
-	public GameTable(String gameCode, boolean nap, Place parent) {
-		super(gameCode, nap, parent);
+	public GameTable(String id, boolean replaying, Place parent) {
+		super(id, replaying, parent);
 		
 		GU.addClickCallback(sortButton, new Callback() {
 			@Override
@@ -157,8 +157,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	protected void matchFinished(InboundMessage imsg, final List<SlotResult> slotResults, String msg, long betAmount) {
-		super.matchFinished(imsg, slotResults, msg, betAmount);
+	protected void matchFinished(InboundMessage in, final List<SlotResult> slotResults, String matchCode, long betAmount) {
+		super.matchFinished(in, slotResults, matchCode, betAmount);
 		
 		potBetSlot.toFront();
 		GU.schedule(new Callback() {
@@ -273,11 +273,11 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 		y = dialogH;
 		sortButton.setPosition(x, y, Align.center);
 		
-		State th = getState();
+		State state = getState();
 		int cPlayerSlotId = getCPlayerSlotId();
 		// The sort button is shown only when the local player is seated, a match is playing and
 		// the state is not viewTable.
-		if (cPlayerSlotId >= 0 && isPlaying() && (th != null && !th.code.equals("viewTable"))) {
+		if (cPlayerSlotId >= 0 && isPlaying() && (state != null && !state.code.equals("viewTable"))) {
 			ui.addActor(sortButton);
 		} else {
 			sortButton.remove();
@@ -287,7 +287,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 		// Reuses y, which equals dialogH here, to centre this button between the left and right
 		// state buttons.
 		resetSelectionButton.setPosition(hw, y, Align.center);
-		if (isCPlayerTurn() && (th != null && th.code.equals("turn"))) {
+		if (isCPlayerTurn() && (state != null && state.code.equals("turn"))) {
 			ui.addActor(resetSelectionButton);
 		} else {
 			resetSelectionButton.remove();
@@ -325,11 +325,11 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public void setTurn(byte slotId, long tt, long tot) {
-		super.setTurn(slotId, tt, tot);
+	public void setTurn(byte slotId, long duration, long matchDuration) {
+		super.setTurn(slotId, duration, matchDuration);
 		
-		State th = getState();
-		if (isCPlayerTurn() && (th != null && th.code.equals("turn"))) {
+		State state = getState();
+		if (isCPlayerTurn() && (state != null && state.code.equals("turn"))) {
 			ui.addActor(resetSelectionButton);
 		} else {
 			resetSelectionButton.remove();

@@ -35,46 +35,46 @@ public class SamAdvisor extends TlmnAdvisor {
         Collections.sort(totalCards);
 
         /* Group cards by evaluate value */
-        Map<Byte, List<TienLenCard>> sequences = new HashMap<>(); //<Evaluate value, Cards>
+        Map<Byte, List<TienLenCard>> groups = new HashMap<>(); //<Evaluate value, Cards>
         byte value = -1;
-        List<TienLenCard> seq = null;
+        List<TienLenCard> group = null;
         for (TienLenCard tlmnCard : totalCards) {
             int eValue = tlmnCard.getEvaluateValue();
-            // seq == null forces a new group for the first card, whatever the -1 start value.
-            if (seq == null || value != eValue) {
+            // group == null forces a new group for the first card, whatever the -1 start value.
+            if (group == null || value != eValue) {
                 value = (byte) eValue;
-                seq = new LinkedList<>();
-                sequences.put(value, seq);
+                group = new LinkedList<>();
+                groups.put(value, group);
             }
-            seq.add(tlmnCard);
+            group.add(tlmnCard);
         }
 
         /* Search for the cards to fire*/
         List<TienLenCard> res = null;
         // Leading play: suggest the longest band from the merged groups.
-        if (otherCards.isEmpty()) return searchLongestBand(currentFire, sequences);
+        if (otherCards.isEmpty()) return searchLongestBand(currentFire, groups);
         TienLenCard maxCard = otherCards.get(0);
         // Fire types not listed here leave res null, so no suggestion is made.
         switch (TlmnAdvisor.Util.determineFireType(otherCards, false, false)) {
             case 1: // single
-                if (currentFire.isEmpty()) res = searchPair(1, maxCard, currentFire, sequences);
+                if (currentFire.isEmpty()) res = searchPair(1, maxCard, currentFire, groups);
                 // A single 2 can still be beaten by four of a kind; a null max means any rank
                 // qualifies.
                 if (res == null && maxCard.getValue() == 2)
-                    res = searchPair(4, null, currentFire, sequences);
+                    res = searchPair(4, null, currentFire, groups);
                 break;
             case 2: // pair
-                res = searchPair(2, maxCard, currentFire, sequences);
+                res = searchPair(2, maxCard, currentFire, groups);
                 break;
             case 3: // three of a kind
-                res = searchPair(3, maxCard, currentFire, sequences);
+                res = searchPair(3, maxCard, currentFire, groups);
                 break;
             case 4: // sequence
                 // The suggested sequence must match the length of the one on the table.
-                res = searchSequence(1, otherCards.size(), maxCard, currentFire, sequences);
+                res = searchSequence(1, otherCards.size(), maxCard, currentFire, groups);
                 break;
             case 6: // four of a kind
-                res = searchPair(4, maxCard, currentFire, sequences);
+                res = searchPair(4, maxCard, currentFire, groups);
                 break;
         }
         return res;
