@@ -13,8 +13,8 @@ public class TableBuilder extends AbstractTableBuilder {
 		super(zone);
 	}
 
-	public AbstractGameTable createTable(String id, Place returnPlace) {
+	public AbstractGameTable createTable(String id, Place place) {
     // Tables built here are never in replay mode.
-    return new GameTable(id, false, returnPlace);
+    return new GameTable(id, false, place);
   }
 }

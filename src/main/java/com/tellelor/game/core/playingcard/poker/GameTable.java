@@ -513,7 +513,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
             public void handle(String cmd, InboundMessage res) throws Exception {
                 // Clears fold dimming and slot attributes before the chips are split.
                 for (PCTableSlot tslot : getSlots()) {
-                    tslot.setColor(new Color(1, 1, 1, 1));
+                    tslot.setColor(Color.WHITE);
 
                     tslot.setAttr(null, null, null, null);
                 }
@@ -644,7 +644,7 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
         }
 
         for (PCTableSlot tslot : slots) {
-            tslot.setColor(new Color(1, 1, 1, 1));
+            tslot.setColor(Color.WHITE);
 
             tslot.setAttr(null, null, null, null);
 
