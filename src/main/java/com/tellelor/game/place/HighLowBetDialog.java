@@ -368,14 +368,14 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
     private VisImageButton.VisImageButtonStyle createSwitchButtonStyle(
             String upDrawableName,
-            String imageNextDrawableName,
+            String imageUpDrawableName,
             String imageCheckedDrawableName) {
-        VisImageButton.VisImageButtonStyle hlChatBoxDigitalBtnStyle =
+        VisImageButton.VisImageButtonStyle style =
                 new VisImageButton.VisImageButtonStyle();
-        hlChatBoxDigitalBtnStyle.up = GU.getDrawable(upDrawableName);
-        hlChatBoxDigitalBtnStyle.imageUp = GU.getDrawable(imageNextDrawableName);
-        hlChatBoxDigitalBtnStyle.imageChecked = GU.getDrawable(imageCheckedDrawableName);
-        return hlChatBoxDigitalBtnStyle;
+        style.up = GU.getDrawable(upDrawableName);
+        style.imageUp = GU.getDrawable(imageUpDrawableName);
+        style.imageChecked = GU.getDrawable(imageCheckedDrawableName);
+        return style;
     }
 
     public String getUpperCaseCode() {
@@ -433,7 +433,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     }
 
     @Override
-    protected void layoutUI(boolean hasParent) {
+    protected void layoutUI(boolean initial) {
         // bg
         bg.setPosition(0f, 0f, Align.center);
         addToRoot(bg, true);
@@ -484,8 +484,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         // further out, at -292 or +292.
         for (int i = 0; i < records.length; ++i) {
             final HighLowBetRecord record = records[i];
-            int middle_product = 192;
-            float offsetX = (i == 0) ? -middle_product : +middle_product;
+            float offsetX = (i == 0) ? -192f : +192f;
             float offsetPlayerX = (i == 0) ? -292f : +292f;
             // winLightImage
             record.winLightImage.setPosition(offsetX, 12f, Align.center);
@@ -534,11 +533,11 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     /**
      * The pulse runs until the actions are cleared; HighLowBetRecord.set does this for the avatar.
      */
-    private void animateWin(final VisImage imageR, final float scaleE) {
-        imageR.setOrigin(Align.center);
-        imageR.addAction(Actions.forever(
+    private void animateWin(final VisImage image, final float scaleX) {
+        image.setOrigin(Align.center);
+        image.addAction(Actions.forever(
                 Actions.sequence(
-                        Actions.scaleTo(scaleE, 1.15F, 0.25F),
+                        Actions.scaleTo(scaleX, 1.15F, 0.25F),
                         Actions.scaleTo(1.0f, 1.0F, 0.25F)
                 ))
         );
@@ -606,13 +605,13 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                         // totalBet, myCommitted, myRefund, numPlayer
                         long totalBet = e.readLong();
                         long myCommitted = e.readLong();
-                        long myRefund_ = e.readLong();
+                        long myRefund = e.readLong();
                         record.set(
                                 totalBet,
-                                myCommitted + myRefund_, // myBetAmount
+                                myCommitted + myRefund, // myBetAmount
 
                                 myCommitted,
-                                myRefund_,
+                                myRefund,
 
                                 e.readInt(),
                                 phase,
@@ -658,13 +657,10 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     setTransId + setResult
                  */
                     transIdLabel.setText("#" + transCode);
-                    final byte _dice1 = dice1;
-                    final byte _dice2 = dice2;
-                    final byte _dice3 = dice3;
                     // Replays the current dice without animation and with persistent 0. A reload
                     // therefore plays no lid, no equalizing and no payout text, but it still
                     // closes any open bet input.
-                    HighLowBetDialog.this.dice(transId, transCode, (byte) 0x0, _dice1, _dice2, _dice3, false);
+                    HighLowBetDialog.this.dice(transId, transCode, (byte) 0x0, dice1, dice2, dice3, false);
                     // Dice stay hidden only while betting is open (phase 0x01).
                     diceActor.setVisible(phase != 0x01);
                     lidImage.setVisible(false);
@@ -999,7 +995,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             final byte type,
             final long transId,
             final String transCode,
-            final int step, //value
+            final int value,
             boolean last) {
         // Only the newest entry pulses. The previous newest has its pulse stopped and is returned
         // to full size first.
@@ -1018,7 +1014,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         while (actors.size >= 15) {
             actors.get(0).remove();
         }
-        byte result = determineResult(type, step);
+        byte result = determineResult(type, value);
         final Group container = new Group();
 
         VisImage image = new VisImage(getCode() + "_symbol_" + result);
@@ -1050,7 +1046,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
      * Starts a new betting round: hides the dice, restarts the big countdown and zeroes both
      * slots. remainMillis is already in milliseconds, unlike the seconds read in reloadData.
      */
-    public void reset(long transId, String transCode, long remainMillis, float winRate_) {
+    public void reset(long transId, String transCode, long remainMillis, float winRate) {
         transIdLabel.setText("#" + transCode);
         this.diceActor.setVisible(false);
         this.bigCountdown.setVisible(true);
@@ -1062,7 +1058,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     0L, 0L, 0L, 0L,
                     /**numPlayers*/
                     0,
-                    /**nextSlot*/
+                    /**phase*/
                     (byte) 0x01,
                     /**isWinner*/
                     false,
@@ -1070,7 +1066,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     GU.getDrawable(getCode() + "_avatar_" + getType() + "_" + i)
             );
         }
-        winRate = winRate_;
+        this.winRate = winRate;
     }
 
     /**
@@ -1382,10 +1378,10 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         private long myRefundAmount;
 
         /**
-         * c is the game type and row is the slot index; together they pick the avatar, e.g.
+         * type is the game type and slot the slot index; together they pick the avatar, e.g.
          * "hl_bet_avatar_0_1".
          */
-        public HighLowBetRecord(int c, int row, Drawable winLightImageDrawable) {
+        public HighLowBetRecord(int type, int slot, Drawable winLightImageDrawable) {
             // playerCountImage
             this.playerCountImage = new VisImage("hl_bet_player");
             // playerCountLabel
@@ -1397,7 +1393,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             /*
                 image resources
              */
-            Drawable avatarDrawable = GU.getDrawable("hl_bet_avatar_" + c + "_" + row);
+            Drawable avatarDrawable = GU.getDrawable("hl_bet_avatar_" + type + "_" + slot);
             // avatarImage
             this.avatarImage = new VisImage(avatarDrawable);
             // winLightImage
@@ -1452,7 +1448,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                 long myRefundAmount,
 
                 int playerCount,
-                byte nextSlot,
+                byte phase,
                 boolean won,
                 Drawable image) {
 
