@@ -216,9 +216,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         VisLabel small = new VisLabel("", "b-medium");
         small.setSize(image.getWidth(), image.getHeight());
         small.setAlignment(Align.center);
-        //smallCountdown counterpart
         this.smallCountdown = new DigitalCountdown(0, image, small);
-        //pointLabel counterpart
         this.pointLabel = new VisLabel("", "b-medium");
         this.pointLabel.setAlignment(Align.center);
         this.pointLabel.setPosition(0, 0, Align.center);
@@ -561,8 +559,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             chatBox.pad(20);
             chatBox.background(GU.getDrawable(getCode() + "_bg_chat"));
             chatBox.setSize(320f, 425f);
-            // Align value 10 is Align.top | Align.left.
-            chatBox.setPosition(420F, 160F, 10);
+            chatBox.setPosition(420F, 160F, Align.topLeft);
             addToRoot(chatBox, true);
         } catch (Exception e) {
             GU.handleException(e);
@@ -661,14 +658,11 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     // therefore plays no lid, no equalizing and no payout text, but it still
                     // closes any open bet input.
                     HighLowBetDialog.this.dice(transId, transCode, (byte) 0x0, dice1, dice2, dice3, false);
-                    // Dice stay hidden only while betting is open (phase 0x01).
-                    diceActor.setVisible(phase != 0x01);
+                    // Dice stay hidden only while betting is open.
+                    diceActor.setVisible(phase != PHASE_BET);
                     lidImage.setVisible(false);
 
-                /*
-                    converter, from phase -> visibility
-                 */
-                    if (phase == 0x01) {
+                    if (phase == PHASE_BET) {
                         bigCountdown.setVisible(true);
                         bigCountdown.restart(remainSeconds * 1000);
                         // Scaling to zero hides the small countdown during betting while keeping
@@ -682,12 +676,12 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     } else {
                         bigCountdown.setVisible(false);
                         smallCountdown.setScale(1, 1);
-                        if (phase == 0x03) {
+                        if (phase == PHASE_DICE) {
                             // pointLabel visible, smallCountdown label invisible
                             pointLabel.setVisible(true);
                             smallCountdown.getLabel().setVisible(false);
                             pointLabel.setText(String.valueOf(point));
-                        } else if (phase == 0x04) {
+                        } else if (phase == PHASE_RESULT) {
                             // pointLabel invisible, smallCountdown label visible
                             pointLabel.setVisible(false);
                             smallCountdown.getLabel().setVisible(true);
@@ -983,12 +977,12 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
      * gives 0 (EVEN).
      */
     private byte determineResult(byte type, int value) {
-        return (byte) (
+        return (
                 (
                         (type == TYPE_HIGH_LOW)
                                 ? value <= 10
                                 : value % 2 != 0
-                ) ? 0x01 : 0x00);
+                ) ? LOW : HIGH);
     }
 
     public void addDiceHistory(
@@ -1059,7 +1053,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     /**numPlayers*/
                     0,
                     /**phase*/
-                    (byte) 0x01,
+                    PHASE_BET,
                     /**isWinner*/
                     false,
                     /**avatarImage*/
