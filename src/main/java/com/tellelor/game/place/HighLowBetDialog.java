@@ -111,8 +111,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     private final DigitalCountdown bigCountdown;
 
     public HighLowBetDialog(Byte type) {
-        Label.LabelStyle labelStyle;
-        labelStyle = new Label.LabelStyle();
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
         labelStyle.font = GU.getFont("b-small");
         labelStyle.fontColor = new Color(0x543404ff);
         labelStyle.background = GU.getDrawable("trans_id_bg");
@@ -305,7 +304,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         /*
             bet slots layout
          */
-        for (byte i = 0; i < records.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < records.length; i++) {
             final byte decision = i;
             final HighLowBetRecord record = new HighLowBetRecord(
                     getType(),
@@ -333,20 +332,13 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     if (bigCountdown.isVisible()
                             && (bigCountdown.getRemainSeconds() > 5L)) {
                         if (GU.getCPlayer().getChipAvailableBalance() < minimumBetAmount) {
-                            String template = GU.getString("BET_INPUT.BALANCE_NOT_ENOUGH");
-                            String key = "$currency$";
-                            String replace = GU.getString("MONEY_UNIT." + currency);
-                            String replaceAll = StringUtil.replaceAll(
-                                    template,
-                                    key,
-                                    replace
-                            );
-                            displayMessage(replaceAll);
+                            displayMessage(StringUtil.replaceAll(GU.getString("BET_INPUT.BALANCE_NOT_ENOUGH"), "$currency$",
+                                    GU.getString("MONEY_UNIT." + currency)));
                         } else {
                             // One side per round: if the player already has an amount on the other
                             // slot, a bet on this one is refused. Adding to the same slot is still
                             // allowed.
-                            for (byte i = 0; i < records.length; i = (byte) (i + 1)) {
+                            for (byte i = 0; i < records.length; i++) {
                                 if (records[i].myBetAmount > 0 && decision != i) {
                                     displayMessage(GU.getString("BET_INPUT.MULTI_SLOT_BET_DENIED"));
                                     return;
@@ -420,7 +412,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             if (chatBox != null) {
                 chatBox.remove();
                 chatBox.closeChannel();
-                chatBox = (ChatBox) null;
+                chatBox = null;
             }
             diceActor.dispose();
             if (bgTexture != null) {
@@ -549,7 +541,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         if (chatBox != null) {
             chatBox.remove();
             chatBox.closeChannel();
-            chatBox = (ChatBox) null;
+            chatBox = null;
         }
         if (!chatBoxSwitch.isChecked()) {
             return;
@@ -576,8 +568,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
     public void reloadData() {
         try {
-            OutboundMessage p;
-            p = new OutboundMessage(getUpperCaseCode() + ".GET_DATA");
+            OutboundMessage p = new OutboundMessage(getUpperCaseCode() + ".GET_DATA");
             p.writeByte(getType());
             p.writeByte((byte) currency);
             GU.send(p, new ResponseProcessor() {
@@ -623,7 +614,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                     byte diceHistorySize = e.readByte();
                     // The panel was just cleared, so a reload rebuilds the history instead of
                     // appending to it. Only the final entry gets the pulse.
-                    for (byte i = 0; i < diceHistorySize; i = (byte) (i + 1)) {
+                    for (byte i = 0; i < diceHistorySize; i++) {
                         long transId = e.readLong();
                         String transCode = e.readAscii();
                         byte result = e.readByte();
@@ -738,18 +729,9 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                 // Amounts below the minimum from GET_DATA are refused with a message, and nothing
                 // is sent.
                 if (getInputValue() < minimumBetAmount) {
-                    String template = GU.getString("BET_INPUT.MUST_EXCEED_MINIMUM");
-                    String k = "$minValue$";
-                    String v = StringUtil.formatMoney(minimumBetAmount);
-                    String replace = StringUtil.replaceAll(template, k, v);
-                    String key = "$currency$";
-                    String replace1 = GU.getString("MONEY_UNIT." + currency);
-                    String replaceAll = StringUtil.replaceAll(
-                            replace,
-                            key,
-                            replace1
-                    );
-                    displayMessage(replaceAll);
+                    String message = StringUtil.replaceAll(GU.getString("BET_INPUT.MUST_EXCEED_MINIMUM"), "$minValue$",
+                            StringUtil.formatMoney(minimumBetAmount));
+                    displayMessage(StringUtil.replaceAll(message, "$currency$", GU.getString("MONEY_UNIT." + currency)));
                 } else {
                     try {
                         // Bet payload order: type, currency, decision (the slot index), amount.
@@ -925,10 +907,8 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                 ));
             }
 
-            byte win;
             // determineResult returns only 0 or 1, so records[win] is always in range.
-            byte currentDecision = determineResult(getType(), value);
-            win = currentDecision;
+            byte win = determineResult(getType(), value);
             final HighLowBetRecord winRecord = records[win];
             // duration, 8 s with the lid or 4.5 s without, is passed along with the win-highlight
             // runnable.
@@ -949,8 +929,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                             long myCurrentCommittedAmount = winRecord.myCommittedAmount;
                             // only of winner
                             if (myCurrentCommittedAmount > 0) {
-                                String earnedAmountDigits;
-                                earnedAmountDigits = "+" + StringUtil.formatMoney(
+                                String earnedAmountDigits = "+" + StringUtil.formatMoney(
                                         (long) (myCurrentCommittedAmount * (HighLowBetDialog.this.winRate + 1.0F)));
                                 animateEarned(earnedAmountDigits);
                             }
@@ -1046,7 +1025,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         this.bigCountdown.setVisible(true);
         this.bigCountdown.restart(remainMillis);
         this.smallCountdown.setScale(0F, 0F);
-        for (byte i = 0; i < this.records.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < this.records.length; i++) {
             this.records[i].set(
                     /** totalBet, myBet, myCommitted, myRefund*/
                     0L, 0L, 0L, 0L,
@@ -1336,14 +1315,9 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
             if (value <= maxValue) {
                 inputValue = value;
             } else {
-                String v_0 = GU.getString("BET_INPUT.MAX_AMOUNT_EXCEEDED");
-                String k1 = "$maxValue$";
-                String v1 = StringUtil.formatMoney(maxValue);
-                String replace = StringUtil.replaceAll(v_0, k1, v1);
-                String k = "$currency$";
-                String v = GU.getString("MONEY_UNIT." + currency);
-                String msgErrorMaximumAmount = StringUtil.replaceAll(replace, k, v);
-                displayMessage(msgErrorMaximumAmount);
+                String message = StringUtil.replaceAll(GU.getString("BET_INPUT.MAX_AMOUNT_EXCEEDED"), "$maxValue$",
+                        StringUtil.formatMoney(maxValue));
+                displayMessage(StringUtil.replaceAll(message, "$currency$", GU.getString("MONEY_UNIT." + currency)));
             }
             inputValueChanged();
         }
@@ -1454,7 +1428,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
 
             this.totalBetAmountLabel.setText(StringUtil.formatLongMoney(totalBetAmount));
             this.myBetAmountLabel.setText(StringUtil.formatLongMoney(myCommittedAmount));
-            this.playerCountLabel.setText("(" + StringUtil.formatLongMoney((long) playerCount) + ")");
+            this.playerCountLabel.setText("(" + StringUtil.formatLongMoney(playerCount) + ")");
 
             this.winLightImage.addAction(Actions.sequence(
                     Actions.scaleTo(0.0F, 0.0F, 0.5F),
