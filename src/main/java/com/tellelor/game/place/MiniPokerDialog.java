@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -312,38 +311,38 @@ public class MiniPokerDialog extends NakedDialog {
     protected void animateJackpot(byte band, long winAmount) {
         GU.playSound(getCode() + "_jackpot");
         
-        final Table jamp = new Table();
-        jamp.defaults().space(4);
-        jamp.setTransform(true);
+        final Table amountRow = new Table();
+        amountRow.defaults().space(4);
+        amountRow.setTransform(true);
         Drawable currencyDrawable = GU.getDrawable("ic_currency_" + getCurrency());
-        jamp.add(createAnimatedWinAmountLabel(winAmount));
+        amountRow.add(createAnimatedWinAmountLabel(winAmount));
         float currencyIconHeight = 74;
         // Keeps the icon's aspect ratio at 74 px high. A 100x50 drawable becomes 148x74.
-        float currencyIconWidth = currencyDrawable.getMinWidth() * currencyIconHeight / (float) currencyDrawable.getMinHeight();
-        jamp.add(new VisImage(currencyDrawable)).size(currencyIconWidth, currencyIconHeight);
-        jamp.pack();
-        jamp.setOrigin(Align.center);
+        float currencyIconWidth = currencyDrawable.getMinWidth() * currencyIconHeight / currencyDrawable.getMinHeight();
+        amountRow.add(new VisImage(currencyDrawable)).size(currencyIconWidth, currencyIconHeight);
+        amountRow.pack();
+        amountRow.setOrigin(Align.center);
         
         final ParticleEffectActor particleEffect = new ParticleEffectActor("effects/spray_chip.p", GU.getAtlas());
         particleEffect.getEffect().setPosition(GU.clientHW(), GU.clientHH());
         GU.getStage().addActor(particleEffect);
         Actor animation = GU.showAnimation("slot_effect_jackpot", spinExtraDuration, new Callback() {
 			public void call() {
-                jamp.remove();
+                amountRow.remove();
                 if (particleEffect != null) {
                     particleEffect.remove();
                 }
 			}
 		}, GU.getAtlas());
-        GU.getStage().addActor(jamp);
+        GU.getStage().addActor(amountRow);
         // Wide rows are first capped to 620 px, then halved. An 800 px row ends at 0.3875 scale; a
         // 400 px row ends at 0.5.
-        float scale = jamp.getWidth() > 620 ? 620 / jamp.getWidth() : 1;
+        float scale = amountRow.getWidth() > 620 ? 620 / amountRow.getWidth() : 1;
         scale *= 0.5f;
-        jamp.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.scaleTo(scale, scale, 0.5f)));
+        amountRow.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.scaleTo(scale, scale, 0.5f)));
         // The amount sits 152 px below screen centre. The animation and the particles are moved 76
         // px down to stay above it.
-        jamp.setPosition(GU.clientHW(), GU.clientHH() - 76 - 76, Align.center);
+        amountRow.setPosition(GU.clientHW(), GU.clientHH() - 76 - 76, Align.center);
         animation.setScale(0.5f);
         animation.moveBy(0, -76);
         particleEffect.moveBy(0, -76);
@@ -414,13 +413,13 @@ public class MiniPokerDialog extends NakedDialog {
         }
     };
 
-    public void resize(boolean layout) {
-        super.resize(layout);
+    public void resize(boolean initial) {
+        super.resize(initial);
         // The dialog is centred 50 px above screen centre.
         setPosition(GU.clientHW(), GU.clientHH() + 50, Align.center);
     }
 
-    protected void layoutUI(boolean layout) {
+    protected void layoutUI(boolean initial) {
         addToRoot(bg, true);
         addToRoot(slotMachine, false);
         for (Button bb : betAmountButtons) {
@@ -549,11 +548,10 @@ public class MiniPokerDialog extends NakedDialog {
         messageGroup.setPosition(0, -32, Align.center);
         messageGroup.setScale(0, 0);
         this.addActor(messageGroup);
-        ScaleToAction delay = Actions.scaleTo(0, 0);
         // The duration is split into a quarter growing in, half holding, and a quarter fading
         // while growing to 2x. For 3 s that is 0.75, 1.5 and 0.75.
         float animationDuration = duration / 4;
-        messageGroup.addAction(Actions.sequence(delay, Actions.scaleTo(1, 1, animationDuration), 
+        messageGroup.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.scaleTo(1, 1, animationDuration), 
         		Actions.delay(duration / 2), Actions.parallel(Actions.alpha(0, animationDuration), 
         		Actions.scaleTo(2, 2, animationDuration)), Actions.removeActor()));
         messageGroup.setTouchable(Touchable.disabled);
@@ -600,11 +598,11 @@ public class MiniPokerDialog extends NakedDialog {
                         // -1e7 ms puts the start about 2.8 h ahead, so the promotion is upcoming.
                         // 1e5 ms puts it 100 s in the past, so it is running within its 30 min
                         // span.
-                        int nxSeconds = (int) -1e7;
+                        int offsetMillis = (int) -1e7;
                         if (Math.random() > 0.5) {
-                            nxSeconds = (int) 1e5;
+                            offsetMillis = (int) 1e5;
                         }
-                        Date startTime = new Date(startTimeSvr - nxSeconds);
+                        Date startTime = new Date(startTimeSvr - offsetMillis);
                         title = "x2";
                         retrievedPromotions.add(new Promotion(startTime, 0, durationTime, title));
                     }
