@@ -11,7 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -161,13 +160,13 @@ public class LobbyImpl extends Lobby {
 		}
 		updateGameList();
 
-		DicNode button = GU.getApp().lobbyConfig;
+		DicNode lobbyConfig = GU.getApp().lobbyConfig;
 
 		// Game Table
 		mainTable = new VisTable();
 		mainTable.defaults().space(8f);
 		mainTable.add(categoryTable).colspan(2).row();
-		if (button.getString("ShowBanner").equalsIgnoreCase("true")) {
+		if (lobbyConfig.getString("ShowBanner").equalsIgnoreCase("true")) {
 			sideBannerContainer = new ClipGroup();
 			// Fixed 260 x 420 clip area; banners slide in and out beyond its edges.
 			mainTable.add(sideBannerContainer).size(260, 420f).padLeft(32f).padRight(16f).growY();
@@ -180,21 +179,21 @@ public class LobbyImpl extends Lobby {
 
 		// Footer Table
 		VisTable leftTable = new VisTable();
-		DicNode controlButtons = button.getChild("LeftButton");
-		for (DicNode leftButton : controlButtons.getChildList()) {
-			addFooterButton(leftTable, leftButton);
+		DicNode controlButtons = lobbyConfig.getChild("LeftButton");
+		for (DicNode node : controlButtons.getChildList()) {
+			addFooterButton(leftTable, node);
 		}
 
 		VisTable centerTable = new VisTable();
-		controlButtons = button.getChild("CenterButton");
-		for (DicNode leftButton : controlButtons.getChildList()) {
-			addFooterButton(centerTable, leftButton);
+		controlButtons = lobbyConfig.getChild("CenterButton");
+		for (DicNode node : controlButtons.getChildList()) {
+			addFooterButton(centerTable, node);
 		}
 
 		VisTable rightTable = new VisTable();
-		controlButtons = button.getChild("RightButton");
-		for (DicNode leftButton : controlButtons.getChildList()) {
-			addFooterButton(rightTable, leftButton);
+		controlButtons = lobbyConfig.getChild("RightButton");
+		for (DicNode node : controlButtons.getChildList()) {
+			addFooterButton(rightTable, node);
 		}
 
 		if (GU.getApp().isInDevMode()) {
@@ -294,13 +293,11 @@ public class LobbyImpl extends Lobby {
 	 * when "anim/<Icon>.json" exists.
 	 */
 	private void addFooterButton(Table table, DicNode node) {
-		Button button;
-
 		String buttonIcon = node.getString("Icon");
 		Callback click = new OpenCustomizedUriCallback(node.getValue());
 		if (Gdx.files.internal("anim/" + buttonIcon + ".json").exists()) {
 			Drawable icon = GU.createSpineDrawable(lobbyAtlas, "anim/" + buttonIcon + ".json", 4);
-			button = UI.createImageButton(icon, click);
+			Button button = UI.createImageButton(icon, click);
 			table.add(button);
 		} else {
 			addTaggedButton(table, node.getNodeName(), buttonIcon, click);
@@ -328,9 +325,9 @@ public class LobbyImpl extends Lobby {
 		VisTextButton.VisTextButtonStyle btnStyle = new VisTextButton.VisTextButtonStyle();
 		Drawable tabDrawable = lobbySkin.getDrawable("btn_tab");
 		btnStyle.up = GU.tint(tabDrawable, new Color(1, 1, 1, 0.5f));
-		btnStyle.fontColor = new Color(new Color(-120));
+		btnStyle.fontColor = new Color(-120);
 		btnStyle.checked = tabDrawable;
-		btnStyle.checkedFontColor = new Color(new Color(-1));
+		btnStyle.checkedFontColor = new Color(Color.WHITE);
 		btnStyle.font = VisUI.getSkin().getFont("b-small");
 
 		VisTextButton categoryButton = new VisTextButton(GU.getString(key), btnStyle);
@@ -361,7 +358,6 @@ public class LobbyImpl extends Lobby {
 	}
 
 	public Button createTaggedButton(String tag, String drawableName, Callback click) {
-		Button button;
 		Drawable drawable = null;
 		// A missing drawable leaves drawable null; the button is still built with its label.
 		try {
@@ -370,8 +366,8 @@ public class LobbyImpl extends Lobby {
 		}
 		Label label = new VisLabel(GU.getString(tag), "b-small", new Color(-1313754625));
 
-		button = UI.createImageButton(drawable, click);
-		((Cell<?>) button.getCells().get(0)).expand();
+		Button button = UI.createImageButton(drawable, click);
+		button.getCells().get(0).expand();
 		button.row();
 		button.add(label).padTop(-16f);
 		return button;
@@ -442,14 +438,13 @@ public class LobbyImpl extends Lobby {
 		// "ALL_GAME" is always added.
 		Iterator<GameZone> itZone = ((List<GameZone>) chk.getUserObject()).iterator();
 		Table stack = null;
-		Table zone;
 		while (itZone.hasNext()) {
 			GameZone gameZone = itZone.next();
 
 			if (gameZone.containPot) noGameContainsPot = false;
 
 			// Create zone button
-			zone = gameZone.button;
+			Table zone = gameZone.button;
 			if (zone == null) {
 				zone = createGameZoneButton(gameZone);
 				gameZone.button = zone;
@@ -484,11 +479,11 @@ public class LobbyImpl extends Lobby {
 		// Do not update if no game contains POT
 		if (ui != null && !noGameContainsPot) {
 			// If the home page is not shown
-			Group tmp = ui;
+			Group group = ui;
 			// Any invisible ancestor means the lobby is not on screen, so no request is sent.
-			while (tmp != null) {
-				if (!tmp.isVisible()) return;
-				tmp = tmp.getParent();
+			while (group != null) {
+				if (!group.isVisible()) return;
+				group = group.getParent();
 			}
 
 			try {
@@ -504,9 +499,9 @@ public class LobbyImpl extends Lobby {
 							// upper-cased zone code followed by "PotTable".
 							Table potTable = ui == null ? null : (Table) ui.findActor(cate.toUpperCase() + "PotTable");
 
-							Map<Integer, AnimatedNumberLabel> labelByTableName = null;
+							Map<Integer, AnimatedNumberLabel> labelByBetAmount = null;
 							if (potTable != null) {
-								labelByTableName = (Map<Integer, AnimatedNumberLabel>) potTable.getUserObject();
+								labelByBetAmount = (Map<Integer, AnimatedNumberLabel>) potTable.getUserObject();
 							}
 
 							// Pot counts and values are read even when no matching table exists,
@@ -515,8 +510,8 @@ public class LobbyImpl extends Lobby {
 							for (int j = 0; j < potCount; j++) {
 								int k = msg.readInt();
 								long v = msg.readLong();
-								if (labelByTableName != null) {
-									AnimatedNumberLabel label = labelByTableName.get(k);
+								if (labelByBetAmount != null) {
+									AnimatedNumberLabel label = labelByBetAmount.get(k);
 									if (label == null) {
 										label = new AnimatedNumberLabel(v, "b-small");
 										label.getAnimatedNumber().setFormatLongMoney(true);
@@ -529,7 +524,7 @@ public class LobbyImpl extends Lobby {
 											label.setColor(Color.WHITE);
 										}
 										label.setAlignment(Align.center);
-										labelByTableName.put(k, label);
+										labelByBetAmount.put(k, label);
 										potTable.add(label).row();
 									} else {
 										label.setValue(v);
@@ -639,9 +634,9 @@ public class LobbyImpl extends Lobby {
 	}
 
 	@Override
-	public void close(final Callback callback, boolean logoutOnAnonymousAccess) throws Exception {
+	public void close(final Callback onClosed, boolean includeCurrent) throws Exception {
 		if (!VisUI.isLoaded()) {
-			super.close(callback, logoutOnAnonymousAccess);
+			super.close(onClosed, includeCurrent);
 		} else {
 			GU.showDialog(new AppDialog(GU.getString("EXIT_HEADER"), true) {
 				@Override
