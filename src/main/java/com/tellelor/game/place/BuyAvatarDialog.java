@@ -72,8 +72,8 @@ public class BuyAvatarDialog extends AppDialog {
     }
 
     @Override
-    protected void createUI(Table c) {
-        c.add(scrollPane).size(1080, 520).row();
+    protected void createUI(Table content) {
+        content.add(scrollPane).size(1080, 520).row();
         // A picture of the player's own is the other way to a new avatar.
         addButton("CHANGE_AVATAR.UPLOAD_TITLE", 1, new Callback() {
             @Override

@@ -66,11 +66,11 @@ public class EventDialog extends AppDialog {
         rightTable.add(scrollPane).grow().row();
         // Starts as an empty cell. updateContent swaps in the selected banner's action buttons.
         contentActionCell = rightTable.add().growX();
-        ButtonGroup<Button> bg = new ButtonGroup<>();
+        ButtonGroup<Button> buttonGroup = new ButtonGroup<>();
         // With both a minimum and a maximum of one, exactly one row stays checked. Clicking the
         // checked row does not clear it.
-        bg.setMaxCheckCount(1);
-        bg.setMinCheckCount(1);
+        buttonGroup.setMaxCheckCount(1);
+        buttonGroup.setMinCheckCount(1);
         Table listTable = new VisTable().top();
         listTable.defaults().space(2);
         Button.ButtonStyle buttonStyle = new Button.ButtonStyle();
@@ -101,7 +101,7 @@ public class EventDialog extends AppDialog {
             });
             listTable.add(button).growX().row();
             listTable.add(new VisImage(GU.getDrawable("horz_line"))).size(360, 2).row();
-            bg.add(button);
+            buttonGroup.add(button);
 
             // This is an identity comparison. If the active banner is not the same object as one
             // in the list, nothing is preselected and the right side stays empty until a row is
@@ -113,12 +113,12 @@ public class EventDialog extends AppDialog {
                 updateContent(banner);
             }
         }
-        Table table2 = new VisTable().background("textfield");
-        table2.pad(8).defaults().space(8);
-        table2.add(new VisScrollPane(listTable)).width(360).fillY();
-        table2.add(new VisImage(new R90Drawable((TransformDrawable) GU.getDrawable("horz_line")))).size(2, 360);
-        table2.add(rightTable).pad(8).size(560, 400);
-        contentTable.add(table2);
+        Table bodyTable = new VisTable().background("textfield");
+        bodyTable.pad(8).defaults().space(8);
+        bodyTable.add(new VisScrollPane(listTable)).width(360).fillY();
+        bodyTable.add(new VisImage(new R90Drawable((TransformDrawable) GU.getDrawable("horz_line")))).size(2, 360);
+        bodyTable.add(rightTable).pad(8).size(560, 400);
+        contentTable.add(bodyTable);
         // Added to the title table at a negative y, so the image hangs below the title bar.
         Image girl = new Image(new TextureRegionDrawable(bannerTexture));
         girl.setPosition(32, -120);

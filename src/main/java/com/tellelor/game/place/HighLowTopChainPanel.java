@@ -45,7 +45,7 @@ public class HighLowTopChainPanel extends VisTable {
 			request.writeByte(periodType);
 			request.writeByte(period);
 			super.fillRequestParameter(request);
-		};
+		}
 		protected com.badlogic.gdx.scenes.scene2d.ui.Cell addDataCell(Object[] row, int rowNo, int colNo, com.tellelor.game.ui.RemoteDataPanel.Column col, String value, int align) {
 			if (colNo==0) {
 				Label.LabelStyle style=getCellLabelStyle(row, rowNo, null, -1);
@@ -74,16 +74,16 @@ public class HighLowTopChainPanel extends VisTable {
 				return cell;
 			}
 			return super.addDataCell(row, rowNo, colNo, col, value, align);
-		};
+		}
 	};
 	
-	public HighLowTopChainPanel(byte _gameType, byte _currency, byte _result, byte _periodType) throws Exception {
-		this.gameType=_gameType;
-		this.currency=_currency;
-		this.result=_result;
-		this.periodType=_periodType;
-		String timeStr=App.getPref("HL_BET.TOP_CHAIN", "period");
-		ButtonGroup bg=new ButtonGroup();
+	public HighLowTopChainPanel(byte gameType, byte currency, byte result, byte periodType) throws Exception {
+		this.gameType=gameType;
+		this.currency=currency;
+		this.result=result;
+		this.periodType=periodType;
+		String periodSetting=App.getPref("HL_BET.TOP_CHAIN", "period");
+		ButtonGroup buttonGroup=new ButtonGroup();
 		Table periodTable=new VisTable();
 		periodTable.defaults().space(8);
 		// The negative pads let the cup image overhang the tab column.
@@ -112,10 +112,10 @@ public class HighLowTopChainPanel extends VisTable {
 				}
 			});
 			periodTable.add(button).size(200, 65).row();
-			bg.add(button);
-			if (timeStr==null) {
+			buttonGroup.add(button);
+			if (periodSetting==null) {
 				
-			} else if (timeStr.equals(node.getNodeName())) {
+			} else if (periodSetting.equals(node.getNodeName())) {
 				button.setChecked(true);
 			}
 			// The checked tab, saved or else the group's first, gives the period of the first load.

@@ -25,8 +25,8 @@ import com.kotcrab.vis.ui.widget.VisTextButton;
  */
 public class HolySwordSlotDialog extends SlotNakedDialog {
 	@Override
-	protected void layoutUI(boolean autoColumn) throws Exception {
-		super.layoutUI(autoColumn);
+	protected void layoutUI(boolean sizeChange) throws Exception {
+		super.layoutUI(sizeChange);
 		// The close button sits at the top-right of the machine: 280 right and 220 up from the
 		// centre.
 		closeButton.setPosition(280, 220, Align.center);
@@ -72,7 +72,7 @@ public class HolySwordSlotDialog extends SlotNakedDialog {
 				// The spin row sits 220 below the machine's vertical centre.
 				final float centerContainerYPosition = centerYPosition - 220;
 				// The function buttons sit 72 to the right of the machine's right edge.
-				final float rightXPositiion = slotMachine.getX() + slotMachine.getWidth() + 72;
+				final float rightXPosition = slotMachine.getX() + slotMachine.getWidth() + 72;
 
 				this.holySwordTxtActor.setPosition(0, 220);
 
@@ -86,9 +86,9 @@ public class HolySwordSlotDialog extends SlotNakedDialog {
 
 				// These names must match the "function_"+code names set in addFunctionalButton. If
 				// they don't, findActor returns null and this line fails.
-				this.findActor("function_"+this.getCode()+"_rank").setPosition(rightXPositiion, centerYPosition + 80, Align.center);
-				this.findActor("function_"+this.getCode()+"_history").setPosition(rightXPositiion, centerYPosition, Align.center);
-				this.findActor("function_"+this.getCode()+"_help").setPosition(rightXPositiion, centerYPosition - 80, Align.center);
+				this.findActor("function_"+this.getCode()+"_rank").setPosition(rightXPosition, centerYPosition + 80, Align.center);
+				this.findActor("function_"+this.getCode()+"_history").setPosition(rightXPosition, centerYPosition, Align.center);
+				this.findActor("function_"+this.getCode()+"_help").setPosition(rightXPosition, centerYPosition - 80, Align.center);
 
 				this.spinButton.setPosition(0, centerContainerYPosition, Align.center);
 

@@ -72,10 +72,10 @@ public class JackpotContainer extends FloatAccordion {
         }
         gameListTable.setTouchable(Touchable.enabled);
         gameListTable.defaults().space(6);
-        for (final Integer integer : data.keySet()) {
+        for (final Integer amount : data.keySet()) {
             // Captions below 1000 show the plain number, others whole thousands by integer
             // division: 100 -> "100", 10000 -> "10K", 1500 -> "1K".
-            addBetAmountButton(integer, integer < 1000 ? String.valueOf(integer) : (integer / 1000) + "K", currentAmount, gameListTable, group);
+            addBetAmountButton(amount, amount < 1000 ? String.valueOf(amount) : (amount / 1000) + "K", currentAmount, gameListTable, group);
         }
         gameListTable.row();
 

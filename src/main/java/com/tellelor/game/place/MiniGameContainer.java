@@ -88,16 +88,16 @@ public class MiniGameContainer extends FloatAccordion {
 			addTaggedButton(panel, "HOLY_SWORD_SLOT", "ic_holy_sword_slot", new ShowHolySwordSlotCallback());
 		}
 		
-		float radian = 0;
+		float angle = 0;
 		// Buttons are spread evenly on a circle, e.g. 3 games give 0°, 120° and 240°. With no
 		// games the float division gives Infinity, but the loop body never runs.
-		float deltaRadian = 360f / miniGameButtons.size();
-		float R = bg.getHeight() * 0.32f;
+		float angleStep = 360f / miniGameButtons.size();
+		float radius = bg.getHeight() * 0.32f;
 		for (Button button : miniGameButtons) {
 			// sin for x and cos for y put angle 0 at the top and go clockwise. The radius is 32%
 			// of the background height.
-			button.setPosition(MathUtils.sinDeg(radian) * R, MathUtils.cosDeg(radian) * R, Align.center);
-			radian += deltaRadian;
+			button.setPosition(MathUtils.sinDeg(angle) * radius, MathUtils.cosDeg(angle) * radius, Align.center);
+			angle += angleStep;
 		}
 		
 		updateCountdown();
@@ -134,12 +134,10 @@ public class MiniGameContainer extends FloatAccordion {
 			addAction(Actions.moveTo(GU.clientHW(), GU.clientHH() + content.getHeight()/2, .3f));
 		} else if (state == 0) {
 			Preferences pref = getPreferences();
-			int x;
-			int y;
 			try {
 				if (pref.contains("x") && pref.contains("y")) {
-					x = pref.getInteger("x");
-					y = pref.getInteger("y");
+					int x = pref.getInteger("x");
+					int y = pref.getInteger("y");
 					int w = GU.clientWidth();
 					int h = GU.clientHeight();
 					// Saved coordinates are clamped into the client area, e.g. x = -20 becomes 0
@@ -167,8 +165,8 @@ public class MiniGameContainer extends FloatAccordion {
 		setPosition(GU.clientWidth() - 150, GU.clientHeight() - 160, Align.center);
 	}
 
-	public Button addTaggedButton(Group panel, String name, String drawable, final Callback onClick) {
-		Drawable d = GU.getDrawable(drawable);
+	public Button addTaggedButton(Group panel, String name, String drawableName, final Callback onClick) {
+		Drawable d = GU.getDrawable(drawableName);
 		VisImageButton button = UI.createImageButton(d, new Callback() {
 			@Override
 			public void call() throws Exception {
@@ -186,7 +184,7 @@ public class MiniGameContainer extends FloatAccordion {
 		miniGameButtons.add(button);
 		panel.addActor(button);
 		// The drawable key doubles as the actor name, so the button can be found by name.
-		button.setName(drawable);
+		button.setName(drawableName);
 		return button;
 	}
 

@@ -48,7 +48,7 @@ public class ThrowItemDialog extends NakedDialog {
 	}
 
 	@Override
-	protected void layoutUI(boolean w) throws Exception {
+	protected void layoutUI(boolean initial) throws Exception {
 		// Six selectable items spaced evenly on a circle.
 		final byte[] items = new byte[] { 1, 2, 3, 4, 5, 6 };
 		App app = (App) GU.getApp();
