@@ -126,7 +126,7 @@ public class ListModuleDialog extends AppDialog {
         // The nickname is read when the dialog is built, not on click, so GU.getCPlayer() must
         // return a player by then or createUI throws.
         addButton(contentTable, "ResetPassword", new ResetPasswordCallback(GU.getCPlayer().getNickName()));
-        addButton(contentTable, "ShowHighLowBet", new ShowHighLowBetCallback(Byte.valueOf((byte) 0)));
+        addButton(contentTable, "ShowHighLowBet", new ShowHighLowBetCallback((byte) 0));
         contentTable.row();
 
         addButton(contentTable, "ShowVIP", new ShowVIPCallback());

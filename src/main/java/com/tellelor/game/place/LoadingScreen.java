@@ -86,7 +86,7 @@ public class LoadingScreen extends Group implements Disposable {
 
 		// Example: 0.5 reported 3000 ms ago gives 0.5 + 3000/6000 = 1.0. The result is capped at 1
 		// below.
-		progress += (float)(now - currentProgressUpdateTime) / EXPECTED_DURATION;
+		progress += (now - currentProgressUpdateTime) / EXPECTED_DURATION;
 		progress = Math.min(progress, 1f);
 		// 1 px inset on each side: 0 gives width 1, and 1 gives 795 for the 796 px bar.
 		float progressWidth = progress * (loadingBarWidth - 2) + 1;

@@ -33,7 +33,7 @@ public abstract class Lobby extends Place {
 	
 	@Override
 	public byte getChatChannel() {
-		return (byte) 1;
+		return 1;
 	}
 	
 	public void navigate(String key, String path, final String params, final byte replacePlaceNumber) throws Exception {

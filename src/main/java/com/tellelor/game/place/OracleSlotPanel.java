@@ -101,7 +101,7 @@ public class OracleSlotPanel extends SlotPanel5x3 {
 		// actor's x and width, so the order of these calls matters.
 		spinModeButton.setPosition(listTopPlayerButton.getX() + listTopPlayerButton.getWidth() + 8, buttonRowY, Align.left);
 		selectBetLineButton.setPosition(spinModeButton.getX() + spinModeButton.getWidth() + 8, buttonRowY, Align.left);
-		((Cell) selectBetLineButton.getCells().get(0)).padBottom(24);
+		selectBetLineButton.getCells().get(0).padBottom(24);
 		remainSpinLabel.setPosition(selectBetLineButton.getX() + selectBetLineButton.getWidth() / 2, -300, Align.center);
 		// All bet-amount buttons share one position and overlap in the same slot.
 		for (Button b : betAmountButtons) {
@@ -125,7 +125,7 @@ public class OracleSlotPanel extends SlotPanel5x3 {
 	protected void layoutPromotion() {
 		// That is -276 on x, 14 px right of -290.
 		promotionContainer.setPosition(-290 + 14, 276, Align.center);	
-	};
+	}
 	
 	@Override
 	public void formatPopupDialog(AppDialog dialog) {

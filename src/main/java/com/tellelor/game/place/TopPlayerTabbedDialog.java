@@ -72,7 +72,7 @@ public class TopPlayerTabbedDialog extends TabbedDialog {
 				}
 				return dataListPanel;
 			case "TOP_VIP":
-				TabbedPanel tabbedPanel = new TabbedPanel("TOP_PLAYER.TOP_VIP", null, "WEEK") {
+				return new TabbedPanel("TOP_PLAYER.TOP_VIP", null, "WEEK") {
 					@Override
 					public Actor createTabPanel(String tabName) throws Exception {
 						// Each sub-tab name, "1" to "4", is parsed into the period type passed to
@@ -85,7 +85,6 @@ public class TopPlayerTabbedDialog extends TabbedDialog {
 						return new String[] { "1", "2", "3", "4" };
 					}
 				};
-				return tabbedPanel;
 			}
 		}
 
