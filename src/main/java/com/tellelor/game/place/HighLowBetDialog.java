@@ -226,11 +226,11 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         this.pointLabel.setVisible(false);
         // chat box switch
         VisImageButton.VisImageButtonStyle
-                hlChatBoxDigitalBtnStyle = createSwitchButtonStyle(
+                chatBoxSwitchStyle = createSwitchButtonStyle(
                 "btn_circle_yellow",
                 getCode() + "_chat",
                 getCode() + "_chat_disabled");
-        this.chatBoxSwitch = new VisImageButton(hlChatBoxDigitalBtnStyle);
+        this.chatBoxSwitch = new VisImageButton(chatBoxSwitchStyle);
         GU.addClickCallback(
                 this.chatBoxSwitch,
                 new Callback() {
