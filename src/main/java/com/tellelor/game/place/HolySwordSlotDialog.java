@@ -41,7 +41,7 @@ public class HolySwordSlotDialog extends SlotNakedDialog {
 			public void init() {
 				super.init();
 
-				holySwordTxtActor = GU.createSpineActor(GU.getAtlas(), "anim/txt_holy_sword.json", 8);
+				holySwordTxtActor = GU.createSpineActor(GU.getAtlas(), "anim/txt_holy_sword.json", Align.left);
 				// Loops the skeleton's first animation on track 0. This fails if the skeleton has
 				// no animations.
 				holySwordTxtActor.getAnimationState().setAnimation(0, holySwordTxtActor.getSkeleton().getData().getAnimations().get(0), true);

@@ -296,7 +296,7 @@ public class LobbyImpl extends Lobby {
 		String buttonIcon = node.getString("Icon");
 		Callback click = new OpenCustomizedUriCallback(node.getValue());
 		if (Gdx.files.internal("anim/" + buttonIcon + ".json").exists()) {
-			Drawable icon = GU.createSpineDrawable(lobbyAtlas, "anim/" + buttonIcon + ".json", 4);
+			Drawable icon = GU.createSpineDrawable(lobbyAtlas, "anim/" + buttonIcon + ".json", Align.bottom);
 			Button button = UI.createImageButton(icon, click);
 			table.add(button);
 		} else {
@@ -849,7 +849,7 @@ public class LobbyImpl extends Lobby {
 		public Actor getAvatar() {
 			String anim = "anim/zone_" + code + ".json";
 			if (Gdx.files.internal(anim).exists()) {
-				SkeletonActor avatar = GU.createSpineActor(lobbyAtlas, anim, 4);
+				SkeletonActor avatar = GU.createSpineActor(lobbyAtlas, anim, Align.bottom);
 				// Loops the first animation of the skeleton on track 0.
 				avatar.getAnimationState().setAnimation(0, avatar.getSkeleton().getData().getAnimations().get(0), true);
 				return avatar;
