@@ -52,32 +52,30 @@ public class Gate extends Place {
         // The login button writes to this same preferences file.
         final Preferences prefs = Gdx.app.getPreferences("login");
         String defaultUsername = "";
-        String tmpPass = "";
+        String defaultPassword = "";
         // With no crypto, or if any decryption fails, both fields fall back to empty instead of
         // breaking the screen.
         try {
             Crypto crypto = GU.getCrypto();
             if (crypto != null) {
-                String savedUsername = prefs.contains("nickName") ? crypto.decrypt(prefs.getString("nickName")) : "";
-                String savedPassword = prefs.contains("password") ? crypto.decrypt(prefs.getString("password")) : "";
-                defaultUsername = savedUsername;
-                tmpPass = savedPassword;
+                defaultUsername = prefs.contains("nickName") ? crypto.decrypt(prefs.getString("nickName")) : "";
+                defaultPassword = prefs.contains("password") ? crypto.decrypt(prefs.getString("password")) : "";
             }
         } catch (Exception e1) {
             defaultUsername = "";
-            tmpPass = "";
+            defaultPassword = "";
         }
         // "Remember me" defaults to checked when nothing has been saved yet.
-        boolean rm = prefs.getBoolean("rememberMe", true);
+        boolean rememberMe = prefs.getBoolean("rememberMe", true);
         loginNameField = new VisValidatableTextField(defaultUsername);
         loginNameField.setMessageText(GU.getString("LOGIN_NAME"));
-        passwordField = new VisTextField(tmpPass);
+        passwordField = new VisTextField(defaultPassword);
         passwordField.setMessageText(GU.getString("PASSWORD"));
         passwordField.setPasswordCharacter('*');
         passwordField.setPasswordMode(true);
         rememberMeCheck = new VisCheckBox(GU.getString("REMEMBER_ME"));
         rememberMeCheck.getLabelCell().padLeft(8);
-        rememberMeCheck.setChecked(rm);
+        rememberMeCheck.setChecked(rememberMe);
         // Only the login name is validated, so an empty password is let through.
         validator.notEmpty(loginNameField, GU.getString("REQUIRED"));
 
