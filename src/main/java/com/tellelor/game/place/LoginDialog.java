@@ -30,8 +30,6 @@ public class LoginDialog extends AppDialog {
 	
 	@Override
 	protected void createUI(Table content) {
-		VisTextButton registerButton;
-		
 		String savedName = "";
 		String savedPassword = "";
 		Preferences pref = Gdx.app.getPreferences("login");
@@ -52,10 +50,6 @@ public class LoginDialog extends AppDialog {
 		 
 		validator = new FormValidator(null);
 		
-		final VisTextButton loginByFacebookButton;
-		VisTextButton loginButton;
-		VisTextButton loginByDeviceIdButton;
-		
 		// Remember-me is on unless it was explicitly turned off on an earlier login.
 		boolean rememberMe = pref.getBoolean("rememberMe", true);
 		loginNameField = new VisValidatableTextField(savedName);
@@ -73,14 +67,14 @@ public class LoginDialog extends AppDialog {
 			}
 		});
 		
-		loginByFacebookButton = UI.createTextButton(GU.getString("LOGIN_BY_FACEBOOK"), "btn_blue", new Callback() {
+		VisTextButton loginByFacebookButton = UI.createTextButton(GU.getString("LOGIN_BY_FACEBOOK"), "btn_blue", new Callback() {
 			@Override
 			public void call() throws Exception {
 				GU.getApp().loginByFacebook(null);
 			}
 		});
 		
-		loginButton = UI.createTextButton(GU.getString("LOGIN").toUpperCase(), "btn_positive", new Callback() {
+		VisTextButton loginButton = UI.createTextButton(GU.getString("LOGIN").toUpperCase(), "btn_positive", new Callback() {
 			@Override
 			public void call() throws Exception {
 				// Only the login name carries a rule (notEmpty, registered below). An empty
@@ -110,14 +104,14 @@ public class LoginDialog extends AppDialog {
 			}
 		});
 		
-		loginByDeviceIdButton = UI.createTextButton(GU.getString("LOGIN_BY_DEVICE_ID").toUpperCase(), "btn_yellow", new Callback() {
+		VisTextButton loginByDeviceIdButton = UI.createTextButton(GU.getString("LOGIN_BY_DEVICE_ID").toUpperCase(), "btn_yellow", new Callback() {
 			@Override
 			public void call() throws Exception {
 				GU.getApp().loginByDeviceId(null);
 			}
 		});
 		
-		registerButton = UI.createTextButton(GU.getString("REGISTER").toUpperCase(), "btn_cyan", new Callback() {
+		VisTextButton registerButton = UI.createTextButton(GU.getString("REGISTER").toUpperCase(), "btn_cyan", new Callback() {
 			@Override
 			public void call() throws Exception {
 				// The dialog is hidden before the registration flow opens.
@@ -160,12 +154,12 @@ public class LoginDialog extends AppDialog {
 		buttonTable.defaults().uniform().space(16);
 		buttonTable.add(loginByFacebookButton).growX();
 		buttonTable.add(loginButton).growX().row();
-		boolean mobile = GU.getPlatform().equals("android") || GU.getPlatform().equals("ios") || GU.getPlatform().equals("desktop");
-		if (mobile) {
+		boolean nativePlatform = GU.getPlatform().equals("android") || GU.getPlatform().equals("ios") || GU.getPlatform().equals("desktop");
+		if (nativePlatform) {
 			buttonTable.add(loginByDeviceIdButton).growX();
 		}
 		// Without the device-id button, register spans both columns so the row stays full width.
-		buttonTable.add(registerButton).colspan(mobile ? 1 : 2).growX().row();
+		buttonTable.add(registerButton).colspan(nativePlatform ? 1 : 2).growX().row();
 		content.add(buttonTable).growX().row();
 	}
 }
