@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
+import com.tellelor.game.UI;
 import com.tellelor.game.callback.ArgCallback;
 import com.tellelor.game.callback.Callback;
 import com.tellelor.game.callback.LoginCallback;
@@ -143,7 +144,7 @@ public class RegisterDialog extends AppDialog implements Callback {
 						VisLabel label = new VisLabel(App.policy);
 						label.setWrap(true);
 						ScrollPane scrollPane = new ScrollPane(label);
-						contentTable.add(scrollPane).size(1040f, 520f);
+						contentTable.add(scrollPane).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
 					}
 				});
 			}
