@@ -23,8 +23,8 @@ public class ResetPasswordDialog extends AppDialog {
 	private String loginName;
 	private VisValidatableTextField loginNameField;
 
-	public ResetPasswordDialog(String loginName, String title, boolean w) {
-		super(title, w);
+	public ResetPasswordDialog(String loginName, String title, boolean closable) {
+		super(title, closable);
 		this.loginName = loginName;
 		resetPasswordValidator = new FormValidator(null);
 	}
