@@ -58,8 +58,8 @@ public class CPlayerProfilePanel extends VisTable {
                 // This long is not shown, but it must still be read so that the later fields stay
                 // aligned.
                 buffer.readLong();
-                Long vipMin = buffer.readLong();
-                Long vipMax = buffer.readLong();
+                long vipMin = buffer.readLong();
+                long vipMax = buffer.readLong();
                 String ip = buffer.readAscii();
                 LinkedList<GameRecord> gameRecords = new LinkedList<GameRecord>();
                 // The record count is a signed byte. A zero or negative value leaves the records
@@ -80,7 +80,7 @@ public class CPlayerProfilePanel extends VisTable {
         }, true, true);
     }
 
-    private void layoutUI(Date createdTime, String ip, String title, Long vipMin, Long vipMax, Long vipPoint, LinkedList<GameRecord> gameRecords) {
+    private void layoutUI(Date createdTime, String ip, String title, long vipMin, long vipMax, long vipPoint, LinkedList<GameRecord> gameRecords) {
         // The panel is emptied first so that calling init again replaces the layout instead of
         // appending a second copy.
         clearChildren();
@@ -97,13 +97,13 @@ public class CPlayerProfilePanel extends VisTable {
         balance.setName("cplayerChipBalance");
 
         // This is the same colour as the first markup tag on the VIP line below.
-        Color whiteColor = new Color(0xB97500FF);
+        Color uidColor = new Color(0xB97500FF);
 
-        VisLabel uid = new VisLabel(getString("ID") + ": " + cplayer.getId() + " - " + cplayer.getNickName(), "medium", whiteColor);
+        VisLabel uid = new VisLabel(getString("ID") + ": " + cplayer.getId() + " - " + cplayer.getNickName(), "medium", uidColor);
 
-        VisLabel version = new VisLabel(title, "b-large", new Color(0xFFCC00FF));
+        VisLabel titleLabel = new VisLabel(title, "b-large", new Color(0xFFCC00FF));
         // VIP progress is shown relative to the current tier. For example, min 1000, max 5000 and
-        // points 2500 display as 1500/4000. The Long values are unboxed here.
+        // points 2500 display as 1500/4000.
         VisLabel vip = new VisLabel("[#B97500FF]" + getString("VIP_POINT") + ":[] [#FF0019FF]" + (vipPoint - vipMin) + "/" + (vipMax - vipMin) + "[]", "m-medium");
 
         VisTable playerTable = new VisTable();
@@ -114,7 +114,7 @@ public class CPlayerProfilePanel extends VisTable {
         playerTable.add(fullnameLabel).colspan(2).row();
         playerTable.add(uid).expand().colspan(2).row();
 
-        playerTable.add(version).left();
+        playerTable.add(titleLabel).left();
         playerTable.add(vip).right();
 
         VisTable infoTable = new VisTable();
@@ -133,9 +133,9 @@ public class CPlayerProfilePanel extends VisTable {
         topTable.add(playerTable).width(320).growY().row();
         topTable.add(infoTable).fill().row();
 
-        // Anonymous players are offered account creation instead of a password change
-        if (((App) GU.getApp()).getSuccessLoginType() == 3) {
-            VisTextButton logout = UI.createTextButton(GU.getString("CREATE_ACCOUNT"), "btn_positive", new Callback() {
+        // Players logged in by device id are offered account creation instead of a password change
+        if (((App) GU.getApp()).getSuccessLoginType() == App.LOGIN_TYPE_DEVICE_ID) {
+            VisTextButton createAccount = UI.createTextButton(GU.getString("CREATE_ACCOUNT"), "btn_positive", new Callback() {
                 @Override
                 public void call() throws Exception {
                     GU.showDialog(new RegisterDialog(false, new Callback() {
@@ -145,9 +145,8 @@ public class CPlayerProfilePanel extends VisTable {
                     }));
                 }
             });
-            // This button opens registration rather than logging out. The completion callback
-            // passed to RegisterDialog does nothing.
-            topTable.add(logout).height(65).growX();
+            // The completion callback passed to RegisterDialog does nothing.
+            topTable.add(createAccount).height(65).growX();
         } else {
             VisTextButton changePw = UI.createTextButton(GU.getString("CHANGE_PASSWORD"), "btn_cyan", new ChangePasswordCallback());
             topTable.add(changePw).height(65).growX();
