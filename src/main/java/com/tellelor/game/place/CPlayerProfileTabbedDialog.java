@@ -2,6 +2,7 @@ package com.tellelor.game.place;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.tellelor.game.App;
 import com.tellelor.game.GU;
 import com.tellelor.game.ui.TabbedDialog;
@@ -61,7 +62,7 @@ public class CPlayerProfileTabbedDialog extends TabbedDialog {
 
     static class CPlayerProfileTabbedPanel extends TabbedPanel {
         private CPlayerProfileTabbedPanel(String tabName) {
-            super("CPLAYER_PROFILE", tabName, "PROFILE", 2);
+            super("CPLAYER_PROFILE", tabName, "PROFILE", Align.top);
         }
 
         @Override
