@@ -51,7 +51,6 @@ public class CPlayerSecurityPanel extends VisTable {
     private void layoutUI(String phoneNumber, boolean verified) {
         // Clearing first keeps repeated init calls from stacking duplicate rows.
         clearChildren();
-        GU.getCPlayer();
         pad(16).defaults().space(16);
         if (verified) {
             // The localized text carries a $phoneNumber$ placeholder that is replaced by the
@@ -59,8 +58,7 @@ public class CPlayerSecurityPanel extends VisTable {
             String s = StringUtil.replaceAll(getString("VERIFIED_PHONE_NUMBER"), "$phoneNumber$", phoneNumber);
             add(new VisLabel(s, "m-medium")).row();
         } else {
-            String guide = getString("GUIDE");
-            VisLabel label = new VisLabel(guide, "m-medium");
+            VisLabel label = new VisLabel(getString("GUIDE"), "m-medium");
             label.setAlignment(Align.center);
             label.setWrap(true);
             add(label).growX().row();
