@@ -144,7 +144,7 @@ public class CPlayerSafeBoxPanel extends VisTable {
                     }, true, true);
                 } else {
                     // Unlocking requires phone verification first
-                    GU.getApp().getPhoneVerifier().verify(GU.getString("CPLAYER_SAFE_BOX.CONFIRM." + 2, StringUtil.formatMoney(amount)), phoneNumber, new ArgCallback<String>() {
+                    GU.getApp().getPhoneVerifier().verify(GU.getString("CPLAYER_SAFE_BOX.CONFIRM.2", StringUtil.formatMoney(amount)), phoneNumber, new ArgCallback<String>() {
                         @Override
                         public void call(String token) throws Exception {
                             // A null or empty token means verification did not succeed, and no
