@@ -71,52 +71,52 @@ public class TransferPanel extends VisTable implements Callback {
         validator.notEmpty(purposeField, GU.getString("REQUIRED"));
 
         {
-            Table cell1 = new VisTable();
-            cell1.defaults().space(16f);
+            Table formColumn = new VisTable();
+            formColumn.defaults().space(16f);
 
             // This label and receivedAmountLabel must be assigned before updateExpectedAmount
             // runs, which is why that call comes after the layout at the end of this block.
-            availableLabel = (VisLabel) addLabel(cell1, getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cPlayer.getChipAvailableBalance()) + "[]").getActor();
-            cell1.row();
+            availableLabel = (VisLabel) addLabel(formColumn, getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cPlayer.getChipAvailableBalance()) + "[]").getActor();
+            formColumn.row();
 
-            addInputControl(cell1, "RECIPIENT", fullNameField).row();
-            addInputControl(cell1, "CONFIRM_RECIPIENT", reFullNameField).row();
-            addInputControl(cell1, "AMOUNT", amountField).padBottom(32f).row();
+            addInputControl(formColumn, "RECIPIENT", fullNameField).row();
+            addInputControl(formColumn, "CONFIRM_RECIPIENT", reFullNameField).row();
+            addInputControl(formColumn, "AMOUNT", amountField).padBottom(32f).row();
             amountField.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent changeEvent, Actor actor) {
                     updateExpectedAmount();
                 }
             });
-            receivedAmountLabel = (VisLabel) addLabel(cell1, "").getActor();
-            cell1.row();
-            addInputControl(cell1, "PURPOSE", purposeField);
-            add(cell1).width(400f).top();
+            receivedAmountLabel = (VisLabel) addLabel(formColumn, "").getActor();
+            formColumn.row();
+            addInputControl(formColumn, "PURPOSE", purposeField);
+            add(formColumn).width(400f).top();
             updateExpectedAmount();
         }
         {
-            Table cell2 = new Table();
-            cell2.defaults().space(16f);
+            Table helpColumn = new Table();
+            helpColumn.defaults().space(16f);
             helpContentLabel = new VisLabel("", "m-small");
             helpContentLabel.setWrap(true);
-            cell2.add(helpContentLabel).growX().expandY().top().row();
+            helpColumn.add(helpContentLabel).growX().expandY().top().row();
             {
                 Table buttonsCell = new Table();
                 buttonsCell.defaults().space(32f);
 
                 buttonsCell.add(UI.createTextButton(GU.getString("LIST_MERCHANT").toUpperCase(), "btn_round_yellow", new ListMerchantCallback(GU.getString("TRANSFER"), new ArgCallback<String>() {
                     @Override
-                    public void call(String p1) throws Exception {
-                        fullNameField.setText(p1);
-                        reFullNameField.setText(p1);
+                    public void call(String nickName) throws Exception {
+                        fullNameField.setText(nickName);
+                        reFullNameField.setText(nickName);
                     }
                 }))).width(240.00002f).row();
 
                 buttonsCell.add(UI.createTextButton(getString("TRANSFER"), "btn_cyan", this)).height(65f);
 
-                cell2.add(buttonsCell).left();
+                helpColumn.add(buttonsCell).left();
             }
-            add(cell2).growX().fillY().row();
+            add(helpColumn).growX().fillY().row();
 
         }
 
