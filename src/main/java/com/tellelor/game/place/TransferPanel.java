@@ -222,21 +222,18 @@ public class TransferPanel extends VisTable implements Callback {
      * non-numeric or overflowing input leaves the received amount blank.
      */
     public void updateExpectedAmount() {
-        String _receivedAmount = "";
+        String receivedAmount = "";
         String text = this.amountField.getText();
         try {
-            _receivedAmount = StringUtil.formatMoney((long) (Long.valueOf(text) * this.receivedPct));
+            receivedAmount = StringUtil.formatMoney((long) (Long.valueOf(text) * this.receivedPct));
         } catch (Exception e) {
             // an unparsable amount leaves the received amount blank
         }
 
-        String receivedAmountLabel = getString("RECEIVED_AMOUNT") + ": [YELLOW]" + _receivedAmount + "[]";
-
-        this.receivedAmountLabel.setText(receivedAmountLabel);
+        receivedAmountLabel.setText(getString("RECEIVED_AMOUNT") + ": [YELLOW]" + receivedAmount + "[]");
 
         CPlayer cPlayer = GU.getCPlayer();
-        String availableLabel = getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cPlayer.getChipAvailableBalance()) + "[]";
-        this.availableLabel.setText(availableLabel);
+        availableLabel.setText(getString("AVAILABLE") + ": [YELLOW]" + StringUtil.formatMoney(cPlayer.getChipAvailableBalance()) + "[]");
 
     }
 
