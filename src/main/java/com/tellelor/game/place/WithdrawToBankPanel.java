@@ -145,7 +145,7 @@ public class WithdrawToBankPanel extends VisTable {
 		costLabel.setAlignment(Align.right);
 		// The field is repointed to the label placed in costTable, which updateExpectedAmount
 		// writes to.
-		costLabel = (VisLabel) costTable.add(costLabel).expandX().fill().padRight(20).getActor();
+		costLabel = costTable.add(costLabel).expandX().fill().padRight(20).getActor();
 
 		mainInputTable.add(form).width(420);
 		

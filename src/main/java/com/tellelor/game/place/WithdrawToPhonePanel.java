@@ -136,7 +136,7 @@ public class WithdrawToPhonePanel extends VisTable {
 		costLabel.setAlignment(Align.right);
 		// Keep the field pointing at the label that is actually displayed; updateExpectedAmount
 		// writes to it.
-		costLabel = (VisLabel) costTable.add(costLabel).expandX().fill().padRight(20).getActor();
+		costLabel = costTable.add(costLabel).expandX().fill().padRight(20).getActor();
 
 		mainInputTable.add(form).width(420);
 		
