@@ -88,7 +88,7 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
                     d.value = res.readInt();
                     d.name = res.readAscii();
                     // The rate arrives scaled by 1000, so 50500 becomes 50.5.
-                    d.exchangeRate = (double)res.readInt()/1000d;
+                    d.exchangeRate = res.readInt()/1000d;
                     denominations.add(d);
                 }
 
@@ -367,7 +367,7 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
         try {
             if (dItem != null && qItem != null) {
                 Denomination d = (Denomination) dItem.getValue();
-                long amount = (long) ((double)(Short) qItem.getValue() * d.exchangeRate);
+                long amount = (long) ((Short) qItem.getValue() * d.exchangeRate);
                 amountStr = StringUtil.formatMoney(amount);
             }
         }catch (Exception e) {
