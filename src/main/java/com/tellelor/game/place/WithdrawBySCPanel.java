@@ -257,16 +257,14 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
         mainInputTable.add(priceTable).width(420).top();
         mainInputTable.row();
 
-        String withdrawStr = getString("CONTINUE");
-        mainInputTable.add(UI.createTextButton(withdrawStr, "btn_positive", new Callback() {
+        mainInputTable.add(UI.createTextButton(getString("CONTINUE"), "btn_positive", new Callback() {
             @Override
             public void call() throws Exception {
                 initTransaction();
             }
         })).size(200, 65);
 
-        String myCardStr = getString("MY_CARD");
-        mainInputTable.add(UI.createTextButton(myCardStr, "btn_cyan",
+        mainInputTable.add(UI.createTextButton(getString("MY_CARD"), "btn_cyan",
                 new ListScratchCardCallback(null, (byte) 20))).height(65);
 
         contentCell = this.add(mainInputTable);
@@ -298,12 +296,12 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
 
             GU.send(req, new ResponseHandler() {
                 @Override
-                public boolean handle(InboundMessage res, boolean s, String err) {
-                    if(s) {
+                public boolean handle(InboundMessage res, boolean success, String err) {
+                    if(success) {
                         try {
-                            String player_phone = res.readAscii();
+                            String playerPhone = res.readAscii();
                             if(App.phoneVerificationRequired) {
-                                GU.getApp().getPhoneVerifier().verify("Phone verification", player_phone, new ArgCallback<String>() {
+                                GU.getApp().getPhoneVerifier().verify("Phone verification", playerPhone, new ArgCallback<String>() {
                                     @Override
                                     public void call(String arg) throws Exception {
                                         // A null or empty code means verification did not finish,
@@ -323,7 +321,7 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
                             e.printStackTrace();
                         }
                     }
-                    return s;
+                    return success;
                 }
             }, true, true);
         }
@@ -340,12 +338,12 @@ public class WithdrawBySCPanel extends VisTable implements Callback {
 
         GU.send(req, new ResponseHandler() {
             @Override
-            public boolean handle(InboundMessage res, boolean s, String err) throws Exception {
-                if(s) {
+            public boolean handle(InboundMessage res, boolean success, String err) throws Exception {
+                if(success) {
                     updateExpectedAmount();
                 }
                 showMainInputForm();
-                return s;
+                return success;
             }
         }, false, true);
     }
