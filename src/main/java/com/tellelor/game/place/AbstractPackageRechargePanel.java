@@ -196,7 +196,7 @@ public abstract class AbstractPackageRechargePanel extends VisTable {
         return getString("PACKAGE_NAME_TPL").replace("$money$", StringUtil.format(item.money, "#,###"));
     }
 
-    protected String formatItemAmount(long item) {
-        return getString("PACKAGE_AMOUNT_TPL").replace("$amount$", StringUtil.format(item, "#,###"));
+    protected String formatItemAmount(long amount) {
+        return getString("PACKAGE_AMOUNT_TPL").replace("$amount$", StringUtil.format(amount, "#,###"));
     }
 }
