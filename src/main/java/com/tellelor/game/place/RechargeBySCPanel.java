@@ -81,9 +81,8 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		 */
 		private Rectangle parseRect(String s) {
 			List<String> parts = StringUtil.toStringVector(s);
-			Rectangle rect = new Rectangle(Integer.valueOf(parts.get(0)), Integer.valueOf(parts.get(1)),
+			return new Rectangle(Integer.valueOf(parts.get(0)), Integer.valueOf(parts.get(1)),
 					Integer.valueOf(parts.get(2)), Integer.valueOf(parts.get(3)));
-			return rect;
 		}
 
 		/**
@@ -112,7 +111,6 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 	private Cell cardTypeCell;
 	private CardTypeDefinition ctd;
 	
-    @SuppressWarnings("unchecked")
     private Table rightTable = new Table();
 
 	public RechargeBySCPanel() throws Exception {
@@ -382,19 +380,19 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 			public void draw(Batch batch, float parentAlpha) {
 				super.draw(batch, parentAlpha);
 				
-				Actor actor2 = cardTypeCell.getActor();
+				Actor guideImage = cardTypeCell.getActor();
 				// Until the guide image has loaded, nothing is drawn, but the actor stays
 				// attached.
-				if (actor2 == null)
+				if (guideImage == null)
 					return;
 				
-				Vector2 vector1 = new Vector2(getX(), getY());
-				Vector2 vector2 = new Vector2(getX(), getY());
-				vector1 = actor.localToAscendantCoordinates(RechargeBySCPanel.this, vector1);
-				vector2 = actor2.localToAscendantCoordinates(RechargeBySCPanel.this, vector2);
+				Vector2 fieldPos = new Vector2(getX(), getY());
+				Vector2 guidePos = new Vector2(getX(), getY());
+				fieldPos = actor.localToAscendantCoordinates(RechargeBySCPanel.this, fieldPos);
+				guidePos = guideImage.localToAscendantCoordinates(RechargeBySCPanel.this, guidePos);
 				// rect.y counts from the image top; this converts it to bottom-up coordinates.
 				// Example: image height 380, image y 0, rect.y 100, height 40 gives y2 = 240.
-				float y2 = actor2.getHeight() - rect.y + vector2.y - rect.height;
+				float y2 = guideImage.getHeight() - rect.y + guidePos.y - rect.height;
 				
 				ShapeRenderer sr = GU.beginShape(batch, ShapeRenderer.ShapeType.Filled);
 				sr.setColor(getColor());
@@ -402,13 +400,13 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 				float scale = GU.clientScale();
 				// Each frame extends 4 units past the bounds on every side, hence the +8 in width
 				// and height.
-				GU.drawThickRect(sr, vector1.x - 4, vector1.y - 4, actor.getWidth() + 8, actor.getHeight() + 8, border / scale);
-				GU.drawThickRect(sr, vector2.x + rect.x - 4, y2 - 4, rect.width + 8, rect.height + 8, border / scale);
+				GU.drawThickRect(sr, fieldPos.x - 4, fieldPos.y - 4, actor.getWidth() + 8, actor.getHeight() + 8, border / scale);
+				GU.drawThickRect(sr, guidePos.x + rect.x - 4, y2 - 4, rect.width + 8, rect.height + 8, border / scale);
 				
 				// The line runs from the left middle of the image region to the right middle of
 				// the field.
-				sr.rectLine(vector2.x + rect.x - 4, y2 + rect.height / 2, vector1.x + actor.getWidth() + 4,
-						vector1.y + actor.getHeight() / 2, border / scale);
+				sr.rectLine(guidePos.x + rect.x - 4, y2 + rect.height / 2, fieldPos.x + actor.getWidth() + 4,
+						fieldPos.y + actor.getHeight() / 2, border / scale);
 				GU.endShape(batch);
 			}
 		};
