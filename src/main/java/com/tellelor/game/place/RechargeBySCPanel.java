@@ -313,18 +313,18 @@ public class RechargeBySCPanel extends VisTable implements Callback {
                 amountStyle.font = GU.getFont("small");
                 amountLabel.setStyle(amountStyle);
                 
-                VisLabel moneyLabel = new VisLabel("|", "medium");
-                moneyLabel.setAlignment(Align.center);
+                VisLabel separatorLabel = new VisLabel("|", "medium");
+                separatorLabel.setAlignment(Align.center);
                 VisLabel amountCbLabel = new VisLabel(StringUtil.formatShortMoney(er.getAmountWithPromotion()), "medium");
                 amountCbLabel.setAlignment(Align.center);
                 amountCbLabel.setColor(new Color(0xfad700ff));
 
-                VisTable p = new VisTable();
-                p.background(rowName);
-                p.add(amountLabel).expandX().height(2);
-                p.add(moneyLabel).growX().fill();
-                p.add(amountCbLabel).growX().fill();
-                tbl.add(p).growX().fill();
+                VisTable totalTable = new VisTable();
+                totalTable.background(rowName);
+                totalTable.add(amountLabel).expandX().height(2);
+                totalTable.add(separatorLabel).growX().fill();
+                totalTable.add(amountCbLabel).growX().fill();
+                tbl.add(totalTable).growX().fill();
                 
 				rowIndex++;
 			}
