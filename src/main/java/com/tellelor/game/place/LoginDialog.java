@@ -132,8 +132,8 @@ public class LoginDialog extends AppDialog {
 		rememberMeCheck.setChecked(rememberMe);
 		
 		Table miscTable = new VisTable();
-		LinkLabel forgotButton2 = new LinkLabel(GU.getString("LOST_PASSWORD"), "b-small");
-		forgotButton2.setListener(new LinkLabel.LinkLabelListener() {
+		LinkLabel lostPasswordLink = new LinkLabel(GU.getString("LOST_PASSWORD"), "b-small");
+		lostPasswordLink.setListener(new LinkLabel.LinkLabelListener() {
 			@Override
 			public void clicked(String url) {
 				// LinkLabelListener.clicked cannot throw checked exceptions, so failures are
@@ -146,7 +146,7 @@ public class LoginDialog extends AppDialog {
 			}
 		});
 		miscTable.add(rememberMeCheck).expand().left().padLeft(8);
-		miscTable.add(forgotButton2).expand().right().padRight(8);
+		miscTable.add(lostPasswordLink).expand().right().padRight(8);
 		content.add(miscTable).growX().row();
 		
 		VisTable buttonTable = new VisTable();
