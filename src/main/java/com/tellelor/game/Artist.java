@@ -39,7 +39,7 @@ public class Artist {
 		/**
 		 * position is passed through unchanged to the chat box the implementation builds.
 		 */
-		public IChatBox createPlaceChatBox(Place place, byte position) throws Exception;
+		public IChatBox createPlaceChatBox(Place place, byte channel) throws Exception;
 		public void createPlaceUI(Place place) throws Exception;
 		public void layoutPlace(Place place) throws Exception;
 		public void finishLayoutPlace(Place place);
@@ -121,8 +121,8 @@ public class Artist {
 		instance.destroyPlaceBgImage(place);
 	}
 
-	public static IChatBox createPlaceChatBox(Place place, byte position) throws Exception {
-		return instance.createPlaceChatBox(place, position);
+	public static IChatBox createPlaceChatBox(Place place, byte channel) throws Exception {
+		return instance.createPlaceChatBox(place, channel);
 	}
 
 	public static void createPlaceUI(Place place) throws Exception {

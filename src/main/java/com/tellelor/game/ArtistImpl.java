@@ -151,11 +151,11 @@ public class ArtistImpl implements Artist.IArtist {
 	}
 
 	@Override
-	public IChatBox createPlaceChatBox(final Place place, byte position) throws Exception {
+	public IChatBox createPlaceChatBox(final Place place, byte channel) throws Exception {
 		if (place instanceof AbstractGameTable) {
-			return new TableChatBox(position);
+			return new TableChatBox(channel);
 		} else {
-			return new ChatBox(position);
+			return new ChatBox(channel);
 		}
 	}
 	

@@ -77,7 +77,7 @@ public class NotifyJackpotCallback implements Callback {
 			// A new atlas is created for each popup and disposed by the action sequence after the
 			// fade-out, just before the group is removed.
 			final TextureAtlas atlas = new TextureAtlas("anim/jackpot_notify.atlas");
-			SpineActor spineActor = GU.createSpineActor(atlas, "anim/jackpot_notify.json", 10);
+			SpineActor spineActor = GU.createSpineActor(atlas, "anim/jackpot_notify.json", Align.topLeft);
 			AnimationState animationState = spineActor.getAnimationState();
 			Array<Animation> animations = spineActor.getSkeleton().getData().getAnimations();
 			animationState.setAnimation(0, animations.get(0), true);
