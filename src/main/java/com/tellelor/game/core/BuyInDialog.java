@@ -140,8 +140,8 @@ public class BuyInDialog extends AppDialog {
     }
 
     @Override
-    public void resize(boolean size) {
-        super.resize(size);
+    public void resize(boolean orientationChanged) {
+        super.resize(orientationChanged);
         // Fills the amount label once the dialog is laid out.
         update();
     }

@@ -89,7 +89,7 @@ public abstract class SlotPanel5x3 extends SlotPanel implements Disposable {
         String spinePath = getCode() + "/" + name + ".json";
         FileHandle spineFile = Gdx.files.internal(spinePath);
         if (spineFile != null && spineFile.exists())
-            return GU.createSpineDrawable(atlas, spinePath, 1, true);
+            return GU.createSpineDrawable(atlas, spinePath, Align.center, true);
         return super.getSpineDrawable(name);
     }
 

@@ -161,7 +161,7 @@ public class PokerBetDialog extends Table implements AppResizeAware {
     }
 
     @Override
-    public void resize(boolean force) {
+    public void resize(boolean orientationChanged) {
         // Places the panel 32 px in from the bottom-right corner and stretches bg over the whole
         // client area.
         setPosition(GU.clientWidth() - 32, 32, Align.bottomRight);
