@@ -188,7 +188,7 @@ public class Gate extends Place {
     }
 
     @Override
-    public void layoutUI(boolean resize) {
+    public void layoutUI(boolean initial) {
         // The panel is centred horizontally, 160 px below the vertical centre. The logo is placed
         // from the panel's bounds, so the panel must be positioned first.
         loginPanel.setPosition(GU.clientHW(), GU.clientHH() - 160, Align.center);

@@ -25,8 +25,8 @@ import com.kotcrab.vis.ui.widget.VisTextButton;
  */
 public class HolySwordSlotDialog extends SlotNakedDialog {
 	@Override
-	protected void layoutUI(boolean sizeChange) throws Exception {
-		super.layoutUI(sizeChange);
+	protected void layoutUI(boolean initial) throws Exception {
+		super.layoutUI(initial);
 		// The close button sits at the top-right of the machine: 280 right and 220 up from the
 		// centre.
 		closeButton.setPosition(280, 220, Align.center);
