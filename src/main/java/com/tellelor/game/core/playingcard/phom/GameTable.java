@@ -119,8 +119,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     ui.addActor(potBetSlot);
   }
 
-  public void layoutUI(boolean soft) throws Exception {
-    super.layoutUI(soft);
+  public void layoutUI(boolean initial) throws Exception {
+    super.layoutUI(initial);
     potBetSlot.setPosition(GU.clientHW(), GU.clientHH());
   }
 

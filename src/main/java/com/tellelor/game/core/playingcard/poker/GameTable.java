@@ -134,8 +134,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
     }
 
     @Override
-    public void layoutUI(boolean fromScratch) throws Exception {
-        super.layoutUI(fromScratch);
+    public void layoutUI(boolean initial) throws Exception {
+        super.layoutUI(initial);
 
         float x = GU.clientHW();
         float y = GU.clientHH();

@@ -150,8 +150,8 @@ public class GameTable extends com.tellelor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public void layoutUI(boolean animate) throws Exception {
-		super.layoutUI(animate);
+	public void layoutUI(boolean initial) throws Exception {
+		super.layoutUI(initial);
 		
 		potBetSlot.setPosition(GU.clientHW(), GU.clientHH());
 	}
